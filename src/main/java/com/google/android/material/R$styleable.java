@@ -1,0 +1,49 @@
+package com.google.android.material;
+
+/**
+ * Each array lists the attribute ids of one styleable. An id's position is the index used to read
+ * it from the TypedArray that obtainStyledAttributes returns, so inserting or reordering entries
+ * shifts every later index.
+ */
+public final class R$styleable {
+    /**
+     * Within every array here the ids are in ascending numeric order.
+     */
+    public static final int[] AppBarLayout = {16842964, 16843919, 16844096, 2130968841, 2130968860, 2130969001, 2130969002, 2130969139};
+    public static final int[] AppBarLayout_Layout = {2130968997, 2130968998};
+    public static final int[] Badge = {2130968634, 2130968644, 2130968646, 2130969044, 2130969055};
+    public static final int[] BottomNavigationView = {2130968642, 2130968841, 2130968934, 2130968937, 2130968939, 2130968940, 2130968943, 2130968955, 2130968956, 2130968957, 2130968960, 2130969048};
+    public static final int[] BottomSheetBehavior_Layout = {16843840, 2130968642, 2130968650, 2130968651, 2130968652, 2130968653, 2130968655, 2130968656, 2130968657, 2130969101, 2130969104};
+    public static final int[] Chip = {16842804, 16842904, 16842923, 16843039, 16843087, 16843237, 2130968699, 2130968700, 2130968702, 2130968704, 2130968705, 2130968706, 2130968708, 2130968709, 2130968710, 2130968711, 2130968712, 2130968713, 2130968714, 2130968719, 2130968720, 2130968721, 2130968723, 2130968725, 2130968726, 2130968727, 2130968728, 2130968729, 2130968730, 2130968731, 2130968852, 2130968907, 2130968918, 2130968922, 2130969088, 2130969101, 2130969104, 2130969111, 2130969205, 2130969208};
+    public static final int[] ChipGroup = {2130968698, 2130968715, 2130968716, 2130968717, 2130969116, 2130969117};
+    public static final int[] ExtendedFloatingActionButton_Behavior_Layout = {2130968648, 2130968649};
+    public static final int[] FloatingActionButton_Behavior_Layout = {2130968648};
+    public static final int[] FlowLayout = {2130968951, 2130969004};
+    public static final int[] ForegroundLinearLayout = {16843017, 16843264, 2130968898};
+    public static final int[] MaterialButton = {16843191, 16843192, 16843193, 16843194, 16843237, 2130968642, 2130968643, 2130968797, 2130968841, 2130968917, 2130968919, 2130968920, 2130968921, 2130968923, 2130968924, 2130969088, 2130969101, 2130969104, 2130969141, 2130969142};
+    public static final int[] MaterialCalendar = {16843277, 2130968810, 2130968811, 2130968812, 2130968813, 2130969082, 2130969256, 2130969257, 2130969258};
+    public static final int[] MaterialCalendarItem = {16843191, 16843192, 16843193, 16843194, 2130968935, 2130968944, 2130968945, 2130968952, 2130968953, 2130968957};
+    public static final int[] MaterialCheckBox = {2130968686, 2130969243};
+    /**
+     * Holds the same single id that ends MaterialCheckBox; a shared attribute reuses one id, with
+     * its own index in each array.
+     */
+    public static final int[] MaterialRadioButton = {2130969243};
+    /**
+     * These two ids also appear in Chip, MaterialButton, BottomSheetBehavior_Layout and
+     * TextInputLayout, placed wherever ascending order puts them.
+     */
+    public static final int[] MaterialShape = {2130969101, 2130969104};
+    public static final int[] MaterialTextAppearance = {16844159, 2130969003};
+    /**
+     * Repeats both ids of MaterialTextAppearance after an extra first entry, so 16844159 sits at
+     * index 1 here but index 0 there.
+     */
+    public static final int[] MaterialTextView = {16842804, 16844159, 2130969003};
+    public static final int[] ScrollingViewBehavior_Layout = {2130968654};
+    public static final int[] ShapeAppearance = {2130968792, 2130968793, 2130968794, 2130968795, 2130968796, 2130968798, 2130968799, 2130968800, 2130968801, 2130968802};
+    public static final int[] SnackbarLayout = {16843039, 2130968610, 2130968623, 2130968639, 2130968841, 2130969042};
+    public static final int[] TextAppearance = {16842901, 16842902, 16842903, 16842904, 16842906, 16842907, 16843105, 16843106, 16843107, 16843108, 16843692, 16844165, 2130968887, 2130968896, 2130969180, 2130969207};
+    public static final int[] TextInputLayout = {16842906, 16843088, 2130968664, 2130968665, 2130968666, 2130968667, 2130968668, 2130968669, 2130968670, 2130968671, 2130968672, 2130968673, 2130968803, 2130968804, 2130968805, 2130968806, 2130968807, 2130968808, 2130968844, 2130968845, 2130968846, 2130968847, 2130968848, 2130968849, 2130968853, 2130968854, 2130968855, 2130968856, 2130968857, 2130968858, 2130968903, 2130968904, 2130968905, 2130968906, 2130968910, 2130968911, 2130968912, 2130968913, 2130969066, 2130969067, 2130969068, 2130969069, 2130969070, 2130969101, 2130969104, 2130969127, 2130969128, 2130969129, 2130969130, 2130969131};
+    public static final int[] ThemeEnforcement = {16842804, 2130968850, 2130968851};
+}

@@ -1,0 +1,22 @@
+package fi.selbenix.common.rx
+
+import fi.selbenix.rxjava.Single
+import fi.selbenix.rxjava.SingleSource
+import fi.selbenix.rxjava.subjects.SingleSubject
+
+object Singles {
+    fun all(singles: List<SingleSource<out Any>>, block: (Array<*>) -> (Unit)) {
+        // Block runs once every source succeeds; if any source fails, block never runs.
+        Single.zip(singles) { block(it) }.subscribe()
+    }
+
+    fun <T> fromClosure(closure: (
+                                                success: (T) -> Unit,
+                                                error: (Throwable) -> Unit) -> Unit): Single<T> {
+        val subject: SingleSubject<T> = SingleSubject.create()
+        // The subject caches the result, so subscribers arriving after the callback still receive
+        // it.
+        closure(subject::onSuccess, subject::onError)
+        return subject
+    }
+}

@@ -1,0 +1,23 @@
+package fi.selbenix.common.ui
+
+import android.content.Context
+import android.widget.Toast
+import fi.selbenix.common.R
+import fi.selbenix.common.networking.NetworkStateProvider
+
+@Suppress("unused")
+fun runIfInternet(context: Context?,
+                  messageRes: Int = R.string.ui_richie_no_internet_connection,
+                  run: () -> Unit,
+                  runElse: () -> Unit) {
+    // Without a context, connectivity cannot be checked, so the action runs anyway.
+    if (context == null) {
+        run()
+    } else if (NetworkStateProvider.isInternetConnectionAvailable(context)) {
+        run()
+    } else {
+        // When offline, the toast is shown and then the fallback runs.
+        Toast.makeText(context, messageRes, Toast.LENGTH_LONG).show()
+        runElse()
+    }
+}

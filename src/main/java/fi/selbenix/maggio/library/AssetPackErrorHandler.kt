@@ -1,0 +1,11 @@
+package fi.selbenix.maggio.library
+
+import fi.selbenix.maggio.library.assetpacks.AssetPack
+import fi.selbenix.rxjava.subjects.SingleSubject
+
+class AssetPackErrorHandler(private val singleSubject: SingleSubject<AssetPack>) : (Exception) -> Unit {
+    override fun invoke(it: Exception) {
+        // Forwards the failure unchanged so subscribers see the original exception.
+        singleSubject.onError(it)
+    }
+}

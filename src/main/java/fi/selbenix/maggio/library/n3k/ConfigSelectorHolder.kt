@@ -1,0 +1,29 @@
+package fi.selbenix.maggio.library.n3k
+
+import fi.selbenix.common.rx.CurrentValueObservable
+import fi.selbenix.rxjava.Observable
+import fi.selbenix.rxjava.subjects.BehaviorSubject
+
+/**
+ * Holds the current [ConfigSelector] and exposes its selections.
+ */
+internal object ConfigSelectorHolder {
+    /**
+     * Replays the most recently injected selector to late subscribers.
+     */
+    private val behaviorSubject = BehaviorSubject.create<ConfigSelector>()
+
+    val currentValueObservable: CurrentValueObservable<ConfigSelector> =
+        CurrentValueObservable(behaviorSubject)
+
+    /**
+     * flatMap stays subscribed to earlier selectors, so selections from every injected selector
+     * are merged.
+     */
+    val specObservable: Observable<ConfigSelector.Selection> = currentValueObservable
+        .flatMap { it }
+
+    fun inject(configSelector: ConfigSelector) {
+        behaviorSubject.onNext(configSelector)
+    }
+}
