@@ -7,8 +7,8 @@ import fi.selbenix.maggio.library.billing.operations.FetchAllPurchases;
 import fi.selbenix.richiefetch.download.IFileDownload;
 import fi.selbenix.richiefetch.download.IFileDownloadFactory;
 import fi.selbenix.richiefetch.download.ManifestFileDownload;
-import fi.selbenix.rxjava.SingleEmitter;
-import fi.selbenix.rxjava.SingleOnSubscribe;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Two unrelated actions share the same four fields. Which constructor built an instance decides

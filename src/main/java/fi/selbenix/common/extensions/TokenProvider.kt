@@ -3,8 +3,8 @@ package fi.selbenix.common.extensions
 import fi.selbenix.common.ExecutorPool
 import fi.selbenix.common.Optional
 import fi.selbenix.common.shared.TokenProvider
-import fi.selbenix.rxjava.Single
-import fi.selbenix.rxjava.schedulers.Schedulers
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 fun TokenProvider.token(
         reason: TokenProvider.RequestReason,

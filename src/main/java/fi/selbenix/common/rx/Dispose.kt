@@ -1,7 +1,7 @@
 package fi.selbenix.common.rx
 
-import fi.selbenix.rxjava.disposables.CompositeDisposable
-import fi.selbenix.rxjava.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 /**
  * Ties this subscription's lifetime to cd, so disposing cd also disposes it.

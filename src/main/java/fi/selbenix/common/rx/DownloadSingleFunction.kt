@@ -3,7 +3,7 @@ package fi.selbenix.common.rx
 import fi.selbenix.common.interfaces.Cancelable
 import fi.selbenix.common.interfaces.IUrlDownloadQueue
 import fi.selbenix.common.urldownload.URLDownload
-import fi.selbenix.rxjava.Single
+import io.reactivex.Single
 
 class DownloadSingleFunction(private val queue: IUrlDownloadQueue) : (URLDownloadRequest) -> Single<URLDownloadMemoryResponse> {
     override fun invoke(request: URLDownloadRequest): Single<URLDownloadMemoryResponse> {

@@ -1,8 +1,8 @@
 package fi.selbenix.common.rx
 
-import fi.selbenix.rxjava.Observer
-import fi.selbenix.rxjava.disposables.CompositeDisposable
-import fi.selbenix.rxjava.disposables.Disposable
+import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 /**
  * An RX2 disposable keep another object alive for the lifecycle of the subscription.

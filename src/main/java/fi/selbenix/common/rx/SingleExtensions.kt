@@ -1,7 +1,7 @@
 package fi.selbenix.common.rx
 
-import fi.selbenix.rxjava.Single
-import fi.selbenix.rxjava.subjects.SingleSubject
+import io.reactivex.Single
+import io.reactivex.subjects.SingleSubject
 
 /**
  * Each call adds its own subscription; a cold Single runs its work again per handler.

@@ -1,8 +1,8 @@
 package fi.selbenix.common.rx
 
-import fi.selbenix.rxjava.Single
-import fi.selbenix.rxjava.SingleSource
-import fi.selbenix.rxjava.subjects.SingleSubject
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.subjects.SingleSubject
 
 object Singles {
     fun all(singles: List<SingleSource<out Any>>, block: (Array<*>) -> (Unit)) {

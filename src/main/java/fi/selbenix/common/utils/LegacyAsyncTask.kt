@@ -6,9 +6,9 @@ import fi.selbenix.common.ExecutorPool
 import fi.selbenix.common.Log
 import fi.selbenix.common.Optional
 import fi.selbenix.common.rx.subscribeBy
-import fi.selbenix.rxjava.Single
-import fi.selbenix.rxjava.disposables.Disposable
-import fi.selbenix.rxjava.schedulers.Schedulers
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Executor
 
 @JvmOverloads

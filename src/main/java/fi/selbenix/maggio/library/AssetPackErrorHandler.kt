@@ -1,7 +1,7 @@
 package fi.selbenix.maggio.library
 
 import fi.selbenix.maggio.library.assetpacks.AssetPack
-import fi.selbenix.rxjava.subjects.SingleSubject
+import io.reactivex.subjects.SingleSubject
 
 class AssetPackErrorHandler(private val singleSubject: SingleSubject<AssetPack>) : (Exception) -> Unit {
     override fun invoke(it: Exception) {

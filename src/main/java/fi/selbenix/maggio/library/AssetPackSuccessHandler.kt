@@ -2,7 +2,7 @@ package fi.selbenix.maggio.library
 
 import fi.selbenix.maggio.library.assetpacks.AssetPack
 import fi.selbenix.maggio.library.assetpacks.AssetPackHolder
-import fi.selbenix.rxjava.subjects.SingleSubject
+import io.reactivex.subjects.SingleSubject
 
 class AssetPackSuccessHandler(private val singleSubject: SingleSubject<AssetPack>) : (Unit) -> Unit {
     /**

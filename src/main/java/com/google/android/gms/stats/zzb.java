@@ -82,7 +82,7 @@ public final class zzb implements Runnable {
             case 2:
                 io.sentry.Hub$$ExternalSyntheticLambda0 emitterLambda = (io.sentry.Hub$$ExternalSyntheticLambda0) target;
                 com.android.billingclient.api.BillingResult billingResult = zzak.zzr;
-                AcknowledgePurchasesKt.$r8$lambda$wTr6l_OELRCBl3kMZA9GZzu1sQE((fi.selbenix.rxjava.SingleEmitter) emitterLambda.f$0, billingResult);
+                AcknowledgePurchasesKt.$r8$lambda$wTr6l_OELRCBl3kMZA9GZzu1sQE((io.reactivex.SingleEmitter) emitterLambda.f$0, billingResult);
                 return;
             case 3:
                 zzs<Object> listInstance = zzp.zza;

@@ -34,7 +34,7 @@ import fi.selbenix.maggio.library.news.newslist.ViewModel
 import fi.selbenix.maggio.library.paywall.AssetPackHtmlProvider
 import fi.selbenix.maggio.library.standalone.databinding.MLocalN3kContainerBinding
 import fi.selbenix.maggio.library.ui.config.UiConfiguration
-import fi.selbenix.rxjava.disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.Executors
 
 internal class LocalNews3000Fragment :

@@ -12,7 +12,7 @@ import fi.selbenix.maggio.library.news.NewsFeed
 import fi.selbenix.maggio.library.news.NewsFeedProvider
 import fi.selbenix.maggio.library.news.NewsFeedProviderFactory
 import fi.selbenix.maggio.library.news.NewsFeedProviderFactoryHolder
-import fi.selbenix.rxjava.Single
+import io.reactivex.Single
 import java.io.File
 import java.lang.ref.WeakReference
 

@@ -1,8 +1,8 @@
 package fi.selbenix.maggio.library.n3k
 
 import fi.selbenix.common.rx.CurrentValueObservable
-import fi.selbenix.rxjava.Observable
-import fi.selbenix.rxjava.subjects.BehaviorSubject
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Holds the current [ConfigSelector] and exposes its selections.

@@ -7,9 +7,9 @@ import fi.selbenix.common.appconfig.n3k.LayoutSpecification
 import fi.selbenix.maggio.library.ads.FrontSectionBannerAdStorage
 import fi.selbenix.maggio.library.news.NewsItem
 import fi.selbenix.maggio.library.news.NewsListIndex
-import fi.selbenix.rxjava.Observable
-import fi.selbenix.rxjava.subjects.BehaviorSubject
-import fi.selbenix.rxjava.subjects.PublishSubject
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 
 class FeedStylingController(val driverFactory: DriverFactory) {
     var adStorage: FrontSectionBannerAdStorage? = null

@@ -5,8 +5,8 @@ import fi.selbenix.common.rx.URLDownloadMemoryResponse
 import fi.selbenix.common.rx.URLDownloadRequest
 import fi.selbenix.common.rx.URLSingleFactory
 import fi.selbenix.maggio.library.news.configuration.NewsFeedMergeConfiguration
-import fi.selbenix.rxjava.Scheduler
-import fi.selbenix.rxjava.Single
+import io.reactivex.Scheduler
+import io.reactivex.Single
 import java.net.URL
 import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit

@@ -34,7 +34,7 @@ import fi.selbenix.maggio.library.n3k.dpToPixels
 import fi.selbenix.maggio.library.n3k.setFrame
 import fi.selbenix.maggio.library.n3k.setOrigin
 import fi.selbenix.maggio.library.util.PicassoHolder
-import fi.selbenix.rxjava.disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.Executor
 
 internal class News3000LayoutViewProvider(

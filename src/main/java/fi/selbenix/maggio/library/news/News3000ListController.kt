@@ -48,10 +48,10 @@ import fi.selbenix.maggio.library.news.configuration.NewsFeedClientConfiguration
 import fi.selbenix.maggio.library.news.newslist.ViewModel
 import fi.selbenix.maggio.library.paywall.NewsPaywall
 import fi.selbenix.maggio.library.paywall.NewsPaywallHolder
-import fi.selbenix.rxjava.Maybe
-import fi.selbenix.rxjava.Observable
-import fi.selbenix.rxjava.disposables.CompositeDisposable
-import fi.selbenix.rxjava.subjects.PublishSubject
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.PublishSubject
 import java.lang.ref.WeakReference
 import java.net.URL
 import java.util.concurrent.Executor

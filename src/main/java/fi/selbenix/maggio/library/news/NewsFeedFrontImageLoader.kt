@@ -7,7 +7,7 @@ import fi.selbenix.common.UiThreadExecutor
 import fi.selbenix.common.rx.success
 import fi.selbenix.maggio.library.assetpacks.AssetPack
 import fi.selbenix.maggio.library.util.PicassoHolder
-import fi.selbenix.rxjava.Single
+import io.reactivex.Single
 
 /**
  * Loads front images to image views.

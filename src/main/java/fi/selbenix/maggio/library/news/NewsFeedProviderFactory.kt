@@ -17,7 +17,7 @@ import fi.selbenix.maggio.library.news.configuration.NewsFeedClientConfiguration
 import fi.selbenix.maggio.library.news.configuration.NewsFeedMergeConfiguration
 import fi.selbenix.maggio.library.news.model.NewsOfflineDownloadMode
 import fi.selbenix.maggio.library.util.FetchHolder
-import fi.selbenix.rxjava.Single
+import io.reactivex.Single
 import java.io.File
 
 class NewsFeedProviderFactory(

@@ -37,8 +37,8 @@ import fi.selbenix.maggio.library.news.styles.NewsListCellStyle
 import fi.selbenix.maggio.library.news.styles.NewsListCellStyleFactory
 import fi.selbenix.maggio.library.ui.view.styles.CustomTypefaceSpan
 import fi.selbenix.maggio.library.ui.view.styles.TextViewStyle
-import fi.selbenix.rxjava.Observable
-import fi.selbenix.rxjava.subjects.PublishSubject
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Builds the feed list from NewsListItems. It picks each cell's layout through the layouter and

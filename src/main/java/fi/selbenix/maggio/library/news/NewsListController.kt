@@ -30,11 +30,11 @@ import fi.selbenix.maggio.library.paywall.NewsPaywall
 import fi.selbenix.maggio.library.paywall.NewsPaywallHolder
 import fi.selbenix.maggio.library.ui.ImageLoading
 import fi.selbenix.maggio.library.ui.SignInCallbacks
-import fi.selbenix.rxjava.Observable
-import fi.selbenix.rxjava.disposables.CompositeDisposable
-import fi.selbenix.rxjava.functions.BiFunction
-import fi.selbenix.rxjava.subjects.BehaviorSubject
-import fi.selbenix.rxjava.subjects.PublishSubject
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.BiFunction
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import java.net.URL
 import java.util.concurrent.TimeUnit
 

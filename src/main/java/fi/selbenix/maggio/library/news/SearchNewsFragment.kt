@@ -28,7 +28,7 @@ import fi.selbenix.maggio.library.entitlements.MultiEntitlementsProviderHolder
 import fi.selbenix.maggio.library.model.TabGroupConfig
 import fi.selbenix.maggio.library.model.TabGroupConfigProvider
 import fi.selbenix.maggio.library.news.newslist.ViewModel
-import fi.selbenix.rxjava.disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import java.net.URL
 
 /**

@@ -1,7 +1,7 @@
 package fi.selbenix.maggio.library.news
 
-import fi.selbenix.rxjava.Observable
-import fi.selbenix.rxjava.subjects.PublishSubject
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 
 class SearchNewsInteractor(
     urlTemplate: String,

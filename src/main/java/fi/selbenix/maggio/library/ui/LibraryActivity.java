@@ -100,9 +100,9 @@ import fi.selbenix.maggio.library.reviews.ReviewPromptManager;
 import fi.selbenix.maggio.library.ui.config.BottomTabBarConfiguration;
 import fi.selbenix.maggio.library.ui.config.ColorConfiguration;
 import fi.selbenix.maggio.library.ui.config.UiConfiguration;
-import fi.selbenix.rxjava.disposables.CompositeDisposable;
-import fi.selbenix.rxjava.disposables.Disposable;
-import fi.selbenix.rxjava.subjects.BehaviorSubject;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.io.File;
 import java.net.MalformedURLException;

@@ -5,8 +5,8 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
-import fi.selbenix.rxjava.Single
-import fi.selbenix.rxjava.SingleEmitter
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 
 /**
  * Emits only on an OK response; any other code becomes an error carrying that code. Nothing is

@@ -11,9 +11,9 @@ import fi.selbenix.common.ExecutorPool
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.maggio.library.billing.InAppBillingPurchase
 import fi.selbenix.maggio.library.entitlements.InAppPurchaseDescriptions
-import fi.selbenix.rxjava.Single
-import fi.selbenix.rxjava.SingleEmitter
-import fi.selbenix.rxjava.schedulers.Schedulers
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Queries in-app and subscription purchases together. The result is delivered on the UI executor.

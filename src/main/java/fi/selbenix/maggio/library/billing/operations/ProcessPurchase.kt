@@ -8,8 +8,8 @@ import fi.selbenix.common.ExecutorPool
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.maggio.library.billing.BillingServiceConnector
 import fi.selbenix.maggio.library.billing.InAppBillingProduct
-import fi.selbenix.rxjava.Single
-import fi.selbenix.rxjava.schedulers.Schedulers
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 import org.json.JSONArray
 import org.json.JSONObject

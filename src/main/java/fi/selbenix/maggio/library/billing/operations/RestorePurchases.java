@@ -4,8 +4,8 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
 import fi.selbenix.common.ExecutorPool;
-import fi.selbenix.rxjava.Single;
-import fi.selbenix.rxjava.schedulers.Schedulers;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

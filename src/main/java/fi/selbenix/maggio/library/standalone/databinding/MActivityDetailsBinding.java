@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
@@ -121,79 +121,79 @@ public final class MActivityDetailsBinding implements ViewBinding {
       id = R.id.container_view;
       // Each cast assumes the layout's view type. A view of another type throws
       // ClassCastException, not the NullPointerException below.
-      ScrollView containerView = (ScrollView) R$bool.findChildViewById(rootView, id);
+      ScrollView containerView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (containerView == null) {
         break missingId;
       }
 
       id = R.id.m_image;
-      ImageView mImage = (ImageView) R$bool.findChildViewById(rootView, id);
+      ImageView mImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (mImage == null) {
         break missingId;
       }
 
       id = R.id.m_issue_view;
-      LinearLayout mIssueView = (LinearLayout) R$bool.findChildViewById(rootView, id);
+      LinearLayout mIssueView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (mIssueView == null) {
         break missingId;
       }
 
       id = R.id.m_name;
-      TextView mName = (TextView) R$bool.findChildViewById(rootView, id);
+      TextView mName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (mName == null) {
         break missingId;
       }
 
       id = R.id.m_view_detail_busy_view;
-      FrameLayout mViewDetailBusyView = (FrameLayout) R$bool.findChildViewById(rootView, id);
+      FrameLayout mViewDetailBusyView = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (mViewDetailBusyView == null) {
         break missingId;
       }
 
       id = R.id.m_view_detail_description_text;
-      TextView mViewDetailDescriptionText = (TextView) R$bool.findChildViewById(rootView, id);
+      TextView mViewDetailDescriptionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (mViewDetailDescriptionText == null) {
         break missingId;
       }
 
       id = R.id.m_view_detail_purchases_description_text;
-      TextView mViewDetailPurchasesDescriptionText = (TextView) R$bool.findChildViewById(rootView, id);
+      TextView mViewDetailPurchasesDescriptionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (mViewDetailPurchasesDescriptionText == null) {
         break missingId;
       }
 
       id = R.id.purchases_card_view;
-      FrameLayout purchasesCardView = (FrameLayout) R$bool.findChildViewById(rootView, id);
+      FrameLayout purchasesCardView = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (purchasesCardView == null) {
         break missingId;
       }
 
       id = R.id.purchases_layout;
-      LinearLayout purchasesLayout = (LinearLayout) R$bool.findChildViewById(rootView, id);
+      LinearLayout purchasesLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (purchasesLayout == null) {
         break missingId;
       }
 
       id = R.id.purchases_title;
-      TextView purchasesTitle = (TextView) R$bool.findChildViewById(rootView, id);
+      TextView purchasesTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (purchasesTitle == null) {
         break missingId;
       }
 
       id = R.id.sign_in_button;
-      Button signInButton = (Button) R$bool.findChildViewById(rootView, id);
+      Button signInButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (signInButton == null) {
         break missingId;
       }
 
       id = R.id.sign_in_card_view;
-      FrameLayout signInCardView = (FrameLayout) R$bool.findChildViewById(rootView, id);
+      FrameLayout signInCardView = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (signInCardView == null) {
         break missingId;
       }
 
       id = R.id.sign_in_title;
-      TextView signInTitle = (TextView) R$bool.findChildViewById(rootView, id);
+      TextView signInTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (signInTitle == null) {
         break missingId;
       }

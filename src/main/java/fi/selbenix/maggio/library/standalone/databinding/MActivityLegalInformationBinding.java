@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
@@ -59,7 +59,7 @@ public final class MActivityLegalInformationBinding implements ViewBinding {
     // If the text view is missing, this block is left early and the exception names its id.
     missingId: {
       id = R.id.legalInformationTextView;
-      TextView legalInformationTextView = (TextView) R$bool.findChildViewById(rootView, id);
+      TextView legalInformationTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (legalInformationTextView == null) {
         break missingId;
       }

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBinding;
@@ -78,25 +78,25 @@ public final class MActivityLibraryBinding implements ViewBinding {
       id = R.id.m_bottom_navigation_bar;
       // The casts assume the layout's view types. A mismatch throws ClassCastException, not the
       // missing-view error.
-      BottomNavigationView mBottomNavigationBar = (BottomNavigationView) R$bool.findChildViewById(rootView, id);
+      BottomNavigationView mBottomNavigationBar = (BottomNavigationView) ViewBindings.findChildViewById(rootView, id);
       if (mBottomNavigationBar == null) {
         break missingId;
       }
 
       id = R.id.m_library_content_view;
-      FrameLayout mLibraryContentView = (FrameLayout) R$bool.findChildViewById(rootView, id);
+      FrameLayout mLibraryContentView = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (mLibraryContentView == null) {
         break missingId;
       }
 
       id = R.id.m_library_fragment_container;
-      FrameLayout mLibraryFragmentContainer = (FrameLayout) R$bool.findChildViewById(rootView, id);
+      FrameLayout mLibraryFragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (mLibraryFragmentContainer == null) {
         break missingId;
       }
 
       id = R.id.m_remote_data_loading_indicator;
-      SwipeRefreshLayout mRemoteDataLoadingIndicator = (SwipeRefreshLayout) R$bool.findChildViewById(rootView, id);
+      SwipeRefreshLayout mRemoteDataLoadingIndicator = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (mRemoteDataLoadingIndicator == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.viewbinding.ViewBinding;
 
@@ -129,52 +129,52 @@ public final class MActivityLoginBinding implements ViewBinding {
         // missing, only the first in that order is reported.
         missingId: {
             id = R.id.m_bottom_buttons;
-            LinearLayout mBottomButtons = (LinearLayout) R$bool.findChildViewById(rootView, id);
+            LinearLayout mBottomButtons = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (mBottomButtons != null) {
                 id = R.id.m_email;
-                AppCompatEditText mEmail = (AppCompatEditText) R$bool.findChildViewById(rootView, id);
+                AppCompatEditText mEmail = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
                 if (mEmail != null) {
                     id = R.id.m_field3;
-                    AppCompatEditText mField3 = (AppCompatEditText) R$bool.findChildViewById(rootView, id);
+                    AppCompatEditText mField3 = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
                     if (mField3 != null) {
                         id = R.id.m_field4;
-                        AppCompatEditText mField4 = (AppCompatEditText) R$bool.findChildViewById(rootView, id);
+                        AppCompatEditText mField4 = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
                         if (mField4 != null) {
                             id = R.id.m_field5;
-                            AppCompatEditText mField5 = (AppCompatEditText) R$bool.findChildViewById(rootView, id);
+                            AppCompatEditText mField5 = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
                             if (mField5 != null) {
                                 id = R.id.m_field6;
-                                AppCompatEditText mField6 = (AppCompatEditText) R$bool.findChildViewById(rootView, id);
+                                AppCompatEditText mField6 = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
                                 if (mField6 != null) {
                                     id = R.id.m_generic_information;
-                                    TextView mGenericInformation = (TextView) R$bool.findChildViewById(rootView, id);
+                                    TextView mGenericInformation = (TextView) ViewBindings.findChildViewById(rootView, id);
                                     if (mGenericInformation != null) {
                                         id = R.id.m_generic_information_container;
-                                        LinearLayout mGenericInformationContainer = (LinearLayout) R$bool.findChildViewById(rootView, id);
+                                        LinearLayout mGenericInformationContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                         if (mGenericInformationContainer != null) {
                                             id = R.id.m_generic_information_title;
-                                            TextView mGenericInformationTitle = (TextView) R$bool.findChildViewById(rootView, id);
+                                            TextView mGenericInformationTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
                                             if (mGenericInformationTitle != null) {
                                                 id = R.id.m_login_buttons_padding_view;
-                                                Space mLoginButtonsPaddingView = (Space) R$bool.findChildViewById(rootView, id);
+                                                Space mLoginButtonsPaddingView = (Space) ViewBindings.findChildViewById(rootView, id);
                                                 if (mLoginButtonsPaddingView != null) {
                                                     id = R.id.m_login_form;
-                                                    ScrollView mLoginForm = (ScrollView) R$bool.findChildViewById(rootView, id);
+                                                    ScrollView mLoginForm = (ScrollView) ViewBindings.findChildViewById(rootView, id);
                                                     if (mLoginForm != null) {
                                                         id = R.id.m_login_progress;
-                                                        LinearLayout mLoginProgress = (LinearLayout) R$bool.findChildViewById(rootView, id);
+                                                        LinearLayout mLoginProgress = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                                         if (mLoginProgress != null) {
                                                             id = R.id.m_login_progress_text;
-                                                            TextView mLoginProgressText = (TextView) R$bool.findChildViewById(rootView, id);
+                                                            TextView mLoginProgressText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                             if (mLoginProgressText != null) {
                                                                 id = R.id.m_password;
-                                                                AppCompatEditText mPassword = (AppCompatEditText) R$bool.findChildViewById(rootView, id);
+                                                                AppCompatEditText mPassword = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
                                                                 if (mPassword != null) {
                                                                     id = R.id.m_title;
-                                                                    TextView mTitle = (TextView) R$bool.findChildViewById(rootView, id);
+                                                                    TextView mTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                     if (mTitle != null) {
                                                                         id = R.id.m_top_buttons;
-                                                                        LinearLayout mTopButtons = (LinearLayout) R$bool.findChildViewById(rootView, id);
+                                                                        LinearLayout mTopButtons = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                                                         if (mTopButtons != null) {
                                                                             // Reached only when all sixteen lookups returned
                                                                             // non-null, which is what makes the @NonNull fields

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
@@ -55,7 +55,7 @@ public final class MActivityWebLoginBinding implements ViewBinding {
         // With a single required view there is no nested chain. A null lookup throws at once,
         // naming login_web_view.
         int id = R.id.login_web_view;
-        WebView loginWebView = (WebView) R$bool.findChildViewById(rootView, id);
+        WebView loginWebView = (WebView) ViewBindings.findChildViewById(rootView, id);
         if (loginWebView == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
         }

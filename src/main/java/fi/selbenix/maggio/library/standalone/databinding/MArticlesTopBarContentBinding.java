@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
@@ -75,16 +75,16 @@ public final class MArticlesTopBarContentBinding implements ViewBinding {
             // first assigned on the next line, before any path can reach the throw.
             LinearLayout mArticlesTopBarContainer = (LinearLayout) rootView;
             id = R.id.m_articles_top_scroll_bar_back_button;
-            ImageButton mArticlesTopScrollBarBackButton = (ImageButton) R$bool.findChildViewById(rootView, id);
+            ImageButton mArticlesTopScrollBarBackButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (mArticlesTopScrollBarBackButton != null) {
                 id = R.id.m_articles_top_scroll_bar_close_button;
-                Button mArticlesTopScrollBarCloseButton = (Button) R$bool.findChildViewById(rootView, id);
+                Button mArticlesTopScrollBarCloseButton = (Button) ViewBindings.findChildViewById(rootView, id);
                 if (mArticlesTopScrollBarCloseButton != null) {
                     id = R.id.m_articles_top_scroll_bar_share_article_button;
-                    ImageButton mArticlesTopScrollBarShareArticleButton = (ImageButton) R$bool.findChildViewById(rootView, id);
+                    ImageButton mArticlesTopScrollBarShareArticleButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
                     if (mArticlesTopScrollBarShareArticleButton != null) {
                         id = R.id.m_articles_top_scroll_bar_title;
-                        TextView mArticlesTopScrollBarTitle = (TextView) R$bool.findChildViewById(rootView, id);
+                        TextView mArticlesTopScrollBarTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
                         if (mArticlesTopScrollBarTitle != null) {
                             // The root is passed twice: once as rootView for getRoot and once as
                             // mArticlesTopBarContainer.

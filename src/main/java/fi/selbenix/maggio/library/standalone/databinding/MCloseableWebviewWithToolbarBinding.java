@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewbinding.ViewBinding;
 
@@ -63,10 +63,10 @@ public final class MCloseableWebviewWithToolbarBinding implements ViewBinding {
             // The close button is looked up before the toolbar, so if both are absent the error
             // names the close button.
             id = R.id.m_closeable_webview_close_button;
-            Button mCloseableWebviewCloseButton = (Button) R$bool.findChildViewById(rootView, id);
+            Button mCloseableWebviewCloseButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (mCloseableWebviewCloseButton != null) {
                 id = R.id.m_closeable_webview_toolbar;
-                Toolbar mCloseableWebviewToolbar = (Toolbar) R$bool.findChildViewById(rootView, id);
+                Toolbar mCloseableWebviewToolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
                 if (mCloseableWebviewToolbar != null) {
                     return new MCloseableWebviewWithToolbarBinding((LinearLayout) rootView, mCloseableWebviewCloseButton, mCloseableWebviewToolbar);
                 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 
@@ -68,17 +68,17 @@ public final class MCustomActivityLaunchBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.launch_activity_connection_error;
-            TextView launchActivityConnectionError = (TextView) R$bool.findChildViewById(rootView, id);
+            TextView launchActivityConnectionError = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (launchActivityConnectionError != null) {
                 id = R.id.launch_activity_progress_bar;
-                ProgressBar launchActivityProgressBar = (ProgressBar) R$bool.findChildViewById(rootView, id);
+                ProgressBar launchActivityProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
                 if (launchActivityProgressBar != null) {
                     // The splash background is the root itself, so it is taken by cast rather than
                     // looked up, and id is left unchanged. It can never be reported missing. A
                     // root of the wrong type throws ClassCastException here instead.
                     FrameLayout mSplashBackgroundView = (FrameLayout) rootView;
                     id = R.id.m_splash_logo_image_view;
-                    AppCompatImageView mSplashLogoImageView = (AppCompatImageView) R$bool.findChildViewById(rootView, id);
+                    AppCompatImageView mSplashLogoImageView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                     if (mSplashLogoImageView != null) {
                         // rootView and mSplashBackgroundView refer to the same FrameLayout.
                         return new MCustomActivityLaunchBinding((FrameLayout) rootView, launchActivityConnectionError, launchActivityProgressBar, mSplashBackgroundView, mSplashLogoImageView);

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
@@ -83,22 +83,22 @@ public final class MDeleteItemsToolbarBinding implements ViewBinding {
             // Lookups run in field order, starting with this button. If several views are absent,
             // the exception names the first one in this sequence.
             id = R.id.m_toolbar_delete_items_button;
-            Button mToolbarDeleteItemsButton = (Button) R$bool.findChildViewById(rootView, id);
+            Button mToolbarDeleteItemsButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (mToolbarDeleteItemsButton != null) {
                 id = R.id.m_toolbar_delete_items_delete_button;
-                Button mToolbarDeleteItemsDeleteButton = (Button) R$bool.findChildViewById(rootView, id);
+                Button mToolbarDeleteItemsDeleteButton = (Button) ViewBindings.findChildViewById(rootView, id);
                 if (mToolbarDeleteItemsDeleteButton != null) {
                     id = R.id.m_toolbar_delete_items_done_button;
-                    Button mToolbarDeleteItemsDoneButton = (Button) R$bool.findChildViewById(rootView, id);
+                    Button mToolbarDeleteItemsDoneButton = (Button) ViewBindings.findChildViewById(rootView, id);
                     if (mToolbarDeleteItemsDoneButton != null) {
                         id = R.id.m_toolbar_delete_items_edit_active;
-                        LinearLayout mToolbarDeleteItemsEditActive = (LinearLayout) R$bool.findChildViewById(rootView, id);
+                        LinearLayout mToolbarDeleteItemsEditActive = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                         if (mToolbarDeleteItemsEditActive != null) {
                             id = R.id.m_toolbar_delete_items_edit_inactive;
-                            LinearLayout mToolbarDeleteItemsEditInactive = (LinearLayout) R$bool.findChildViewById(rootView, id);
+                            LinearLayout mToolbarDeleteItemsEditInactive = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                             if (mToolbarDeleteItemsEditInactive != null) {
                                 id = R.id.m_toolbar_delete_items_select_all_button;
-                                Button mToolbarDeleteItemsSelectAllButton = (Button) R$bool.findChildViewById(rootView, id);
+                                Button mToolbarDeleteItemsSelectAllButton = (Button) ViewBindings.findChildViewById(rootView, id);
                                 if (mToolbarDeleteItemsSelectAllButton != null) {
                                     // The root appears twice in the argument list, as rootView and
                                     // as mDeleteItemsToolbar.

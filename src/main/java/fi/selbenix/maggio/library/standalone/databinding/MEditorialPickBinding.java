@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
@@ -60,10 +60,10 @@ public final class MEditorialPickBinding implements ViewBinding {
             // The image is checked before the name, so if both are missing the error names
             // m_image.
             id = R.id.m_image;
-            ImageView mImage = (ImageView) R$bool.findChildViewById(rootView, id);
+            ImageView mImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (mImage != null) {
                 id = R.id.m_name;
-                TextView mName = (TextView) R$bool.findChildViewById(rootView, id);
+                TextView mName = (TextView) ViewBindings.findChildViewById(rootView, id);
                 if (mName != null) {
                     return new MEditorialPickBinding((LinearLayout) rootView, mImage, mName);
                 }

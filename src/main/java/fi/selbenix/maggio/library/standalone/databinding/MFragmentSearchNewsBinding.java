@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.widget.NestedScrollView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -36,16 +36,16 @@ public final class MFragmentSearchNewsBinding {
         // missingId is moved forward before each lookup. When a lookup gives null, the exception
         // at the end names that ID, the first absent one in lookup order.
         int missingId = R.id.m_n3k_content_scroll_view;
-        NestedScrollView nestedScrollView = (NestedScrollView) R$bool.findChildViewById(view, R.id.m_n3k_content_scroll_view);
+        NestedScrollView nestedScrollView = (NestedScrollView) ViewBindings.findChildViewById(view, R.id.m_n3k_content_scroll_view);
         if (nestedScrollView != null) {
             missingId = R.id.m_n3k_content_view;
-            TouchInterceptorFrameLayout touchInterceptorFrameLayout = (TouchInterceptorFrameLayout) R$bool.findChildViewById(view, R.id.m_n3k_content_view);
+            TouchInterceptorFrameLayout touchInterceptorFrameLayout = (TouchInterceptorFrameLayout) ViewBindings.findChildViewById(view, R.id.m_n3k_content_view);
             if (touchInterceptorFrameLayout != null) {
                 missingId = R.id.m_news_list_refresh_container;
-                SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) R$bool.findChildViewById(view, R.id.m_news_list_refresh_container);
+                SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(view, R.id.m_news_list_refresh_container);
                 if (swipeRefreshLayout != null) {
                     missingId = R.id.m_search_news_search_view;
-                    SearchView searchView = (SearchView) R$bool.findChildViewById(view, R.id.m_search_news_search_view);
+                    SearchView searchView = (SearchView) ViewBindings.findChildViewById(view, R.id.m_search_news_search_view);
                     if (searchView != null) {
                         // This cast, and the ones above, assume fixed view classes. A view of
                         // another class throws ClassCastException rather than the

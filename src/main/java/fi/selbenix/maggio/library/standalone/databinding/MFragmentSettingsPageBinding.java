@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.core.widget.NestedScrollView;
 
 import fi.selbenix.maggio.library.standalone.R;
@@ -115,106 +115,106 @@ public final class MFragmentSettingsPageBinding {
         int missingId = R.id.account_card_view;
         // Each result is cast to the field's type before the null check. A view with the right ID
         // but a different class throws ClassCastException here, not the missing-view exception.
-        FrameLayout frameLayout = (FrameLayout) R$bool.findChildViewById(view, R.id.account_card_view);
+        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.account_card_view);
         if (frameLayout != null) {
             missingId = R.id.account_title;
-            TextView textView = (TextView) R$bool.findChildViewById(view, R.id.account_title);
+            TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.account_title);
             if (textView != null) {
                 missingId = R.id.alpha_build_utils_title;
-                TextView textView2 = (TextView) R$bool.findChildViewById(view, R.id.alpha_build_utils_title);
+                TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.alpha_build_utils_title);
                 if (textView2 != null) {
                     missingId = R.id.app_version_text_view;
-                    TextView textView3 = (TextView) R$bool.findChildViewById(view, R.id.app_version_text_view);
+                    TextView textView3 = (TextView) ViewBindings.findChildViewById(view, R.id.app_version_text_view);
                     if (textView3 != null) {
                         missingId = R.id.change_privacy_policy_consent_button;
-                        Button button = (Button) R$bool.findChildViewById(view, R.id.change_privacy_policy_consent_button);
+                        Button button = (Button) ViewBindings.findChildViewById(view, R.id.change_privacy_policy_consent_button);
                         if (button != null) {
                             missingId = R.id.data_storage_description;
-                            TextView textView4 = (TextView) R$bool.findChildViewById(view, R.id.data_storage_description);
+                            TextView textView4 = (TextView) ViewBindings.findChildViewById(view, R.id.data_storage_description);
                             if (textView4 != null) {
                                 missingId = R.id.data_storage_selection;
-                                FrameLayout frameLayout2 = (FrameLayout) R$bool.findChildViewById(view, R.id.data_storage_selection);
+                                FrameLayout frameLayout2 = (FrameLayout) ViewBindings.findChildViewById(view, R.id.data_storage_selection);
                                 if (frameLayout2 != null) {
                                     missingId = R.id.data_storage_title;
-                                    TextView textView5 = (TextView) R$bool.findChildViewById(view, R.id.data_storage_title);
+                                    TextView textView5 = (TextView) ViewBindings.findChildViewById(view, R.id.data_storage_title);
                                     if (textView5 != null) {
                                         missingId = R.id.data_storage_toggle;
-                                        MultiToggle multiToggle = (MultiToggle) R$bool.findChildViewById(view, R.id.data_storage_toggle);
+                                        MultiToggle multiToggle = (MultiToggle) ViewBindings.findChildViewById(view, R.id.data_storage_toggle);
                                         if (multiToggle != null) {
                                             missingId = R.id.offline_download_mode;
-                                            FrameLayout frameLayout3 = (FrameLayout) R$bool.findChildViewById(view, R.id.offline_download_mode);
+                                            FrameLayout frameLayout3 = (FrameLayout) ViewBindings.findChildViewById(view, R.id.offline_download_mode);
                                             if (frameLayout3 != null) {
                                                 missingId = R.id.offline_download_mode_description;
-                                                TextView textView6 = (TextView) R$bool.findChildViewById(view, R.id.offline_download_mode_description);
+                                                TextView textView6 = (TextView) ViewBindings.findChildViewById(view, R.id.offline_download_mode_description);
                                                 if (textView6 != null) {
                                                     missingId = R.id.offline_download_mode_title;
-                                                    TextView textView7 = (TextView) R$bool.findChildViewById(view, R.id.offline_download_mode_title);
+                                                    TextView textView7 = (TextView) ViewBindings.findChildViewById(view, R.id.offline_download_mode_title);
                                                     if (textView7 != null) {
                                                         missingId = R.id.offline_download_mode_toggle;
-                                                        MultiToggle multiToggle2 = (MultiToggle) R$bool.findChildViewById(view, R.id.offline_download_mode_toggle);
+                                                        MultiToggle multiToggle2 = (MultiToggle) ViewBindings.findChildViewById(view, R.id.offline_download_mode_toggle);
                                                         if (multiToggle2 != null) {
                                                             missingId = R.id.privacy_policy_consent_title;
-                                                            TextView textView8 = (TextView) R$bool.findChildViewById(view, R.id.privacy_policy_consent_title);
+                                                            TextView textView8 = (TextView) ViewBindings.findChildViewById(view, R.id.privacy_policy_consent_title);
                                                             if (textView8 != null) {
                                                                 missingId = R.id.purchases_card_view;
-                                                                FrameLayout frameLayout4 = (FrameLayout) R$bool.findChildViewById(view, R.id.purchases_card_view);
+                                                                FrameLayout frameLayout4 = (FrameLayout) ViewBindings.findChildViewById(view, R.id.purchases_card_view);
                                                                 if (frameLayout4 != null) {
                                                                     missingId = R.id.purchases_title;
-                                                                    TextView textView9 = (TextView) R$bool.findChildViewById(view, R.id.purchases_title);
+                                                                    TextView textView9 = (TextView) ViewBindings.findChildViewById(view, R.id.purchases_title);
                                                                     if (textView9 != null) {
                                                                         missingId = R.id.push_notification_settings_button;
-                                                                        Button button2 = (Button) R$bool.findChildViewById(view, R.id.push_notification_settings_button);
+                                                                        Button button2 = (Button) ViewBindings.findChildViewById(view, R.id.push_notification_settings_button);
                                                                         if (button2 != null) {
                                                                             missingId = R.id.push_notification_settings_button_card;
-                                                                            FrameLayout frameLayout5 = (FrameLayout) R$bool.findChildViewById(view, R.id.push_notification_settings_button_card);
+                                                                            FrameLayout frameLayout5 = (FrameLayout) ViewBindings.findChildViewById(view, R.id.push_notification_settings_button_card);
                                                                             if (frameLayout5 != null) {
                                                                                 missingId = R.id.push_notification_settings_title;
-                                                                                TextView textView10 = (TextView) R$bool.findChildViewById(view, R.id.push_notification_settings_title);
+                                                                                TextView textView10 = (TextView) ViewBindings.findChildViewById(view, R.id.push_notification_settings_title);
                                                                                 if (textView10 != null) {
                                                                                     missingId = R.id.restore_button;
-                                                                                    Button button3 = (Button) R$bool.findChildViewById(view, R.id.restore_button);
+                                                                                    Button button3 = (Button) ViewBindings.findChildViewById(view, R.id.restore_button);
                                                                                     if (button3 != null) {
                                                                                         missingId = R.id.send_debug_info_button;
-                                                                                        Button button4 = (Button) R$bool.findChildViewById(view, R.id.send_debug_info_button);
+                                                                                        Button button4 = (Button) ViewBindings.findChildViewById(view, R.id.send_debug_info_button);
                                                                                         if (button4 != null) {
                                                                                             // Required like every other child. If the layout
                                                                                             // drops this container for some builds, bind fails
                                                                                             // on every screen that uses this binding.
                                                                                             missingId = R.id.settings_alpha_build_utils_container;
-                                                                                            FrameLayout frameLayout6 = (FrameLayout) R$bool.findChildViewById(view, R.id.settings_alpha_build_utils_container);
+                                                                                            FrameLayout frameLayout6 = (FrameLayout) ViewBindings.findChildViewById(view, R.id.settings_alpha_build_utils_container);
                                                                                             if (frameLayout6 != null) {
                                                                                                 missingId = R.id.settings_card_container;
-                                                                                                LinearLayout linearLayout = (LinearLayout) R$bool.findChildViewById(view, R.id.settings_card_container);
+                                                                                                LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.settings_card_container);
                                                                                                 if (linearLayout != null) {
                                                                                                     missingId = R.id.settings_privacy_policy_consent_container;
-                                                                                                    FrameLayout frameLayout7 = (FrameLayout) R$bool.findChildViewById(view, R.id.settings_privacy_policy_consent_container);
+                                                                                                    FrameLayout frameLayout7 = (FrameLayout) ViewBindings.findChildViewById(view, R.id.settings_privacy_policy_consent_container);
                                                                                                     if (frameLayout7 != null) {
                                                                                                         missingId = R.id.sign_in_button;
-                                                                                                        Button button5 = (Button) R$bool.findChildViewById(view, R.id.sign_in_button);
+                                                                                                        Button button5 = (Button) ViewBindings.findChildViewById(view, R.id.sign_in_button);
                                                                                                         if (button5 != null) {
                                                                                                             missingId = R.id.sign_in_card_view;
-                                                                                                            FrameLayout frameLayout8 = (FrameLayout) R$bool.findChildViewById(view, R.id.sign_in_card_view);
+                                                                                                            FrameLayout frameLayout8 = (FrameLayout) ViewBindings.findChildViewById(view, R.id.sign_in_card_view);
                                                                                                             if (frameLayout8 != null) {
                                                                                                                 missingId = R.id.sign_in_title;
-                                                                                                                TextView textView11 = (TextView) R$bool.findChildViewById(view, R.id.sign_in_title);
+                                                                                                                TextView textView11 = (TextView) ViewBindings.findChildViewById(view, R.id.sign_in_title);
                                                                                                                 if (textView11 != null) {
                                                                                                                     missingId = R.id.sign_out_button;
-                                                                                                                    Button button6 = (Button) R$bool.findChildViewById(view, R.id.sign_out_button);
+                                                                                                                    Button button6 = (Button) ViewBindings.findChildViewById(view, R.id.sign_out_button);
                                                                                                                     if (button6 != null) {
                                                                                                                         missingId = R.id.switch_account_button;
-                                                                                                                        Button button7 = (Button) R$bool.findChildViewById(view, R.id.switch_account_button);
+                                                                                                                        Button button7 = (Button) ViewBindings.findChildViewById(view, R.id.switch_account_button);
                                                                                                                         if (button7 != null) {
                                                                                                                             missingId = R.id.zoom_level_description;
-                                                                                                                            TextView textView12 = (TextView) R$bool.findChildViewById(view, R.id.zoom_level_description);
+                                                                                                                            TextView textView12 = (TextView) ViewBindings.findChildViewById(view, R.id.zoom_level_description);
                                                                                                                             if (textView12 != null) {
                                                                                                                                 missingId = R.id.zoom_level_selection;
-                                                                                                                                FrameLayout frameLayout9 = (FrameLayout) R$bool.findChildViewById(view, R.id.zoom_level_selection);
+                                                                                                                                FrameLayout frameLayout9 = (FrameLayout) ViewBindings.findChildViewById(view, R.id.zoom_level_selection);
                                                                                                                                 if (frameLayout9 != null) {
                                                                                                                                     missingId = R.id.zoom_level_title;
-                                                                                                                                    TextView textView13 = (TextView) R$bool.findChildViewById(view, R.id.zoom_level_title);
+                                                                                                                                    TextView textView13 = (TextView) ViewBindings.findChildViewById(view, R.id.zoom_level_title);
                                                                                                                                     if (textView13 != null) {
                                                                                                                                         missingId = R.id.zoom_level_toggle;
-                                                                                                                                        MultiToggle multiToggle3 = (MultiToggle) R$bool.findChildViewById(view, R.id.zoom_level_toggle);
+                                                                                                                                        MultiToggle multiToggle3 = (MultiToggle) ViewBindings.findChildViewById(view, R.id.zoom_level_toggle);
                                                                                                                                         if (multiToggle3 != null) {
                                                                                                                                             // The bound view itself must be a NestedScrollView.
                                                                                                                                             // Passing a different root throws ClassCastException

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fi.selbenix.maggio.library.standalone.R;
@@ -26,7 +26,7 @@ public final class MFragmentSpringboardTabsBinding {
     public static MFragmentSpringboardTabsBinding bind(View view) {
         // There is only one lookup, so no missingId tracking is needed. The exception below names
         // m_springboard_grid directly.
-        RecyclerView recyclerView = (RecyclerView) R$bool.findChildViewById(view, R.id.m_springboard_grid);
+        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, R.id.m_springboard_grid);
         if (recyclerView != null) {
             // The root cast assumes a LinearLayout. Binding another root type throws
             // ClassCastException.

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 
 import fi.selbenix.maggio.library.standalone.R;
@@ -33,15 +33,15 @@ public final class MHeadlineNewsBinding {
         // missingId follows the lookup order date, image, title. Example: with both image and
         // title absent, the message names m_news_image, because the title lookup never runs.
         int missingId = R.id.m_news_date;
-        TextView textView = (TextView) R$bool.findChildViewById(view, R.id.m_news_date);
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.m_news_date);
         if (textView != null) {
             missingId = R.id.m_news_image;
-            ImageView imageView = (ImageView) R$bool.findChildViewById(view, R.id.m_news_image);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.m_news_image);
             if (imageView != null) {
                 missingId = R.id.m_news_title;
                 // The title must be a BalancedTextView. A plain TextView with this ID throws
                 // ClassCastException, not the missing-view exception.
-                BalancedTextView balancedTextView = (BalancedTextView) R$bool.findChildViewById(view, R.id.m_news_title);
+                BalancedTextView balancedTextView = (BalancedTextView) ViewBindings.findChildViewById(view, R.id.m_news_title);
                 if (balancedTextView != null) {
                     // The bound view itself must be a PercentRelativeLayout, or this cast throws.
                     return new MHeadlineNewsBinding((PercentRelativeLayout) view, textView, imageView, balancedTextView);

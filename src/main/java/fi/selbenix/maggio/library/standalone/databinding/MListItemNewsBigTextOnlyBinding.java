@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
@@ -111,37 +111,37 @@ public final class MListItemNewsBigTextOnlyBinding implements ViewBinding {
     // only the first one's id appears in the exception.
     missingId: {
       id = R.id.m_news_date;
-      TextView mNewsDate = R$bool.findChildViewById(rootView, id);
+      TextView mNewsDate = ViewBindings.findChildViewById(rootView, id);
       if (mNewsDate == null) {
         break missingId;
       }
 
       id = R.id.m_news_kicker;
-      PerfectCenterTextView mNewsKicker = R$bool.findChildViewById(rootView, id);
+      PerfectCenterTextView mNewsKicker = ViewBindings.findChildViewById(rootView, id);
       if (mNewsKicker == null) {
         break missingId;
       }
 
       id = R.id.m_news_kicker_container;
-      FrameLayout mNewsKickerContainer = R$bool.findChildViewById(rootView, id);
+      FrameLayout mNewsKickerContainer = ViewBindings.findChildViewById(rootView, id);
       if (mNewsKickerContainer == null) {
         break missingId;
       }
 
       id = R.id.m_news_no_access_indicator;
-      ImageView mNewsNoAccessIndicator = R$bool.findChildViewById(rootView, id);
+      ImageView mNewsNoAccessIndicator = ViewBindings.findChildViewById(rootView, id);
       if (mNewsNoAccessIndicator == null) {
         break missingId;
       }
 
       id = R.id.m_news_no_access_indicator_wide;
-      ImageView mNewsNoAccessIndicatorWide = R$bool.findChildViewById(rootView, id);
+      ImageView mNewsNoAccessIndicatorWide = ViewBindings.findChildViewById(rootView, id);
       if (mNewsNoAccessIndicatorWide == null) {
         break missingId;
       }
 
       id = R.id.m_news_summary;
-      TextView mNewsSummary = R$bool.findChildViewById(rootView, id);
+      TextView mNewsSummary = ViewBindings.findChildViewById(rootView, id);
       if (mNewsSummary == null) {
         break missingId;
       }
@@ -152,19 +152,19 @@ public final class MListItemNewsBigTextOnlyBinding implements ViewBinding {
       LinearLayout mNewsTextContainer = (LinearLayout) rootView;
 
       id = R.id.m_news_text_status_label;
-      TextView mNewsTextStatusLabel = R$bool.findChildViewById(rootView, id);
+      TextView mNewsTextStatusLabel = ViewBindings.findChildViewById(rootView, id);
       if (mNewsTextStatusLabel == null) {
         break missingId;
       }
 
       id = R.id.m_news_title;
-      BalancedTextView mNewsTitle = R$bool.findChildViewById(rootView, id);
+      BalancedTextView mNewsTitle = ViewBindings.findChildViewById(rootView, id);
       if (mNewsTitle == null) {
         break missingId;
       }
 
       id = R.id.m_news_top_spacing;
-      FrameLayout mNewsTopSpacing = R$bool.findChildViewById(rootView, id);
+      FrameLayout mNewsTopSpacing = ViewBindings.findChildViewById(rootView, id);
       if (mNewsTopSpacing == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
@@ -61,7 +61,7 @@ public final class MListItemNewsFeedTitleHeaderBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.m_news_list_feed_header_title;
-      TextView mNewsListFeedHeaderTitle = R$bool.findChildViewById(rootView, id);
+      TextView mNewsListFeedHeaderTitle = ViewBindings.findChildViewById(rootView, id);
       if (mNewsListFeedHeaderTitle == null) {
         break missingId;
       }

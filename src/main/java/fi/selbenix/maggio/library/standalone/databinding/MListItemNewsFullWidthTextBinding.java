@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
@@ -82,25 +82,25 @@ public final class MListItemNewsFullWidthTextBinding implements ViewBinding {
     // Children are checked in this order, and only the first missing id is reported.
     missingId: {
       id = R.id.m_news_date;
-      TextView mNewsDate = R$bool.findChildViewById(rootView, id);
+      TextView mNewsDate = ViewBindings.findChildViewById(rootView, id);
       if (mNewsDate == null) {
         break missingId;
       }
 
       id = R.id.m_news_kicker;
-      TextView mNewsKicker = R$bool.findChildViewById(rootView, id);
+      TextView mNewsKicker = ViewBindings.findChildViewById(rootView, id);
       if (mNewsKicker == null) {
         break missingId;
       }
 
       id = R.id.m_news_text_container;
-      LinearLayout mNewsTextContainer = R$bool.findChildViewById(rootView, id);
+      LinearLayout mNewsTextContainer = ViewBindings.findChildViewById(rootView, id);
       if (mNewsTextContainer == null) {
         break missingId;
       }
 
       id = R.id.m_news_title;
-      TextView mNewsTitle = R$bool.findChildViewById(rootView, id);
+      TextView mNewsTitle = ViewBindings.findChildViewById(rootView, id);
       if (mNewsTitle == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
@@ -60,7 +60,7 @@ public final class MListItemNewsHeaderBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.m_news_list_header_title;
-      TextView mNewsListHeaderTitle = R$bool.findChildViewById(rootView, id);
+      TextView mNewsListHeaderTitle = ViewBindings.findChildViewById(rootView, id);
       if (mNewsListHeaderTitle == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
@@ -114,37 +114,37 @@ public final class MListItemNewsImageLeftRightBinding implements ViewBinding {
     // later missing views stay unreported until that one is restored.
     missingId: {
       id = R.id.m_news_date;
-      TextView mNewsDate = R$bool.findChildViewById(rootView, id);
+      TextView mNewsDate = ViewBindings.findChildViewById(rootView, id);
       if (mNewsDate == null) {
         break missingId;
       }
 
       id = R.id.m_news_image;
-      ImageView mNewsImage = R$bool.findChildViewById(rootView, id);
+      ImageView mNewsImage = ViewBindings.findChildViewById(rootView, id);
       if (mNewsImage == null) {
         break missingId;
       }
 
       id = R.id.m_news_kicker;
-      TextView mNewsKicker = R$bool.findChildViewById(rootView, id);
+      TextView mNewsKicker = ViewBindings.findChildViewById(rootView, id);
       if (mNewsKicker == null) {
         break missingId;
       }
 
       id = R.id.m_news_no_access_indicator;
-      ImageView mNewsNoAccessIndicator = R$bool.findChildViewById(rootView, id);
+      ImageView mNewsNoAccessIndicator = ViewBindings.findChildViewById(rootView, id);
       if (mNewsNoAccessIndicator == null) {
         break missingId;
       }
 
       id = R.id.m_news_no_access_indicator_wide;
-      ImageView mNewsNoAccessIndicatorWide = R$bool.findChildViewById(rootView, id);
+      ImageView mNewsNoAccessIndicatorWide = ViewBindings.findChildViewById(rootView, id);
       if (mNewsNoAccessIndicatorWide == null) {
         break missingId;
       }
 
       id = R.id.m_news_summary;
-      TextView mNewsSummary = R$bool.findChildViewById(rootView, id);
+      TextView mNewsSummary = ViewBindings.findChildViewById(rootView, id);
       if (mNewsSummary == null) {
         break missingId;
       }
@@ -152,25 +152,25 @@ public final class MListItemNewsImageLeftRightBinding implements ViewBinding {
       // Here the text container is a child looked up by id, not the root. Removing its id from the
       // layout makes bind throw.
       id = R.id.m_news_text_container;
-      LinearLayout mNewsTextContainer = R$bool.findChildViewById(rootView, id);
+      LinearLayout mNewsTextContainer = ViewBindings.findChildViewById(rootView, id);
       if (mNewsTextContainer == null) {
         break missingId;
       }
 
       id = R.id.m_news_text_status_label;
-      TextView mNewsTextStatusLabel = R$bool.findChildViewById(rootView, id);
+      TextView mNewsTextStatusLabel = ViewBindings.findChildViewById(rootView, id);
       if (mNewsTextStatusLabel == null) {
         break missingId;
       }
 
       id = R.id.m_news_title;
-      BalancedTextView mNewsTitle = R$bool.findChildViewById(rootView, id);
+      BalancedTextView mNewsTitle = ViewBindings.findChildViewById(rootView, id);
       if (mNewsTitle == null) {
         break missingId;
       }
 
       id = R.id.m_news_top_spacing;
-      FrameLayout mNewsTopSpacing = R$bool.findChildViewById(rootView, id);
+      FrameLayout mNewsTopSpacing = ViewBindings.findChildViewById(rootView, id);
       if (mNewsTopSpacing == null) {
         break missingId;
       }
@@ -178,7 +178,7 @@ public final class MListItemNewsImageLeftRightBinding implements ViewBinding {
       // The visual background must also be a child with its own id. The root does not stand in for
       // it.
       id = R.id.m_news_visual_background;
-      FrameLayout mNewsVisualBackground = R$bool.findChildViewById(rootView, id);
+      FrameLayout mNewsVisualBackground = ViewBindings.findChildViewById(rootView, id);
       if (mNewsVisualBackground == null) {
         break missingId;
       }

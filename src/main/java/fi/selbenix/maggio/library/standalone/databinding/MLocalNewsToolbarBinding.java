@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
@@ -72,13 +72,13 @@ public final class MLocalNewsToolbarBinding implements ViewBinding {
             RelativeLayout mArticlesTopBarContainer = (RelativeLayout) rootView;
 
             id = R.id.m_local_news_edit_button;
-            Button mLocalNewsEditButton = (Button) R$bool.findChildViewById(rootView, id);
+            Button mLocalNewsEditButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (mLocalNewsEditButton == null) {
                 break missingId;
             }
 
             id = R.id.m_local_news_title;
-            TextView mLocalNewsTitle = (TextView) R$bool.findChildViewById(rootView, id);
+            TextView mLocalNewsTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (mLocalNewsTitle == null) {
                 break missingId;
             }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
@@ -76,13 +76,13 @@ public final class MNewsSwiperBinding implements ViewBinding {
             // Lookups run in field order and stop at the first null. If several views are absent,
             // only the first one is named.
             id = R.id.loadContentFromLinkIndicator;
-            FrameLayout loadContentFromLinkIndicator = (FrameLayout) R$bool.findChildViewById(rootView, id);
+            FrameLayout loadContentFromLinkIndicator = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (loadContentFromLinkIndicator == null) {
                 break missingId;
             }
 
             id = R.id.m_articles_swiperview_container;
-            FrameLayout mArticlesSwiperviewContainer = (FrameLayout) R$bool.findChildViewById(rootView, id);
+            FrameLayout mArticlesSwiperviewContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (mArticlesSwiperviewContainer == null) {
                 break missingId;
             }
@@ -90,13 +90,13 @@ public final class MNewsSwiperBinding implements ViewBinding {
             id = R.id.m_articles_toolbar_scrollindicator;
             // The cast also checks the type. A view with this id that is not a
             // ToolbarScrollIndicator throws ClassCastException instead of the missing-view error.
-            ToolbarScrollIndicator mArticlesToolbarScrollindicator = (ToolbarScrollIndicator) R$bool.findChildViewById(rootView, id);
+            ToolbarScrollIndicator mArticlesToolbarScrollindicator = (ToolbarScrollIndicator) ViewBindings.findChildViewById(rootView, id);
             if (mArticlesToolbarScrollindicator == null) {
                 break missingId;
             }
 
             id = R.id.m_overlay_container;
-            FrameLayout mOverlayContainer = (FrameLayout) R$bool.findChildViewById(rootView, id);
+            FrameLayout mOverlayContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (mOverlayContainer == null) {
                 break missingId;
             }

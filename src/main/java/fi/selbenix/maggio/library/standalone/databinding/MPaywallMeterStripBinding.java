@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
@@ -75,7 +75,7 @@ public final class MPaywallMeterStripBinding implements ViewBinding {
             id = R.id.m_paywall_meter_separator;
             // There is no cast here, so any view type carrying this id is accepted as the
             // separator.
-            View mPaywallMeterSeparator = R$bool.findChildViewById(rootView, id);
+            View mPaywallMeterSeparator = ViewBindings.findChildViewById(rootView, id);
             if (mPaywallMeterSeparator == null) {
                 break missingId;
             }
@@ -85,13 +85,13 @@ public final class MPaywallMeterStripBinding implements ViewBinding {
             LinearLayout mPaywallMeterStrip = (LinearLayout) rootView;
 
             id = R.id.m_paywall_meter_strip_button;
-            Button mPaywallMeterStripButton = (Button) R$bool.findChildViewById(rootView, id);
+            Button mPaywallMeterStripButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (mPaywallMeterStripButton == null) {
                 break missingId;
             }
 
             id = R.id.m_paywall_meter_strip_text;
-            TextView mPaywallMeterStripText = (TextView) R$bool.findChildViewById(rootView, id);
+            TextView mPaywallMeterStripText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (mPaywallMeterStripText == null) {
                 break missingId;
             }

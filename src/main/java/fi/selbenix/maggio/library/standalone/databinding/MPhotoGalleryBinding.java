@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewbinding.ViewBinding;
 
@@ -77,13 +77,13 @@ public final class MPhotoGalleryBinding implements ViewBinding {
         // toolbar and view pager are both missing, only the toolbar is named.
         missingId: {
             id = R.id.m_photo_gallery_close_button;
-            Button mPhotoGalleryCloseButton = (Button) R$bool.findChildViewById(rootView, id);
+            Button mPhotoGalleryCloseButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (mPhotoGalleryCloseButton == null) {
                 break missingId;
             }
 
             id = R.id.m_photo_gallery_count_indicator;
-            TextView mPhotoGalleryCountIndicator = (TextView) R$bool.findChildViewById(rootView, id);
+            TextView mPhotoGalleryCountIndicator = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (mPhotoGalleryCountIndicator == null) {
                 break missingId;
             }
@@ -91,13 +91,13 @@ public final class MPhotoGalleryBinding implements ViewBinding {
             id = R.id.m_photo_gallery_toolbar;
             // This is the androidx.appcompat Toolbar. A framework android.widget.Toolbar with this
             // id fails the cast with ClassCastException.
-            Toolbar mPhotoGalleryToolbar = (Toolbar) R$bool.findChildViewById(rootView, id);
+            Toolbar mPhotoGalleryToolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
             if (mPhotoGalleryToolbar == null) {
                 break missingId;
             }
 
             id = R.id.m_photo_gallery_view_pager;
-            CustomViewPager mPhotoGalleryViewPager = (CustomViewPager) R$bool.findChildViewById(rootView, id);
+            CustomViewPager mPhotoGalleryViewPager = (CustomViewPager) ViewBindings.findChildViewById(rootView, id);
             if (mPhotoGalleryViewPager == null) {
                 break missingId;
             }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
@@ -73,20 +73,20 @@ public final class MPhotoGalleryItemBinding implements ViewBinding {
             id = R.id.m_gallery_photo;
             // The cast requires a uk.co.senab.photoview PhotoView or a subclass; any other image
             // view with this id throws ClassCastException.
-            PhotoView mGalleryPhoto = (PhotoView) R$bool.findChildViewById(rootView, id);
+            PhotoView mGalleryPhoto = (PhotoView) ViewBindings.findChildViewById(rootView, id);
             if (mGalleryPhoto == null) {
                 break missingId;
             }
 
             id = R.id.m_gallery_photo_caption;
-            TextView mGalleryPhotoCaption = (TextView) R$bool.findChildViewById(rootView, id);
+            TextView mGalleryPhotoCaption = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (mGalleryPhotoCaption == null) {
                 break missingId;
             }
 
             // Checked last, so if both caption views are missing, only the caption text is named.
             id = R.id.m_gallery_photo_caption_container;
-            FrameLayout mGalleryPhotoCaptionContainer = (FrameLayout) R$bool.findChildViewById(rootView, id);
+            FrameLayout mGalleryPhotoCaptionContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (mGalleryPhotoCaptionContainer == null) {
                 break missingId;
             }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
@@ -64,7 +64,7 @@ public final class MPickOrganizationActivityBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.m_organizations_list_view;
-            ListView mOrganizationsListView = (ListView) R$bool.findChildViewById(rootView, id);
+            ListView mOrganizationsListView = (ListView) ViewBindings.findChildViewById(rootView, id);
             if (mOrganizationsListView == null) {
                 break missingId;
             }
@@ -72,7 +72,7 @@ public final class MPickOrganizationActivityBinding implements ViewBinding {
             id = R.id.m_organizations_progress_bar;
             // Despite its name, the cast expects a LinearLayout, not a ProgressBar. The type
             // follows the layout file, not the field name.
-            LinearLayout mOrganizationsProgressBar = (LinearLayout) R$bool.findChildViewById(rootView, id);
+            LinearLayout mOrganizationsProgressBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (mOrganizationsProgressBar == null) {
                 break missingId;
             }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
@@ -65,7 +65,7 @@ public final class MPushNotificationTopicSettingBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.push_notification_topic_description;
-            TextView pushNotificationTopicDescription = (TextView) R$bool.findChildViewById(rootView, id);
+            TextView pushNotificationTopicDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (pushNotificationTopicDescription == null) {
                 break missingId;
             }
@@ -73,7 +73,7 @@ public final class MPushNotificationTopicSettingBinding implements ViewBinding {
             id = R.id.push_notification_topic_switch;
             // The cast expects the framework android.widget.Switch. A SwitchCompat under this id
             // is not a subclass of it and throws ClassCastException.
-            Switch pushNotificationTopicSwitch = (Switch) R$bool.findChildViewById(rootView, id);
+            Switch pushNotificationTopicSwitch = (Switch) ViewBindings.findChildViewById(rootView, id);
             if (pushNotificationTopicSwitch == null) {
                 break missingId;
             }

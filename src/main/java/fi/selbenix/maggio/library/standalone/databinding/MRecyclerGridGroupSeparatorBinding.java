@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
@@ -54,7 +54,7 @@ public final class MRecyclerGridGroupSeparatorBinding implements ViewBinding {
     public static MRecyclerGridGroupSeparatorBinding bind(@NonNull View rootView) {
         // With only one lookup there is no labeled block. The id is repeated in the error path
         // instead of being tracked in a variable.
-        TextView mGroupSeparatorText = (TextView) R$bool.findChildViewById(rootView, R.id.m_group_separator_text);
+        TextView mGroupSeparatorText = (TextView) ViewBindings.findChildViewById(rootView, R.id.m_group_separator_text);
         if (mGroupSeparatorText == null) {
             String missingId = rootView.getResources().getResourceName(R.id.m_group_separator_text);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

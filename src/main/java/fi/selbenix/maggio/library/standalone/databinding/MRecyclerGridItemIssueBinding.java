@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$bool;
+import androidx.viewbinding.ViewBindings;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.viewbinding.ViewBinding;
 
@@ -100,25 +100,25 @@ public final class MRecyclerGridItemIssueBinding implements ViewBinding {
             FrameLayout mCardViewWrapper = (FrameLayout) rootView;
 
             id = R.id.m_image;
-            ImageView mImage = (ImageView) R$bool.findChildViewById(rootView, id);
+            ImageView mImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (mImage == null) {
                 break missingId;
             }
 
             id = R.id.m_info_area;
-            RelativeLayout mInfoArea = (RelativeLayout) R$bool.findChildViewById(rootView, id);
+            RelativeLayout mInfoArea = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (mInfoArea == null) {
                 break missingId;
             }
 
             id = R.id.m_issue_loading_progress;
-            FrameLayout mIssueLoadingProgress = (FrameLayout) R$bool.findChildViewById(rootView, id);
+            FrameLayout mIssueLoadingProgress = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (mIssueLoadingProgress == null) {
                 break missingId;
             }
 
             id = R.id.m_name;
-            TextView mName = (TextView) R$bool.findChildViewById(rootView, id);
+            TextView mName = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (mName == null) {
                 break missingId;
             }
@@ -126,19 +126,19 @@ public final class MRecyclerGridItemIssueBinding implements ViewBinding {
             id = R.id.m_progress;
             // The cast expects the androidx.core ContentLoadingProgressBar. A plain ProgressBar
             // with this id throws ClassCastException.
-            ContentLoadingProgressBar mProgress = (ContentLoadingProgressBar) R$bool.findChildViewById(rootView, id);
+            ContentLoadingProgressBar mProgress = (ContentLoadingProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (mProgress == null) {
                 break missingId;
             }
 
             id = R.id.m_progress_text;
-            TextView mProgressText = (TextView) R$bool.findChildViewById(rootView, id);
+            TextView mProgressText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (mProgressText == null) {
                 break missingId;
             }
 
             id = R.id.m_selected_issue_overlay;
-            LinearLayout mSelectedIssueOverlay = (LinearLayout) R$bool.findChildViewById(rootView, id);
+            LinearLayout mSelectedIssueOverlay = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (mSelectedIssueOverlay == null) {
                 break missingId;
             }
