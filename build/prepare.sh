@@ -6,12 +6,13 @@
 #  - writes the config Robolectric reads (com/android/tools/test_config.properties).
 set -euo pipefail
 target=$1
+left_out=${2:-build/left-out.txt}
 root=$(pwd)
 
 rm -rf "$target/src"
 mkdir -p "$target/src" "$target/classes" "$target/test-classes/com/android/tools"
 (cd src/main/java && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||' | sort) > "$target/all-sources.txt"
-{ grep -v '^\s*#' build/left-out.txt || true; } | sed '/^\s*$/d' | sort > "$target/left-out.sorted"
+{ grep -v '^\s*#' "$left_out" || true; } | sed '/^\s*$/d' | sort > "$target/left-out.sorted"
 comm -23 "$target/all-sources.txt" "$target/left-out.sorted" | (cd src/main/java && xargs -r cp --parents -t "$target/src")
 
 aars=$target/aar-unpacked
@@ -23,7 +24,7 @@ for aar in "$target"/aar/*.aar; do
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
-    if [ -f "$dir/classes.jar" ]; then unzip -q -o "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'; fi
+    if [ -f "$dir/classes.jar" ]; then unzip -q -o "$dir/classes.jar" -d "$target/classes" -x 'META-INF/MANIFEST.MF'; fi
     # aapt 1 rejects <id name="x"/> in values
     if [ -d "$dir/res" ]; then
       { grep -rl '<id name=' "$dir/res" || true; } | xargs -r sed -i -E 's|<id name="([^"]*)"\s*/>|<item type="id" name="\1"/>|g'

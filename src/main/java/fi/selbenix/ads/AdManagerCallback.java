@@ -33,7 +33,7 @@ public final class AdManagerCallback implements
      */
     public String getFilename() {
         String str = (String) mAdManager;
-        return AnalyticsEventDatabaseHelper.getFilename(str);
+        return AnalyticsEventDatabaseHelper.getDefaultFilenameProvider(str).getFilename();
     }
 
     @Override

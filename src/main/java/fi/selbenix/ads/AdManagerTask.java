@@ -43,7 +43,7 @@ public final class AdManagerTask implements Runnable {
                 break;
             case 1:
                 AnalyticsEventStore analyticsEventStore = (AnalyticsEventStore) mAdManager;
-                analyticsEventStore.flushEvents();
+                analyticsEventStore.doOnFailedTokenDownload();
                 break;
             case 2:
                 AnalyticsEventStore.CompletionListener completionListener = (AnalyticsEventStore.CompletionListener) mAdManager;

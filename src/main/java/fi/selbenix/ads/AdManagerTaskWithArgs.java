@@ -57,7 +57,7 @@ public final class AdManagerTaskWithArgs implements Runnable {
             case 1:
                 AnalyticsEventStore analyticsEventStore = (AnalyticsEventStore) mAdManager;
                 IAnalyticsUserTokenDownloader.TokenListener tokenListener = (IAnalyticsUserTokenDownloader.TokenListener) mExtra1;
-                analyticsEventStore.requestUserToken(mExtra2, tokenListener);
+                analyticsEventStore.getUserTokenOrFetch(mExtra2, tokenListener);
                 break;
             case 2:
                 SlotAdManager slotAdManager = (SlotAdManager) mAdManager;

@@ -14,6 +14,7 @@ import androidx.annotation.WorkerThread;
 
 import fi.selbenix.ads.interfaces.EventStore;
 import fi.selbenix.ads.interfaces.IAnalyticsUserTokenDownloader;
+import fi.selbenix.ads.interfaces.IAnalyticsUserTokenDownloader.TokenListener;
 import fi.selbenix.common.Assertions;
 import fi.selbenix.common.Helpers;
 import fi.selbenix.common.Log;
@@ -177,7 +178,7 @@ class AnalyticsEventStore implements EventStore, IAnalyticsUserTokenDownloader.T
     }
 
     @UiThread
-    private void getUserTokenOrFetch(String token, TokenListener listener) {
+    void getUserTokenOrFetch(String token, TokenListener listener) {
         // A known token is delivered at once. Otherwise the listener waits in mTokenListeners
         // until notifyTokenListeners reports success or failure.
         if (token != null) {
@@ -442,7 +443,7 @@ class AnalyticsEventStore implements EventStore, IAnalyticsUserTokenDownloader.T
     }
 
     @MainThread
-    private void doOnFailedTokenDownload() {
+    void doOnFailedTokenDownload() {
         notifyTokenListeners(null);
     }
 

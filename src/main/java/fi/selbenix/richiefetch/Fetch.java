@@ -183,7 +183,8 @@ public class Fetch {
     private IFileDownload createPartialDownload(final IFileDownloadFactory fileDownloadFactory,
             final String srcUrl, final String fileName, final long expectedSize, final String destinationPath,
             boolean required) {
-        final FetchDownloadLambda fetchFactory = new FetchDownloadLambda(fileDownloadFactory, srcUrl, destinationPath, required);
+        final ManifestFileDownload.DownloadFactory fetchFactory = () ->
+                fileDownloadFactory.getFileDownload(srcUrl, destinationPath, required);
         // The partial file is named only by fileName. Two downloads with the same fileName use the
         // same partial path.
         final File partialDownloadFile = new File(mPartialDownloadDir, fileName);

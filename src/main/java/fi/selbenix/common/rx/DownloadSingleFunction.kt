@@ -14,9 +14,9 @@ class DownloadSingleFunction(private val queue: IUrlDownloadQueue) : (URLDownloa
             val download = queue.urlDownloadFactory.downloadToMemory(request.url)
             download.requestMethod = request.method
             request.headers?.forEach { (key, value) -> download.setRequestHeader(key, value) }
-            request.timeoutInMilliseconds?.let { download.callTimeout = it }
+            request.timeIntervalMs?.let { download.callTimeout = it }
 
-            download.setListener(object : URLDownload.Listener {
+            download.setListener(object : URLDownload.Listener() {
                 override fun onCompletion(completed: URLDownload,
                                           success: Boolean,
                                           exception: Exception?) {

@@ -27,7 +27,7 @@ internal data class KeepAliveDisposable(private var keepAlive: Any?) : Disposabl
      * Holds keepAlive strongly, so that object outlives no one's need while the subscription
      * exists.
      */
-    internal data class WrappingObserver<T>(val wrapped: Observer<T>,
+    internal data class WrappingObserver<T : Any>(val wrapped: Observer<T>,
                                             val keepAlive: Any) : Observer<T> {
         override fun onComplete() {
             wrapped.onComplete()

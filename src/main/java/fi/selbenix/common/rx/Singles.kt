@@ -10,7 +10,7 @@ object Singles {
         Single.zip(singles) { block(it) }.subscribe()
     }
 
-    fun <T> fromClosure(closure: (
+    fun <T : Any> fromClosure(closure: (
                                                 success: (T) -> Unit,
                                                 error: (Throwable) -> Unit) -> Unit): Single<T> {
         val subject: SingleSubject<T> = SingleSubject.create()

@@ -10,5 +10,5 @@ import java.net.URL
 data class URLDownloadRequest(val url: URL,
                               val method: URLDownload.RequestMethod = URLDownload.RequestMethod.GET,
                               val headers: Map<String, String>? = null,
-                              val timeoutInMilliseconds: Int? = null,
+                              val timeIntervalMs: Int? = null,
                               val prioritized: Boolean = false)

@@ -8,16 +8,16 @@ import fi.selbenix.common.networking.NetworkStateProvider
 @Suppress("unused")
 fun runIfInternet(context: Context?,
                   messageRes: Int = R.string.ui_richie_no_internet_connection,
-                  run: () -> Unit,
-                  runElse: () -> Unit) {
+                  onNoInternet: () -> Unit,
+                  onInternet: () -> Unit) {
     // Without a context, connectivity cannot be checked, so the action runs anyway.
     if (context == null) {
-        run()
+        onInternet()
     } else if (NetworkStateProvider.isInternetConnectionAvailable(context)) {
-        run()
+        onInternet()
     } else {
         // When offline, the toast is shown and then the fallback runs.
         Toast.makeText(context, messageRes, Toast.LENGTH_LONG).show()
-        runElse()
+        onNoInternet()
     }
 }

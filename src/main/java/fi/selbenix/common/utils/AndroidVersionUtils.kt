@@ -1,5 +1,3 @@
-@file:JvmName("AndroidVersionUtils")
-
 package fi.selbenix.common.utils
 
 import android.app.PendingIntent
@@ -12,19 +10,24 @@ import android.view.Display
 import android.view.WindowManager
 
 /**
+ * Platform helpers, callable as AndroidVersionUtils.x from Kotlin and Java alike.
+ */
+object AndroidVersionUtils {
+
+/**
  * Null when the window service is not a WindowManager.
  */
-internal fun display(context: Context): Display? =
+@JvmStatic fun display(context: Context): Display? =
     (context.getSystemService(Context.WINDOW_SERVICE) as? WindowManager)?.defaultDisplay
 
 @Suppress("DEPRECATION")
-internal fun isInternetConnectionAvailable(connectivityManager: ConnectivityManager): Boolean {
+@JvmStatic fun isInternetConnectionAvailable(connectivityManager: ConnectivityManager): Boolean {
     // No active network counts as offline; a connecting network counts as available.
     return connectivityManager.activeNetworkInfo?.isConnectedOrConnecting == true
 }
 
 @Suppress("DEPRECATION")
-internal fun isOnlyCellularAvailable(connectivityManager: ConnectivityManager): Boolean {
+@JvmStatic fun isOnlyCellularAvailable(connectivityManager: ConnectivityManager): Boolean {
     // True only for a connected mobile network; no active network gives false.
     val activeNetworkInfo = connectivityManager.activeNetworkInfo
     return activeNetworkInfo?.isConnected == true &&
@@ -35,16 +38,17 @@ internal fun isOnlyCellularAvailable(connectivityManager: ConnectivityManager): 
  * Throws if the calling thread has no Looper.
  */
 @Suppress("DEPRECATION")
-internal fun currentLooperHandler(): Handler = Handler(Looper.myLooper()!!)
+@JvmStatic fun currentLooperHandler(): Handler = Handler(Looper.myLooper()!!)
 
 @Suppress("DEPRECATION")
-internal fun mainLooperHandler(): Handler = Handler(Looper.getMainLooper())
+@JvmStatic fun mainLooperHandler(): Handler = Handler(Looper.getMainLooper())
 
-internal fun immutableFlag(): Int = PendingIntent.FLAG_IMMUTABLE
+@JvmStatic fun immutableFlag(): Int = PendingIntent.FLAG_IMMUTABLE
 
 /**
  * Reads the private file named after the package plus "_preferences".
  */
 @Suppress("DEPRECATION")
-internal fun legacyPreferences(context: Context): SharedPreferences =
+@JvmStatic fun legacyPreferences(context: Context): SharedPreferences =
     context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
+}

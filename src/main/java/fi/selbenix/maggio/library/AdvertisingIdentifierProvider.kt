@@ -19,10 +19,10 @@ object AdvertisingIdentifierProvider {
             try {
                 // Second parameter is the connection timeout in milliseconds
                 val advertisingInfo = AdvertisingIdClient(context, 30000, false, false)
-                advertisingInfo.zza(true)
+                advertisingInfo.start()
 
-                val identifier = advertisingInfo.info.zzq
-                val isLimitTrackingEnabled = advertisingInfo.info.zzr
+                val identifier = advertisingInfo.info.id
+                val isLimitTrackingEnabled = advertisingInfo.info.isLimitAdTrackingEnabled
                 result.resolve(AdvertisingInfo(identifier, isLimitTrackingEnabled))
             } catch (e: GooglePlayServicesNotAvailableException) {
                 result.resolve(AdvertisingInfo(null, false))

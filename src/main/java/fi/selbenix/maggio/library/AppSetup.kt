@@ -106,7 +106,7 @@ class AppSetup(private val application: Application) {
             userProfile,
             { message, throwable -> Librarian.reportError(message, throwable) },
             syncBroadcaster,
-            AppConfigUpdate
+            AppConfigUpdate.INSTANCE
         )
 
         setUpCrashReporting()

@@ -23,6 +23,7 @@ import fi.selbenix.common.Helpers;
 import fi.selbenix.common.Log;
 import fi.selbenix.common.interfaces.UrlDownloadFactory;
 import fi.selbenix.common.urldownload.URLDownloadQueue;
+import fi.selbenix.maggio.library.util.AdsPrivateApi;
 import fi.selbenix.maggio.reader.bookmarks.BookmarksGateway;
 import fi.selbenix.maggio.reader.cache.ImageCache;
 import fi.selbenix.maggio.reader.cache.ImageCacheManager;
@@ -526,9 +527,7 @@ public class Maggio {
      */
     @Deprecated
     public void loadIssueMeta(@NonNull final String issueID, @NonNull final File basePath, @NonNull final IssueMetaAdditionListener listener) {
-        // This constructor selects case 5 of the Runnable, which reaches
-        // loadIssueMetaInBackground() through the default branch of its switch.
-        mFileSystemExecutor.execute(new Maggio$$ExternalSyntheticLambda0(this, issueID, basePath, listener));
+        mFileSystemExecutor.execute(() -> loadIssueMetaInBackground(issueID, basePath, listener));
     }
 
     /**
@@ -541,7 +540,7 @@ public class Maggio {
 
         // Report the result on the main thread.
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Maggio$$ExternalSyntheticLambda1(this, exceptionCode, listener, issueMeta, basePath, issueID));
+        handler.post(() -> deliverIssueMeta(exceptionCode, listener, issueMeta, basePath, issueID));
     }
 
     /**
@@ -561,9 +560,8 @@ public class Maggio {
     }
 
     public void loadLibraryIssue(@NonNull String issueID, @NonNull File basePath, @NonNull LibraryIssueAdditionListener listener) {
-        // This constructor selects case 0, which runs loadLibraryIssueInBackground() on the
-        // file-system executor.
-        mFileSystemExecutor.execute(new Maggio$$ExternalSyntheticLambda0(this, issueID, basePath, listener));
+        // Runs loadLibraryIssueInBackground() on the file-system executor.
+        mFileSystemExecutor.execute(() -> loadLibraryIssueInBackground(issueID, basePath, listener));
     }
 
     private void loadLibraryIssueInBackground(String issueID, File basePath, LibraryIssueAdditionListener listener) {

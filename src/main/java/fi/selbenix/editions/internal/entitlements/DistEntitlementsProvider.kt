@@ -46,7 +46,7 @@ internal class DistEntitlementsProvider(
         loadCachedAuthorization()
     }
 
-    override fun getIdentifier(): EntitlementsSource = EntitlementsSource.LOGIN
+    override val identifier: EntitlementsSource = EntitlementsSource.LOGIN
 
     private fun cacheEntitlementsData(response: String) {
         backgroundExecutor.execute {

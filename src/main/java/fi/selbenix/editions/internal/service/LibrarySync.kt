@@ -32,7 +32,7 @@ public class LibrarySync(
     internal val issuesEtagStore: IssuesEtagStore,
     private val storageLocationProvider: () -> StorageOption,
     internal val errorReporter: ((String, Throwable?) -> Unit)?,
-    private val editionsListProviderFactory: () -> EditionsListProvider,
+    private val editionsListProviderFactory: () -> EditionsListProvider?,
     internal val onIssuesUpdatedCallback: ((String, Boolean) -> Unit)? = null,
 ) {
     internal val mainExecutor = UiThreadExecutor

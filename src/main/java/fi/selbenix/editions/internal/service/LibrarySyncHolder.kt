@@ -35,10 +35,11 @@ internal object LibrarySyncHolder {
         errorReporter: ((String, Throwable?) -> Unit)?,
         onIssuesUpdatedCallback: ((String, Boolean) -> Unit)? = null,
         backgroundExecutor: Executor,
-        editionsListProviderFactory: () -> EditionsListProvider,
+        editionsListProviderFactory: () -> EditionsListProvider?,
     ) {
         // The distribution service is always the DistributionServiceProvider object; callers
         // cannot supply a different one.
+        DistributionServiceProvider.configure(context, issuesEtagStore)
         librarySync = LibrarySync(
             context = context,
             distributionServiceProvider = DistributionServiceProvider,

@@ -18,7 +18,7 @@ fun configureBannerAdProviders(
     // With a consent interface, the registry gets its current strings now and is added as a
     // listener, so later consent changes reach every registered provider.
     if (ppci != null) {
-        with(AdViewProviderRegistryHolder.getAdViewProviderRegistry()) {
+        with(AdViewProviderRegistryHolder.adViewProviderRegistry) {
             onPrivacyPolicyChanged(
                 ppci.iabString,
                 ppci.usString,
@@ -29,7 +29,7 @@ fun configureBannerAdProviders(
     } else {
         // Without a consent interface, providers are told there is an empty IAB string, an empty
         // US string and no accepted keys.
-        AdViewProviderRegistryHolder.getAdViewProviderRegistry().onPrivacyPolicyChanged("", "", emptyList())
+        AdViewProviderRegistryHolder.adViewProviderRegistry.onPrivacyPolicyChanged("", "", emptyList())
     }
 
     setupBannerAdProviders(context, adViewProviderConfig)
@@ -61,7 +61,7 @@ private fun createAdProviders(providerNames: Array<String>, config: String?): Li
 }
 
 fun setupBannerAdProviders(context: Context, providerConfig: String?) {
-    val adViewProviderRegistry = AdViewProviderRegistryHolder.getAdViewProviderRegistry()
+    val adViewProviderRegistry = AdViewProviderRegistryHolder.adViewProviderRegistry
 
     // The "richie" provider is registered before the external ones. Because duplicate ids are
     // ignored, an external provider with that id would not replace it.

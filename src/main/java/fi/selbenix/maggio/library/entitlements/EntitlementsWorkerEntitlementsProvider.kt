@@ -106,7 +106,7 @@ class EntitlementsWorkerEntitlementsProvider(
         }
 
     private fun loadCachedEntitlements() {
-        val entitlementsJSONString: String? = Helpers.loadStringFromDisk(cacheFile)
+        val entitlementsJSONString: String = Helpers.loadStringFromDisk(cacheFile)
                 ?: return
 
         val entitlementsResponse = EntitlementsWorkerResponse.response(entitlementsJSONString)
@@ -222,7 +222,7 @@ class EntitlementsWorkerEntitlementsProvider(
         notifyListenersOfSuccess()
     }
 
-    fun getAnalyticsData(): Map<*, *>? = entitlements?.analyticsData
+    val analyticsData: Map<*, *>? get() = entitlements?.analyticsData
 
     /**
      * Unlike provideValidJwt, this may return an expired JWT.

@@ -29,7 +29,7 @@ class EntitlementsWorkerNetworkGateway(
         }
 
         return appdataNetworking.downloadToMemory(url).apply {
-            authentication?.let { bearerToken = it }
+            authentication?.let { setBearerToken(it) }
             // The app attest token goes into the Authorization header and is applied after the
             // bearer token.
             appAttestToken?.let { setRequestHeader("Authorization", it) }

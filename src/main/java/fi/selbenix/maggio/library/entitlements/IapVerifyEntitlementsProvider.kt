@@ -81,7 +81,7 @@ class IapVerifyEntitlementsProvider(
     private fun startNetworkUpdate(completion: (() -> Unit)? = null) {
         val descriptions = purchasedProductsGateway.getPurchasedProducts()
 
-        if (descriptions.isNullOrEmpty()) {
+        if (descriptions == null || descriptions.isEmpty) {
             forgetExistingProductInformation(completion)
         } else {
             getProductInformation(descriptions, completion)

@@ -85,3 +85,24 @@ private fun parseSubscriptions(subscriptionsArray: JSONArray?, iapDescriptions: 
 internal fun receiptForPurchase(productId: String, iapDescriptions: InAppPurchaseDescriptions, gson: Gson): String {
     return iapDescriptions.subscriptions.find { it.productId == productId}?.let { gson.toJson(it)} ?: ""
 }
+
+/**
+ * The products the IAP verify service confirmed, and its signed token.
+ */
+data class IapVerifyResponse(
+    val singles: List<SingleProduct>,
+    val subscriptions: List<SubscriptionProduct>,
+    val toks: String,
+) {
+    companion object {
+        /**
+         * Null when the body doesn't parse.
+         */
+        fun response(body: String, iapDescriptions: InAppPurchaseDescriptions): IapVerifyResponse? =
+            try {
+                body.iapVerifyResponse(iapDescriptions)
+            } catch (exception: Exception) {
+                null
+            }
+    }
+}

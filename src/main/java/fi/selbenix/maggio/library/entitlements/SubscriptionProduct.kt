@@ -15,5 +15,5 @@ data class SubscriptionProduct(
     /**
      * Both bounds are exclusive and read against the clock on every access.
      */
-    val isValid: Boolean get() = Date().let { start < it && end > it }
+    fun isValid(): Boolean = Date().let { start < it && end > it }
 }

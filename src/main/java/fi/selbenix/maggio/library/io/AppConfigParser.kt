@@ -26,7 +26,7 @@ import fi.selbenix.maggio.library.ui.config.colors.AppColorConfiguration
 import fi.selbenix.maggio.library.ui.config.colors.ReaderColorConfiguration
 import fi.selbenix.maggio.library.ui.config.colors.TabBarColorConfiguration
 import fi.selbenix.maggio.library.ui.view.styles.TextViewStyle
-import fi.selbenix.maggio.library.ui.view.styles.TypefaceFactory
+import fi.selbenix.maggio.library.ui.view.styles.typefaceFromName
 import java.net.URL
 import org.json.JSONArray
 import org.json.JSONObject
@@ -369,9 +369,9 @@ class AppConfigParser(
         }
 
         return NewsArticlesDisplayConfiguration(
-            argbBrowserTintColor = Color.parseColor(tintColor),
-            argbBrowserForegroundColor = Color.parseColor(foregroundColor),
-            argbBrowserDividerColor = Color.parseColor(dividerColor),
+            articleBrowserTintColor = Color.parseColor(tintColor),
+            articleBrowserForegroundColor = Color.parseColor(foregroundColor),
+            articleBrowserDividerColor = Color.parseColor(dividerColor),
             shouldShowArticleCounter,
             argbPaymeterBackgroundColor,
             argbPaymeterTextColor,
@@ -707,7 +707,7 @@ class AppConfigParser(
 
         return when {
 
-            fontName != null -> TypefaceFactory.typefaceFromName(fontName)
+            fontName != null -> typefaceFromName(fontName)
 
             fontWeight != null -> {
                 when (fontWeight) {
@@ -929,8 +929,8 @@ class AppConfigParser(
             }
         }
 
-        tabsConfig.forEachIndexed { i, tc ->
-            if (tc.newsFeedConfig != null) {
+        configTabs.forEachIndexed { i, tc ->
+            if (tc.newsFeedConfig != null && !isSpecialTab(tc.name)) {
                 val tabObject = tabsConfigJson.getJSONObject(i)
 
                 val tabNewsFeedObject = getJSONObject("news_feed_config", tabObject)

@@ -59,7 +59,7 @@ class AuthorizationTokenRefresher(private val downloadQueue: IUrlDownloadQueue, 
             completion(false)
             return
         }
-        download.setListener(object : URLDownload.Listener {
+        download.setListener(object : URLDownload.Listener() {
             override fun onCompletion(download: URLDownload, success: Boolean, error: Exception?) {
                 // Only 200 or 206 with a successful download count. Any other result reports false
                 // and leaves the stored authorization unchanged.

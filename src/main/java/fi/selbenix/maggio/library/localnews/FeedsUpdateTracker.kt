@@ -10,7 +10,7 @@ import io.reactivex.subjects.SingleSubject
 import java.io.File
 import java.util.concurrent.Executor
 
-internal class FeedsUpdateTracker(private val feedProviders: List<NewsFeedProvider>) : NewsFeedProvider.NewsFeedUpdateListener {
+class FeedsUpdateTracker(private val feedProviders: List<NewsFeedProvider>) : NewsFeedProvider.NewsFeedUpdateListener {
     private val fsExecutor: Executor = ExecutorPool.fsExecutor
     private val single: SingleSubject<List<String>> = SingleSubject.create()
     private val updatedFeeds: MutableMap<String, NewsFeed> = LinkedHashMap()

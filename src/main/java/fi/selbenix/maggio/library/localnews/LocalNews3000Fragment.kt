@@ -147,7 +147,7 @@ internal class LocalNews3000Fragment :
             localNewsEditorPresenter = LocalNewsEditorPresenter(it, httpServer!!, this.container!!, AssetPackHtmlProvider)
         } ?: Log.error("Tab group config not set")
 
-        localNewsEditorPresenter?.setListener(this)
+        localNewsEditorPresenter?.listener = this
 
         rootView = binding.root
 
@@ -269,18 +269,18 @@ internal class LocalNews3000Fragment :
 
         localNewsListViewController = News3000ListController(
             activity = activity,
-            access = newsAccess,
+            newsAccess = newsAccess,
             userProfile = userProfile,
-            tabConfig = tabConfig,
-            tabIdentifier = tabGroupId,
-            viewScope = "id = \"${tabGroupId ?: "local"}",
-            container = rootView,
-            layoutContainer = null,
-            tabName = tabGroupConfig?.name,
-            onReload = {
+            feedConfiguration = tabConfig,
+            groupId = tabGroupId,
+            id = "id = \"${tabGroupId ?: "local"}",
+            view = rootView,
+            feedUrl = null,
+            forcedBackTitle = tabGroupConfig?.name,
+            requestFeedRefresh = {
                 interactor?.update()
             },
-            onRedirectListener = null
+            bannerAdViewProvider = null
         )
         // Shows a refreshing state until the interactor delivers a feed through onUpdateContent.
         localNewsListViewController?.setViewModel(ViewModel.newRefreshingViewModel(null))

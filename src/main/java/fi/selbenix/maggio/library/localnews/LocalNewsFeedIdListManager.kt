@@ -9,6 +9,10 @@ class LocalNewsFeedIdListManager(private val preferences: SharedPreferences) {
 
     private val gson: Gson = Gson()
 
+    // Read both as ids and as getIds() by the callers.
+    val ids: Array<String>
+        @JvmName("ids") get() = getIds()
+
     fun getIds(): Array<String> {
         // Returns an empty array when no list has been stored.
         val json = preferences.getString(KEY_LOCAL_FEED_ID_LIST, null) ?: return arrayOf()

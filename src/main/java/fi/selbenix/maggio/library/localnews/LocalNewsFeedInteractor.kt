@@ -102,7 +102,7 @@ class LocalNewsFeedInteractor(private val tabGroupConfig: TabGroupConfig) {
                 providers.add(provider)
             }
         }
-        val feedsDataProvider = FeedsDataProvider(providers.toList())
+        val feedsDataProvider = FeedsUpdateTracker(providers.toList())
 
         val mergeFunctionAsset: String? = tabGroupConfig.feedMergeFunctionAsset
 
@@ -121,7 +121,7 @@ class LocalNewsFeedInteractor(private val tabGroupConfig: TabGroupConfig) {
         // Loads the merge function source from the asset pack file
         val feedsMerger = LocalNewsFeedsMerger { tryCatch { File(mergeFunctionFile).readText() } }
         // A new provider replaces the previous one on every update.
-        val localFeedProvider = LocalNewsFeedProvider(tabGroupConfig.feedMergeFunctionFeedIdentifier, feedsDataProvider, feedsMerger, feedProviderFactory?.getFeedTransformer())
+        val localFeedProvider = LocalNewsFeedProvider(tabGroupConfig.feedMergeFunctionFeedIdentifier, feedsDataProvider, feedsMerger, feedProviderFactory?.feedTransformer)
         localNewsFeedProvider = localFeedProvider
         val task: Single<NewsFeed> = localFeedProvider.update()
 

@@ -13,7 +13,7 @@ import java.util.concurrent.Executor
 
 class LocalNewsFeedProvider(
     private val localFeedId: String?,
-    private val feedsDataProvider: FeedsDataProvider,
+    private val feedsDataProvider: FeedsUpdateTracker,
     private val feedsMerger: LocalNewsFeedsMerger,
     private val feedTransformer: FeedTransformer?
 ) {
@@ -25,7 +25,7 @@ class LocalNewsFeedProvider(
      */
     fun update(): Single<NewsFeed> {
         val subject = SingleSubject.create<NewsFeed>()
-        feedsDataProvider.feedsData().success { feedDataList ->
+        feedsDataProvider.update().success { feedDataList ->
             Log.debug("LocalNews: Received data from ${feedDataList.size} feeds")
             // Merging and parsing run on the CPU pool, not on the thread that delivered the feed
             // data.

@@ -112,7 +112,7 @@ class LocalNewsFragment : Fragment(), LocalNewsEditorPresenter.Listener, View.On
             newsFeedFactory?.getLocalNewsContentCoordinator(feedIdentifier, tabConfig)
         localNewsListViewController = NewsListController(rootView, activity, imageLoaderFactory, null, tabGroupId, newsFeedConfig, newsAccess, userProfile, tabGroupId, provider) {
             // Pull-to-refresh: with no connection, the spinner is stopped instead of left running.
-            runIfInternet(context, onInternet = { interactor?.update() }, onNoInternet = { localNewsListViewController?.setRefreshing(false) })
+            runIfInternet(context, onInternet = { interactor?.update() }, onNoInternet = { localNewsListViewController?.cancelRefreshing() })
         }
         interactor?.update()
     }
@@ -181,7 +181,7 @@ class LocalNewsFragment : Fragment(), LocalNewsEditorPresenter.Listener, View.On
             // nothing.
             localNewsEditorPresenter = LocalNewsEditorPresenter(it, httpServer!!, this.container!!, AssetPackHtmlProvider)
         } ?: Log.error("Tab group config not set")
-        localNewsEditorPresenter?.setListener(this)
+        localNewsEditorPresenter?.listener = this
         rootView = binding.root
         updateViews()
         return binding.root

@@ -39,6 +39,12 @@ data class AssetAccess(
         }
 
         /**
+         * The caching access of the asset pack, for the pack's directory.
+         */
+        @JvmStatic
+        fun useDir(assetPack: AssetPack): AssetAccess = newCachingWithAssetPack(assetPack)
+
+        /**
          * Every call goes straight to the asset pack, with no caching.
          */
         @JvmStatic

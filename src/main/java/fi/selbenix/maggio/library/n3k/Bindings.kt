@@ -14,7 +14,7 @@ class Bindings(
     /**
      * Only the names bound in this context's own layer, not those from the base namespace.
      */
-    val values: Map<String, Any?>
+    val values: Map<String, Any>
         get() = context.splitNamespace.allLocalValues
 
     fun <T: Any> run(
@@ -30,8 +30,8 @@ class Bindings(
         // Reads go through the bindings layer first: bindings values shadow same-named entries of
         // the caller's namespace.
         val overrideNamespace = SplitNamespace(
-            base = expressionNamespace,
-            values = emptyMap<String, Any>()
+            expressionNamespace,
+            emptyMap<String, Any>()
         )
 
         // The function works on the override layer, so names it writes are collected there as well
@@ -98,7 +98,7 @@ class Bindings(
             // result only overlays nothing on the context's namespace.
             for (bindings in specBindings) {
                 for ((key, expression) in bindings) {
-                    val bindingValue: Any = evaluate(expression, bindingNamespace)
+                    val bindingValue: Any = evaluate(expression, bindingNamespace) ?: continue
                     bindingsMap[key] = bindingValue
                     // Rebuilt after every key so the next expression sees the value just bound.
                     bindingsEvaluationContext = BindingsEvaluationContext

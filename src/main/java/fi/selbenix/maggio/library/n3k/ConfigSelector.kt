@@ -1,7 +1,9 @@
 package fi.selbenix.maggio.library.n3k
 
 import fi.selbenix.common.ExecutorPool
+import fi.selbenix.common.Log
 import fi.selbenix.common.appconfig.n3k.LayoutSpecification
+import fi.selbenix.common.appconfig.n3k.LayoutSpecificationParser
 import fi.selbenix.common.rx.KeepAliveDisposable
 import fi.selbenix.maggio.library.AppConfigListenerObservable
 import fi.selbenix.maggio.library.UserProfile
@@ -59,7 +61,7 @@ class ConfigSelector internal constructor(
     fun getLayoutSpec(): LayoutSpecification? {
         return when (val spec = specSubject.getValue()) {
             is Selection.Spec -> spec.specification
-            Selection.NoSpecFound -> null
+            Selection.NoSpecFound, null -> null
         }
     }
 
@@ -97,3 +99,26 @@ class ConfigSelector internal constructor(
         }
     }
 }
+
+/**
+ * Reads the config's asset from the asset pack; no asset name or a missing file gives no data.
+ */
+private fun loadConfigAsset(config: ConfigSelector.N3KConfig, assetAccess: AssetAccess): AssetLoadResult =
+    AssetLoadResult(config, config.assetName?.let(assetAccess::data))
+
+/**
+ * A spec in the asset wins over the one in the app config; an asset that fails to parse is
+ * logged and the app config's spec is used.
+ */
+private fun processAsset(result: AssetLoadResult): AssetProcessingResult {
+    val asset = result.asset ?: return AssetProcessingResult(result.config, result.config.layoutSpec)
+    return try {
+        AssetProcessingResult(result.config, LayoutSpecificationParser.parse(String(asset, Charsets.UTF_8)))
+    } catch (error: Exception) {
+        Log.warn("Failed to parse n3k layout asset ${result.config.assetName}: $error")
+        AssetProcessingResult(result.config, result.config.layoutSpec)
+    }
+}
+
+private fun findSpecification(result: AssetProcessingResult): ConfigSelector.Selection =
+    result.spec?.let { ConfigSelector.Selection.Spec(it) } ?: ConfigSelector.Selection.NoSpecFound

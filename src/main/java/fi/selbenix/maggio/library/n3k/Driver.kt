@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library.n3k
 import fi.selbenix.common.appconfig.n3k.LayoutSpecification
 import fi.selbenix.maggio.library.news.NewsItem
 
-class Driver(
+internal class Driver(
     val columnCalc: ColumnPositionCalculator,
     val log: StylingLog,
     val placementCalculator: PlacementCalculator,

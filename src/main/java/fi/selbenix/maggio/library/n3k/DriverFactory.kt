@@ -20,7 +20,7 @@ data class DriverFactory(
      * @param viewInfo details about the view the layouts are for
      * @return [Driver] or null if no screen layout was found for the view
      */
-    fun makeDriver(
+    internal fun makeDriver(
         assetAccess: AssetAccess,
         layoutSpec: LayoutSpecification,
         log: StylingLog,

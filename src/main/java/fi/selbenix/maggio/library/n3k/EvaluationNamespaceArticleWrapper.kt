@@ -54,9 +54,9 @@ internal class EvaluationNamespaceArticleWrapper(public val article: NewsArticle
          "image_crop" -> {
             // A missing crop gives "none" because a null result would make the lookup count as
             // failed.
-            val crop = article.imageCrop ?: return@get "none"
-            when (crop) {
+            when (article.imageCrop) {
                NewsImageCrop.CIRCLE -> "circle"
+               null -> "none"
             }
          }
 

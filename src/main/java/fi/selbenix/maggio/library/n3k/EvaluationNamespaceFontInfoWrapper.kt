@@ -1,6 +1,6 @@
 package fi.selbenix.maggio.library.n3k
 
-internal data class EvaluationNamespaceFontInfoWrapper(
+data class EvaluationNamespaceFontInfoWrapper(
    val textStyle: DisplayTextStyle,
 ) : EvaluationNamespace {
 

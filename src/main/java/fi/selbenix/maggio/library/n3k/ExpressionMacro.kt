@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library.n3k
 import fi.selbenix.common.appconfig.n3k.ExpressionTreeNode
 
 @Suppress("UNCHECKED_CAST")
-private data class ExpressionMacro(val expression: ExpressionTreeNode, val templateParams: List<String>) : Macro {
+internal data class ExpressionMacro(val expression: ExpressionTreeNode, val templateParams: List<String>) : Macro {
     override fun run(args: List<ExpressionTreeNode>, context: EvaluationContext): Any? {
         val evaluatedArguments = args.map { evaluate(it, context) }
         // Arguments are evaluated in the caller's context. zip drops extra arguments and leaves

@@ -126,7 +126,10 @@ class FeedStylingController(val driverFactory: DriverFactory) {
         positionedArticlesSubject.onNext(emptyList())
     }
 
-    fun load(items: Array<NewsItem>, spec: LayoutSpecification, assetAccess: AssetAccess, topBarHeight: Double, viewInfo: ViewInfo, contextMap: Map<String, Any>? = null) {
+    fun load(feed: Array<NewsItem>, specification: LayoutSpecification, assetAccess: AssetAccess, textScale: Double, newViewInfo: ViewInfo, assetMaps: Map<String, Any>? = null) {
+        val items = feed
+        val spec = specification
+        val viewInfo = newViewInfo
         // A call made while a layout is running is dropped, not queued.
         if (loading) {
             return
@@ -138,11 +141,11 @@ class FeedStylingController(val driverFactory: DriverFactory) {
                 loading = true
                 loadEventSubject.onNext(LoadEvent.START)
                 log.clearContext()
-                contextMap?.let { log.addContext(it) }
+                assetMaps?.let { log.addContext(it) }
 
                 // Returning early still runs finally, which resets loading and sends END.
-                val driver = driverFactory.makeDriver(assetAccess, spec, log, topBarHeight, viewInfo) ?: run {
-                    log.warn("Couldn't create a driver for view", context = mapOf("viewInfo" to viewInfo))
+                val driver = driverFactory.makeDriver(assetAccess, spec, log, textScale, viewInfo) ?: run {
+                    log.warn("Couldn't create a driver for view", extraContext = mapOf("viewInfo" to viewInfo))
                     return@execute
                 }
 

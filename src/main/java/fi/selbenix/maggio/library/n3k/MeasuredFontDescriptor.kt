@@ -6,4 +6,4 @@ import android.graphics.Paint
  * Pairs a font descriptor with its Paint font metrics. Data class equality also compares the
  * metrics object.
  */
-internal data class MeasuredFontDescriptor(val fontDescriptor: FontDescriptor, val metrics: Paint.FontMetrics)
+data class MeasuredFontDescriptor(val fontDescriptor: FontDescriptor, val metrics: Paint.FontMetrics)

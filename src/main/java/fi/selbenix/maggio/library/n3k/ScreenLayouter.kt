@@ -283,7 +283,7 @@ private fun ExpressionTreeNode.evaluateConditional(
     makeContext: (MapNamespace) -> EvaluationContext
 ): Boolean {
     val values = mutableMapOf<String, Any>("self" to mapOf("view" to viewInfo))
-    values.putAll(makeStandardFunctions().values)
+    values.putAll(makeStandardFunctionsMap())
     val context = makeContext(MapNamespace(values))
     // A failure is logged and treated as a non-match, so the next layout is tried.
     return runCatching { evaluateConditional(context) }

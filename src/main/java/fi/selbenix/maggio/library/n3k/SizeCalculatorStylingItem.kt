@@ -21,6 +21,6 @@ internal class SizeCalculatorStylingItem(
         if (!evaluateIncludeIf(node.includeIf, calculator.log, evaluationContext)) return null
         val bindings = Bindings.tryWithSpecBindings(node.bindings, calculator.log, evaluationContext)
         val subitems = arrayListOf<DisplayItem>()
-        return bindings.run(namespace, StylingItemValue(node, forceHeight, availableWidth, calculator, subitems, itemInfo, columnSpan, layoutModifiers))
+        return bindings.run(namespace, StylingItemValueLambda(node, forceHeight, availableWidth, calculator, subitems, itemInfo, columnSpan, layoutModifiers))
     }
 }

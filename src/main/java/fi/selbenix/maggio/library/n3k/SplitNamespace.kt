@@ -4,7 +4,7 @@ package fi.selbenix.maggio.library.n3k
  * This class represents values that are lookupable along two namespaces:
  * one terminal one and one overlay one. The two namespaces differ in their mutability.
  */
-internal class SplitNamespace(
+class SplitNamespace(
     val constants: EvaluationNamespace,
     localValues: Map<String, Any?> = emptyMap(),
 ) : EvaluationNamespaceWritable {
@@ -23,6 +23,12 @@ internal class SplitNamespace(
      * This returns the live backing map, so later set and putAll calls show through it.
      */
     fun getAllLocalValues(): Map<String, Any?> = localValues
+
+    // Typed for callers that collect names; a value set to null is still in the map.
+    @Suppress("UNCHECKED_CAST")
+    @get:JvmName("allLocalValuesAsAny")
+    val allLocalValues: Map<String, Any>
+        get() = localValues as Map<String, Any>
 
     fun putAll(map: Map<String, Any?>) = localValues.putAll(map)
 

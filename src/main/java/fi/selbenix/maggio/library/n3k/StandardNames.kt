@@ -51,7 +51,8 @@ internal fun makeStandardNames(
 
     // Text styles are only added after all of them have been parsed, so no style can look up
     // another style by name.
-    result += colorsMap
+    @Suppress("UNCHECKED_CAST")
+    result += colorsMap as Map<String, Any>
     result += textStyles
     result += dateFormatters.specDateFormats
     // This is set last, so it always overrides any spec entry of the same name.

@@ -68,10 +68,10 @@ internal class StylingItemValueLambda(
         // Without a width, the container's availableWidth minus padding is used.
         node.content.content.forEach { node ->
             childItems += calculator.displayItem(
-                documentNode = node,
+                node = node,
                 itemInfo = itemInfo,
-                availableHeight = height,
-                availableWidth = (width ?: availableWidth) - padding.width,
+                expectedWidth = null,
+                expectedMinimumWidth = (width ?: availableWidth) - padding.width,
                 columnSpan = columnSpan,
                 layoutModifiers = layoutModifiers,
                 namespace = ns,

@@ -5,7 +5,7 @@ import fi.selbenix.common.Log
 /**
  * A very thin wrapper for Log.log that provides some syntactic sugar for logging with context.
  */
-internal class StylingLog(
+class StylingLog(
     private val useLogging: Boolean = true,
 ) {
     private var context = mutableListOf<Map<String, Any>>()
@@ -76,7 +76,7 @@ internal class StylingLog(
             // extraContext goes into a copy, so it applies to this message only and is logged
             // after the stored entries.
             if (extraContext != null) context.toMutableList().apply { add(extraContext) } else context
-        }.flatten()
+        }.flatMap { it.entries }
             .map { (key, value) -> "$key: $value" }
             .joinToString()
 

@@ -1,6 +1,8 @@
 package fi.selbenix.maggio.library.n3k
 
+import fi.selbenix.common.appconfig.n3k.LayoutSpecification
 import fi.selbenix.common.appconfig.n3k.Template
+import fi.selbenix.common.appconfig.n3k.TextAlignment
 import fi.selbenix.common.appconfig.n3k.TemplateBody
 
 // TextAlignments are implemented as a namespace so that we get the same access syntax as for layout spec driven styles and colors.
@@ -8,9 +10,9 @@ import fi.selbenix.common.appconfig.n3k.TemplateBody
     // This is built once, on first access.
     MapNamespace(mapOf(
         "textAlignments" to MapNamespace(mapOf(
-            "center" to Text.Alignment.Center,
-            "left" to Text.Alignment.Left,
-            "right" to Text.Alignment.Right,
+            "center" to TextAlignment.CENTER,
+            "left" to TextAlignment.LEFT,
+            "right" to TextAlignment.RIGHT,
         ))
     ))
 }
@@ -20,6 +22,13 @@ private fun makeMacro(template: Template): Macro {
         is TemplateBody.Expression -> ExpressionMacro(body.expr, template.parameters)
         is TemplateBody.TextStyle -> TextStyleMacro(body.textStyleTemplate, template.parameters)
     }
+}
+
+/**
+ * The spec's macros, by name.
+ */
+internal class Templates(layoutSpec: LayoutSpecification) {
+    val macros: Map<String, Any> = makeMacrosDict(layoutSpec.macros)
 }
 
 internal fun makeMacrosDict(macroSpecs: List<Map<String, Template>>): Map<String, Any> {

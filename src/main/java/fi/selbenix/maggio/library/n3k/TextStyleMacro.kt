@@ -11,7 +11,7 @@ import fi.selbenix.common.appconfig.n3k.TextStyleTemplate
  * Builds a DisplayTextStyle from a template. Each field falls back to the base style, and a field
  * missing from both throws IncompleteValue.
  */
-private data class TextStyleMacro(val template: TextStyleTemplate, val templateParams: List<String>) : Macro {
+internal data class TextStyleMacro(val template: TextStyleTemplate, val templateParams: List<String>) : Macro {
     private fun throwBadType(node: ExpressionTreeNode, type: Any, value: String): Nothing {
         throw EvaluationError.BadExpressionType(node, type.toString(), value)
     }
@@ -80,14 +80,14 @@ private data class TextStyleMacro(val template: TextStyleTemplate, val templateP
             ?: throwIncomplete("style")
 
         val fontDescriptor = context.fonts.fontDescriptor(
-            name = family,
+            family = family,
             style = style,
             weight = weight,
             size = size
         ) ?: throw EvaluationError.FontNotFound(family, style, weight)
         val fontMetrics = context.typefaceMetrics.metricsForFontDescriptor(fontDescriptor)
 
-        val measuredFontDescriptor = MeasuredFontDescriptor(descriptor = fontDescriptor, metrics = fontMetrics)
+        val measuredFontDescriptor = MeasuredFontDescriptor(fontDescriptor = fontDescriptor, metrics = fontMetrics)
 
         val color = template.color?.let {
             val variants = function(it) ?: throw EvaluationError.MissingValue(it)
@@ -106,7 +106,7 @@ private data class TextStyleMacro(val template: TextStyleTemplate, val templateP
         } ?: throwIncomplete("color")
 
         return DisplayTextStyle(
-            base = base,
+            source = base,
             alignment = alignment,
             font = measuredFontDescriptor,
             lineHeightMultiplier = template.lineHeightMultiplier ?: base?.lineHeightMultiplier,

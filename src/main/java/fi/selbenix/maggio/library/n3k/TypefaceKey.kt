@@ -5,4 +5,4 @@ import fi.selbenix.common.appconfig.n3k.FontStyle
 /**
  * Size is not part of the key, so equal name, weight and style give equal keys at any size.
  */
-private data class TypefaceKey(val name: String, val weight: Int, val style: FontStyle)
+internal data class TypefaceKey(val name: String, val weight: Int, val style: FontStyle)

@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library.n3k
 import android.graphics.Paint
 import java.util.concurrent.ConcurrentHashMap
 
-internal class TypefaceMetrics {
+class TypefaceMetrics {
     /**
      * Entries are never removed here. Equal descriptors share one metrics object.
      */

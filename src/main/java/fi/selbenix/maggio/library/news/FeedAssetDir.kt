@@ -2,7 +2,7 @@ package fi.selbenix.maggio.library.news
 
 import java.io.File
 
-class FeedAssetDir(val feedBaseDir: String, val appAssetPackDir: () -> String) {
+class FeedAssetDir(val feedBaseDir: String, val appAssetPackDir: () -> String?) {
 
     /**
      * Relative name only, "article-<uuid>"; the path form below resolves it under feedBaseDir.

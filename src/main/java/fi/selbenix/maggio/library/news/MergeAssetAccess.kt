@@ -1,6 +1,7 @@
 package fi.selbenix.maggio.library.news
 
 import fi.selbenix.maggio.library.assetpacks.AssetPack
+import java.io.FileNotFoundException
 
 /**
  * Data class equality compares the lambda, so two instances are equal only when they share the
@@ -18,7 +19,7 @@ data class MergeAssetAccess(
         @JvmStatic
         fun newWithAssetPack(assetPack: AssetPack): MergeAssetAccess {
             // Each read goes to the asset pack; nothing is cached here.
-            return MergeAssetAccess { fileName -> assetPack.dataForFile(fileName) }
+            return MergeAssetAccess { fileName -> assetPack.getFile(fileName)?.readBytes() ?: throw FileNotFoundException(fileName) }
         }
     }
 }

@@ -72,7 +72,7 @@ class MergeCaller(
                 )
             )
             .onErrorResumeNext { e -> Single.error(Failure.NetworkError(e)) }
-            .timeout(config.timeout, TimeUnit.SECONDS, scheduler, Single.error(Failure.TimedOut(url)))
+            .timeout(config.timeout.toLong(), TimeUnit.SECONDS, scheduler, Single.error(Failure.TimedOut(url)))
             .flatMap { response: URLDownloadMemoryResponse ->
                 if (response.statusCode !in 200..399) {
                     // Redirect codes (3xx) are accepted along with 2xx. Any other status fails

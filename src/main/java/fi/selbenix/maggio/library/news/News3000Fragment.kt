@@ -185,9 +185,9 @@ class News3000Fragment : Fragment(),
         }
         // If the page was already marked active before the view existed, ads are enabled right
         // away.
-        bannerAdViewProvider = FrontSectionBannerAdViewProvider(context, adViewProvider = adViewProvider, adStorage = FrontSectionBannerAdStorage()).also { provider ->
+        bannerAdViewProvider = FrontSectionBannerAdViewProvider(context, adViewProvider = adViewProvider, bannerAdViews = FrontSectionBannerAdStorage()).also { provider ->
             if (isActiveForTheUser) {
-                provider.setAdsAreVisible(true)
+                provider.adsAreVisible = true
             }
         }
 
@@ -245,10 +245,10 @@ class News3000Fragment : Fragment(),
     override fun onPageSelected(newPageIndex: Int) {
         if (isActiveForTheUser && position != newPageIndex) {
             isActiveForTheUser = false
-            bannerAdViewProvider?.setAdsAreVisible(false)
+            bannerAdViewProvider?.adsAreVisible = false
         } else if (!isActiveForTheUser && position == newPageIndex) {
             isActiveForTheUser = true
-            bannerAdViewProvider?.setAdsAreVisible(true)
+            bannerAdViewProvider?.adsAreVisible = true
         }
         isActivePublisher.onNext(isActiveForTheUser)
     }
@@ -296,12 +296,12 @@ class News3000Fragment : Fragment(),
             activity = activity,
             newsAccess = newsAccess,
             userProfile = userProfile,
-            newsFeedClientConfiguration = feedConfiguration,
+            feedConfiguration = feedConfiguration,
             groupId = groupId,
-            removedButtonsRemovedUUID = removedUUID,
-            rootView = view,
-            originUrl = newsFeedUrl,
-            retryAction = retryAction,
+            id = removedUUID,
+            view = view,
+            feedUrl = newsFeedUrl,
+            requestFeedRefresh = retryAction,
             bannerAdViewProvider = bannerAdViewProvider
         )
 

@@ -52,14 +52,14 @@ class News3000ImageURLMaker(
     }
 
     fun urlForImage(image: DisplayItem.Image): URL? =
-        when (image.url) {
+        when (val url = image.url) {
             null -> null
             else -> when (image.sizeParameters) {
                 // SCREEN always uses screenScale and ignores any caller scale.
-                ImageNode.SizeParameters.SCREEN -> makeUrl(image.url, image.size.aspectFitInEnclosing(screenSize), screenScale, ScaledImageUrlProvider.ScaledImageMode.CROP)
-                ImageNode.SizeParameters.LAYOUT -> layoutUrl(image.url, image.size, screenScale)
+                ImageNode.SizeParameters.SCREEN -> makeUrl(url, image.size.aspectFitInEnclosing(screenSize), screenScale, ScaledImageUrlProvider.ScaledImageMode.CROP)
+                ImageNode.SizeParameters.LAYOUT -> layoutUrl(url, image.size, screenScale)
                 // NONE returns the URL unchanged, with no size parameters added.
-                ImageNode.SizeParameters.NONE -> image.url
+                ImageNode.SizeParameters.NONE -> url
             }
         }
 

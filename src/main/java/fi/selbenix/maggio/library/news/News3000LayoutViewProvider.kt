@@ -54,8 +54,8 @@ internal class News3000LayoutViewProvider(
     private val viewPool = News3000ViewPool(context)
     private val disposeBag = CompositeDisposable()
     private val uiExecutor: Executor = ExecutorPool.uiExecutor
-    private val picasso = PicassoHolder.getPicasso()
-    private val picassoLruCache = PicassoHolder.getLruCache()
+    private val picasso = PicassoHolder.picasso
+    private val picassoLruCache = PicassoHolder.lruCache
 
     @MainThread
     override fun didSelectItem(point: LayoutPoint, newsViewController: News3000ListController): Boolean {
@@ -151,7 +151,7 @@ internal class News3000LayoutViewProvider(
                     (banner.parent as ViewGroup).removeView(banner)
                 }
                 val padding = (item.positionedItem.displayItem as? DisplayItem.Styling)?.padding
-                banner.setHeightChangeListener(BannerAdHeightChangeListener(padding, this, index))
+                banner.heightChangeListener = BannerAdHeightChangeListener(padding, this, index)
                 // The banner sits below the top padding of the styling item, or at the top when
                 // there is no styling padding.
                 val paddingTop = padding?.top ?: 0.0
@@ -257,7 +257,7 @@ internal class News3000LayoutViewProvider(
                     // into its image view is cancelled too, so a late load cannot land in a reused
                     // view.
                     cancelToken.whenCancelled {
-                        picasso.success { it.cancelExistingRequest(well.imageView) }
+                        picasso.success { it.cancelRequest(well.imageView) }
                     }
                     when (val content = displayItem.content) {
                         is DisplayItem.Image.ImageContent.Image -> {

@@ -203,7 +203,7 @@ class News3000ListController(
         val screenWidth = displayMetrics.widthPixels
 
         this.feedStylingController = FeedStylingControllerHolder.getFeedStylingController(id)
-        this.feedStylingController?.setAdStorage(bannerAdViewProvider?.getBannerAdViews())
+        this.feedStylingController?.adStorage = bannerAdViewProvider?.bannerAdViews
 
         val density = displayMetrics.density
         // Ratio of font scaling to display scaling. For example, density 2.0 with scaledDensity
@@ -228,7 +228,7 @@ class News3000ListController(
                 screenWidth.toDouble(),
                 screenHeight.toDouble()
             ),
-            screenDPIScale = screenScale
+            screenScale = screenScale
         )
 
         if (precacheImages) {
@@ -239,10 +239,10 @@ class News3000ListController(
         feedStylingController?.let { feedStylingController ->
             layoutViewProvider = News3000LayoutViewProvider(
                 context = view.context,
-                urlMaker = imageURLMaker,
-                controller = feedStylingController,
-                delegate = this,
-                articlePicker = this::onArticleClick,
+                imageURLMaker = imageURLMaker,
+                feedStylingController = feedStylingController,
+                listController = this,
+                articleTapHandler = this::onArticleClick,
                 bannerAdViewProvider = bannerAdViewProvider
             )
 
@@ -301,7 +301,7 @@ class News3000ListController(
 
         newsListContainer?.setOnRefreshListener(this)
         contentView?.isClickable = true
-        contentView?.setTapHandler {
+        contentView?.tapHandler = {
             if (listenToTaps) {
                 // A handled tap clears listenToTaps, so later taps are ignored until onResume sets
                 // it again. The lambda returns true only for the tap that was handled.
@@ -403,7 +403,7 @@ class News3000ListController(
         val itemFrames = frames[index]
         val scroller = dequeueRowScroller()
         scroller.setRowData(itemFrames, index)
-        scroller.delegate = WeakReference<News3000RowScrollViewController.News3000RowScrollViewControllerDelegate>(this)
+        scroller.delegate = WeakReference<News3000RowScrollViewController.News3000RowScrollViewControllerDelegate?>(this)
         rowViewControllers[index] = scroller
         addChild(scroller)
         // Spans the full view width in points. Vertical position and height come from the row's

@@ -114,8 +114,8 @@ class News3000RowScrollViewController(context: Context) {
         this.rowIndex = rowIndex
         // Width is the union width plus the first item's x, e.g. 400 + 16 = 416 dp. An empty row
         // gives the zero rect.
-        setContentSize(row.fold(LayoutRect.zero) { acc, curr -> acc.union(curr) }.size.also {
-            it.width += row.firstOrNull()?.x ?: 0.0
+        setContentSize(row.fold(LayoutRect.zero) { acc, curr -> acc.union(curr) }.size.let {
+            LayoutSize(it.width + (row.firstOrNull()?.x ?: 0.0), it.height)
         })
         // The scroll position resets only when a different row is shown. Re-setting the same row
         // keeps it.
@@ -123,4 +123,10 @@ class News3000RowScrollViewController(context: Context) {
             scrollView.scrollTo(0, 0)
         }
     }
+}
+
+// The row's frames moved up together so that the topmost starts at y 0.
+private fun List<LayoutRect>.normalizeYOrigin(): List<LayoutRect> {
+    val top = minOfOrNull { it.y } ?: return this
+    return map { it.moving(0.0, -top) }
 }

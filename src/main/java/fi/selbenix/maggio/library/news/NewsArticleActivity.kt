@@ -70,7 +70,7 @@ import fi.selbenix.maggio.library.ui.ScreenTrackerHolder
 import fi.selbenix.maggio.library.ui.SignInCallbacks
 import fi.selbenix.maggio.library.ui.SubscriptionRestoreUiNotifier
 import fi.selbenix.maggio.library.ui.view.ToolbarScrollIndicator
-import fi.selbenix.maggio.library.util.UIUtils
+import fi.selbenix.maggio.library.util.actionBarHeight
 import fi.selbenix.swiper.Swiper
 import fi.selbenix.swiper.SwiperView
 import fi.selbenix.swiper.SwiperViewController
@@ -130,7 +130,7 @@ class NewsArticleActivity : OrientationControlActivity(), WebViewListener, Swipe
     private val productDetailManagerProvider = PurchaseManagerProvider
     private val paywallViewModelProvider = ViewModelProvider(paywall, newsPaywallHtmlProvider)
     private val paywallIapContext = PaywallIapContext(
-        { },
+        { true },
         { products, isSignedInIapScope -> subscriptionRestoreUiNotifier.notifyUserIfNeeded(products, isSignedInIapScope) }
     )
     private var purchaseManager: PurchaseManager? = null
@@ -376,7 +376,7 @@ class NewsArticleActivity : OrientationControlActivity(), WebViewListener, Swipe
             val paywallMeterStripView = PaywallMeterStripView(
                 this,
                 backgroundColor = newsArticlesDisplayConfiguration.paymeterBackgroundColor,
-                textColor = newsArticlesDisplayConfiguration.paymeterTextColor
+                foregroundColor = newsArticlesDisplayConfiguration.paymeterTextColor
             )
             paywallMeterStripView.setOnGetAccessClickListener {
                 onPaywallMeterSubscribe()
@@ -393,7 +393,7 @@ class NewsArticleActivity : OrientationControlActivity(), WebViewListener, Swipe
         topScrollBarContent?.addView(articleTopBarContent)
 
         val numberOfItems = newsPagerAdapter?.pageCount ?: 0
-        toolbarScrollIndicator?.setNumSteps(numberOfItems)
+        toolbarScrollIndicator?.numSteps = numberOfItems
         titleView = toolbarScrollIndicator?.findViewById(R.id.m_articles_top_scroll_bar_title)
         titleView?.setTextColor(newsArticlesDisplayConfiguration.articleBrowserForegroundColor)
 
@@ -493,7 +493,7 @@ class NewsArticleActivity : OrientationControlActivity(), WebViewListener, Swipe
             onShareSheetOpen(article)
             // The receiver is given the article before the chooser opens; the broadcast intent
             // itself carries no article.
-            ArticleShareIntentReceiver.setCurrentArticle(article)
+            ArticleShareIntentReceiver.currentArticle = article
             val broadcastIntent = Intent(this, ArticleShareIntentReceiver::class.java)
             // Request code 0 with FLAG_UPDATE_CURRENT means every share reuses one PendingIntent.
             val broadcastSender = PendingIntent.getBroadcast(this, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT or AndroidVersionUtils.immutableFlag()).intentSender
@@ -542,7 +542,7 @@ class NewsArticleActivity : OrientationControlActivity(), WebViewListener, Swipe
             // page view is sent from newsPaywallDidChangeAccessState after metered access for the
             // article has been requested and its access state changes.
             if (hasOverlay || hasPaywall) {
-                eventListener.onNavigatedToPageWithOverlay(currentArticle = it)
+                eventListener.onNavigatedToPageWithOverlay(it)
             }
             else {
                 analyticsSendOnNavigatedToPage(it, position)
@@ -656,7 +656,7 @@ class NewsArticleActivity : OrientationControlActivity(), WebViewListener, Swipe
     private fun setToolbarAdditionalHeight(additionalHeight: Int) {
         val layoutParams = toolbarScrollIndicator?.layoutParams
         // Height is the action bar height plus the extra; 0 restores the plain action bar height.
-        val height = UIUtils.actionBarHeight(this) + additionalHeight
+        val height = actionBarHeight(this) + additionalHeight
         if (layoutParams != null) {
             layoutParams.height = height
         }
@@ -682,7 +682,7 @@ class NewsArticleActivity : OrientationControlActivity(), WebViewListener, Swipe
         // Updates that arrive before setupView, or after it returned early, are ignored.
         if (swiperView != null && toolbarScrollIndicator != null) {
             swiperView.reloadData()
-            toolbarScrollIndicator.setNumSteps(newsPagerAdapter?.pageCount ?: 0)
+            toolbarScrollIndicator.numSteps = newsPagerAdapter?.pageCount ?: 0
             toolbarScrollIndicator.setCurrentStep(swiperView.currentPageIndex)
         }
     }

@@ -42,7 +42,7 @@ class NewsArticleHttpServer(
         get() = server.listeningPort
 
     override fun handleRequest(session: NanoHTTPD.IHTTPSession): NanoHTTPD.Response {
-        val htmlSession = session as NanoHTTPD.HTTPSession
+        val htmlSession = session
         Log.debug("NewsArticleHttpServer: Handling request ${htmlSession.uri}")
         // The URI starts with "/", so "/global/app-assets/a.js" splits to ["", "global",
         // "app-assets", "a.js"]. Fewer than 3 parts means no file segment follows the context.
@@ -189,13 +189,13 @@ class NewsArticleHttpServer(
             )
         }
 
-        val instance = NewsArticleAnalyticsDataAggregator.getConfiguredInstance()
+        val instance = NewsArticleAnalyticsDataAggregator.configuredInstance
         val analyticsContextJson = instance?.analyticsContextJson(uuid)?.toMutableMap() ?: mutableMapOf()
         // With no list manager this is an empty array, so the key is always present.
-        analyticsContextJson["richie_local_news_ids"] = (Provider.localNewsFeedIdListManager.get() as LocalNewsFeedIdListManager?)?.getIds() ?: arrayOf<String>()
+        analyticsContextJson["richie_local_news_ids"] = (Provider.localNewsFeedIdListManager.get() as LocalNewsFeedIdListManager?)?.ids ?: arrayOf<String>()
 
         // If there is an injection context for this context id, merge in the "context" to the analytics context map
-        (injectionContextId?.let { InjectionContextProvider.contexts[it] })?.context?.let { injectionContext ->
+        (injectionContextId?.let { InjectionContextProvider.getContexts()[it] })?.context?.let { injectionContext ->
             analyticsContextJson += injectionContext
         }
 

@@ -38,29 +38,28 @@ class NewsArticleOpener(private val newsArticleProvider: PushNewsArticleProvider
             access.refresh {
                 // Articles not found locally are presented as remote articles when possible
                 if (article == null && remoteArticlesPresenter != null) {
-                    remoteArticlesPresenter.presentArticleWidthId(itemId = id,
-                                                                  presentingController = activity,
+                    remoteArticlesPresenter.presentArticleWidthId(articleId = id,
+                                                                  activity = activity,
                                                                   navigationSource = navigationSource,
                                                                   updateFrontTab = updateFrontTab,
                                                                   userProfile = userProfile,
-                                                                  productAccessEntitlement = access.getAccessEntitlements(),
+                                                                  accessEntitlements = access.accessEntitlements,
                                                                   completion = completion)
                 } else if (article != null && configuration != null) {
                     val didOpenArticle = NewsArticleActivity.startActivity(
                             activity = activity,
-                            access = access,
+                            newsAccess = access,
                             userProfile = userProfile,
-                            articlesDisplayConfiguration = configuration.articlesDisplayConfiguration,
-                            adSlotIdentifier = configuration.adSlotIdentifier,
+                            newsArticlesDisplayConfiguration = configuration.articlesDisplayConfiguration,
+                            globalAdSlotIdentifier = configuration.adSlotIdentifier,
                             localeContext = localeContext,
                             signInCallbacks = signInCallbacks,
                             navigationSource = navigationSource,
-                            publisherItem = article,
+                            article = article,
                             paywall = paywall,
                             groupId = groupId,
-                            forceSingleArticle = forceSingleArticle,
-                            updateFrontTab = updateFrontTab,
-                            pushRead = true)
+                            disableSwipe = forceSingleArticle,
+                            updateFrontTab = updateFrontTab)
                     // Completion reports whether the activity actually started.
                     if (didOpenArticle) {
                         completion?.invoke(true)
@@ -79,13 +78,13 @@ class NewsArticleOpener(private val newsArticleProvider: PushNewsArticleProvider
     fun openSearchResultArticle(article: NewsArticle, completion: (Boolean) -> Unit) {
         // Contentless articles can only be shown remotely. A missing analytics id becomes an empty
         // id. Without a remote presenter nothing opens and completion is not invoked.
-        if (article.isContentless) {
-            remoteArticlesPresenter?.presentArticleWidthId(itemId = article.publisherAnalyticsId.orEmpty(),
-                                                           presentingController = activity,
+        if (article.isContentless()) {
+            remoteArticlesPresenter?.presentArticleWidthId(articleId = article.publisherAnalyticsId().orEmpty(),
+                                                           activity = activity,
                                                            navigationSource = PageViewEventNavigationSource.SECTION_FRONT,
                                                            updateFrontTab = false,
                                                            userProfile = userProfile,
-                                                           productAccessEntitlement = null,
+                                                           accessEntitlements = null,
                                                            completion = completion)
         } else {
             // Articles with content open directly, using the remote single-article display
@@ -93,11 +92,11 @@ class NewsArticleOpener(private val newsArticleProvider: PushNewsArticleProvider
             val didOpenArticle = NewsArticleActivity.startActivityForRemoteArticle(
                     activity = activity,
                     article = article,
-                    remoteArticlesConfiguration = remoteArticlesPresenter?.config?.singleArticleDisplayConfiguration,
+                    newsArticlesDisplayConfiguration = remoteArticlesPresenter?.config?.singleArticleDisplayConfiguration,
                     navigationSource = PageViewEventNavigationSource.SECTION_FRONT,
                     updateFrontTab = false,
                     userProfile = userProfile,
-                    access = null)
+                    accessEntitlements = null)
             completion.invoke(didOpenArticle)
         }
     }

@@ -20,7 +20,7 @@ class NewsArticleOpenerController(private val activity: Activity,
                                   private val userProfile: UserProfile) : NewsArticleOpenerFactory {
 
     private val issueAccessProvider: MultiEntitlementsProvider = MultiEntitlementsProviderHolder.getMultiEntitlementsProvider()
-    private val pushNewsArticleProvider = PushNewsArticleProvider(userProfile.tabConfigurationsFilteredWithTabGroups.orEmpty())
+    private val pushNewsArticleProvider = PushNewsArticleProvider(userProfile.tabConfigurationsFilteredWithTabGroups ?: emptyArray())
 
     /**
      * Property initializers run in declaration order before this block. newArticleOpener() relies
@@ -61,9 +61,9 @@ class NewsArticleOpenerController(private val activity: Activity,
                                  remoteArticlesPresenter = removeArticlesPresenter,
                                  newsAccessProvider = { configuration: NewsFeedClientConfiguration? ->
                                      NewsAccess(freeFullArticleAccess = configuration?.freeFullArticleAccess == true || configuration == null,
-                                                allEntitlements = userProfile.appConfig?.allAccessEntitlementProductTags ?: emptyArray(),
-                                                multiIssueAccessProvider = issueAccessProvider,
-                                                singleIssueAccess = configuration?.accessEntitlementsList)
+                                                allAccessEntitlementProductTags = userProfile.appConfig?.allAccessEntitlementProductTags ?: emptyArray(),
+                                                entitlementsProvider = issueAccessProvider,
+                                                accessEntitlements = configuration?.accessEntitlementsList)
                                  })
     }
 

@@ -13,7 +13,7 @@ import fi.selbenix.richiefetch.Fetch
 import java.util.UUID
 
 object NewsArticlesSwiperContentProviderFactoryHolder {
-    var articleProviderFactory: ((articleUUID: String) -> NewsFullArticlesProvider)? = null
+    var articleProviderFactory: ((articleUUID: String?) -> NewsFullArticlesProvider)? = null
     private var fetch: Fetch? = null
     private var assetsBaseDir: String = ""
     private var displayResolution: IntSize = IntSize(0, 0)
@@ -102,7 +102,7 @@ object NewsArticlesSwiperContentProviderFactoryHolder {
             if (article.uuid() != singleArticleUuid) return true
         } else {
             // Articles loaded from an external URL are skipped while offline.
-            val disabledByCellularPolicy = !networkStateProvider.isInternetConnectionAvailable && article.shouldBeLoadedFromExternalUrl()
+            val disabledByCellularPolicy = !networkStateProvider.isInternetConnectionAvailable() && article.shouldBeLoadedFromExternalUrl()
             return disabledByCellularPolicy || article.swipeDisabled || article.isContentless()
         }
         return false

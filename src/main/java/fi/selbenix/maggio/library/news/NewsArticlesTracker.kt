@@ -12,7 +12,7 @@ class NewsArticlesTracker(private val tabConfigurations: Array<TabConfiguration>
     fun findArticle(articleUUID: UUID?): ArticleSearchResult? {
         val articleUUID = articleUUID ?: return null
 
-        return tabConfigurations
+        tabConfigurations
             .mapNotNull<TabConfiguration, Pair<String, TabConfiguration>> { configuration ->
                 configuration.newsFeedConfig?.url?.let { it to configuration }
             }

@@ -20,7 +20,7 @@ class NewsAssetListDeserializer : JsonDeserializer<List<NewsAsset>> {
         val json = json ?: return null
         // Null entries are dropped with a warning instead of failing the whole list; a non-array
         // value throws.
-        return json.asJsonArray.mapNotNull<JsonElement?, NewsAsset?> { element ->
+        return json.asJsonArray.mapNotNull<JsonElement?, NewsAsset> { element ->
             if (element !is JsonNull) {
                 // A separate Gson instance is used, so adapters registered on the calling context
                 // do not apply to NewsAsset.

@@ -47,7 +47,7 @@ class NewsFeedAssetDownloader(private val assetProviderFactory: (article: NewsAr
                 val assetProvider = assetProviderFactory(article, assetType)
                 // State updates and completion are always posted to the main executor, whatever
                 // thread calls back.
-                assetProvider.fetchAssets(refresh = refresh) { success ->
+                assetProvider.fetchAssets(forceDownload = refresh) { success ->
                     mainThreadExecutor.execute {
                         updateArticle(article, assetType)
                         completion?.invoke(success)

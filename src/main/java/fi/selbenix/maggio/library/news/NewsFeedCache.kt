@@ -10,7 +10,7 @@ import java.util.concurrent.Executor
  * Keeps a downloaded feed on disk as a JSON object holding the raw response text and its etag at
  * cacheFilePath. The transformed text goes to a sibling file whose name ends in "-transformed".
  */
-internal class NewsFeedCache(
+class NewsFeedCache(
     private val cacheFilePath: String,
     private val fsExecutor: Executor,
     private val feedTransformer: FeedTransformer?,

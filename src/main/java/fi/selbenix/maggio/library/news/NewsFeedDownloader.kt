@@ -17,7 +17,7 @@ import java.util.concurrent.Executor
  *
  * Listener callbacks are called on listenerExecutor.
  */
-internal class NewsFeedDownloader @JvmOverloads constructor(
+class NewsFeedDownloader @JvmOverloads constructor(
     private val downloadQueue: IUrlDownloadQueue,
     private val feedDownload: URLDownload,
     internal val feedCache: NewsFeedCache,
@@ -30,7 +30,7 @@ internal class NewsFeedDownloader @JvmOverloads constructor(
     private val fsExecutor: Executor = ExecutorPool.fsExecutor
 ) : URLDownload.Listener() {
 
-    internal interface Listener {
+    interface Listener {
         fun onNewsFeedDownloaded(feed: NewsFeed?)
     }
 

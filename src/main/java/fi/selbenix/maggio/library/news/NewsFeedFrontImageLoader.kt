@@ -31,7 +31,7 @@ class NewsFeedFrontImageLoader(
 
     fun invalidate() {
         invalidated = true
-        picasso.success { it.cancelExistingRequest(imageView) }
+        picasso.success { it.cancelRequest(imageView) }
     }
 
     fun loadArticleFrontImage(article: NewsArticle) {
@@ -39,7 +39,7 @@ class NewsFeedFrontImageLoader(
         // Cancel and clear only when the path changes, so rebinding the same article keeps the
         // image already on screen.
         if (requestedImagePath != path) {
-            picasso.success { it.cancelExistingRequest(imageView) }
+            picasso.success { it.cancelRequest(imageView) }
             imageView.setImageDrawable(null)
         }
 
@@ -71,7 +71,7 @@ class NewsFeedFrontImageLoader(
             // changed since. Check again on the UI thread before touching the view.
             mainThreadExecutor.execute {
                 if (requestedImagePath == path && !invalidated) {
-                    picasso.success { it.cancelExistingRequest(imageView) }
+                    picasso.success { it.cancelRequest(imageView) }
                     loadImageFromPath(actualPath)
                 }
             }

@@ -78,7 +78,7 @@ class NewsFeedFrontImagesDownloader(
                             imagePathProvider(article.uuid().toString()),
                             imageSize,
                             maxSizeOnExistingFile)) {
-                imageSize = maxSizeOnExistingFile.value
+                imageSize = maxSizeOnExistingFile.value ?: imageSize
             }
 
             val url = ScaledImageUrlProvider.scaledImageUrl(

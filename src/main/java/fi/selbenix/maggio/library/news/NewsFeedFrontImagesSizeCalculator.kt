@@ -18,7 +18,7 @@ import fi.selbenix.maggio.library.ui.ImageLoading
  * Computes the pixel or dp size to request for an article's front image, based on which layout the
  * tab uses and, for full-page feeds, which view type the article gets.
  */
-internal class NewsFeedFrontImagesSizeCalculator(
+class NewsFeedFrontImagesSizeCalculator(
     private val context: Context,
     private val tabConfiguration: TabConfiguration,
 ) {

@@ -18,12 +18,12 @@ import java.util.concurrent.Executor
  * of having different versions (sizes) of the same image and also notifying listeners
  * of newly available images
  */
-internal class NewsFeedFrontImagesStore(private val storeDir: String) {
+class NewsFeedFrontImagesStore(private val storeDir: String) {
 
     /**
      * Called with the path that was requested, not the size-suffixed stored path.
      */
-    internal interface NewsFeedFrontImagesStoreListener {
+    interface NewsFeedFrontImagesStoreListener {
         fun imageAvailableAtPath(path: String)
     }
 

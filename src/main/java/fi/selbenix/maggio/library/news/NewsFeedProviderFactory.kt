@@ -31,9 +31,9 @@ class NewsFeedProviderFactory(
     private val offlineDownloadModeProvider: () -> NewsOfflineDownloadMode,
     private val newsFeedFrontImagesSizeCalculatorProvider: (String, TabConfiguration?) -> NewsFeedFrontImagesSizeCalculator,
     val feedTransformer: FeedTransformer?,
-    private val feedIdProvider: (String) -> String,
+    private val feedIdProvider: (String) -> String?,
     private val feedUrlProvider: (String) -> String?,
-    private val mergeConfigProvider: (String) -> NewsFeedMergeConfiguration,
+    private val mergeConfigProvider: (String) -> NewsFeedMergeConfiguration?,
     private val mergeCallerFactory: MergeCallerFactory,
     private val localTabGroupIds: List<String>?,
     val impressionBeaconPoster: ImpressionBeaconPoster

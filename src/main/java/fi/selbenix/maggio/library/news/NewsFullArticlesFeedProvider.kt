@@ -31,7 +31,7 @@ class NewsFullArticlesFeedProvider(
             val configuration = tabConfigurationsLookup[it]
             // With no factory or no successful update yet, the URL stays in activeFeedUrls but
             // gets no entry in currentFeeds, so it contributes no articles.
-            val provider = NewsFeedProviderFactoryHolder.factory?.getNewsFeedProvider(url = it, mergeConfig = configuration?.newsFeedConfig?.mergeConfig)
+            val provider = NewsFeedProviderFactoryHolder.factory?.getNewsFeedProvider(url = it, configuration = configuration?.newsFeedConfig?.mergeConfig)
             provider?.lastSuccessfulUpdate?.let { newsFeed ->
                 currentFeeds[it] = newsFeed
             }
@@ -48,7 +48,7 @@ class NewsFullArticlesFeedProvider(
                 articles.injectNewsFeedAccessConfig(
                     NewsFeedAccessConfig(
                         freeFullArticleAccess = configuration?.newsFeedConfig?.freeFullArticleAccess ?: false,
-                        accessEntitlementsList = configuration?.newsFeedConfig?.accessEntitlementsList
+                        accessEntitlements = configuration?.newsFeedConfig?.accessEntitlementsList
                     )
                 )
             }.asList()
@@ -112,7 +112,7 @@ class NewsFullArticlesFeedProvider(
         // either. A null provider for any feed checked ends the search with null.
         for (feedUrl in currentFeeds.keys) {
             val configuration = tabConfigurationsLookup[feedUrl]
-            val newsFeedProvider = NewsFeedProviderFactoryHolder.factory?.getNewsFeedProvider(url = feedUrl, mergeConfig = configuration?.newsFeedConfig?.mergeConfig)
+            val newsFeedProvider = NewsFeedProviderFactoryHolder.factory?.getNewsFeedProvider(url = feedUrl, configuration = configuration?.newsFeedConfig?.mergeConfig)
             newsFeedProvider ?: return null
             for (article in currentFeeds[feedUrl]?.articles ?: arrayOf()) {
                 if (articleUuid == article.uuid()) {
@@ -142,7 +142,7 @@ class NewsFullArticlesFeedProvider(
         val newsFeedProvider = feedProviderForArticle(articleUuid) ?: return null
         val newsFeedArticleContentProvider = NewsFeedArticleContentProvider(newsFeedProvider)
         val feedForArticle = feedForArticle(articleUuid)
-        newsFeedArticleContentProvider.setCssForFullHtmlContent(feedForArticle.configuration?.cssForFullHtmlContent)
+        newsFeedArticleContentProvider.cssForFullHtmlContent = feedForArticle.configuration?.cssForFullHtmlContent
         return newsFeedArticleContentProvider
     }
 
@@ -173,7 +173,7 @@ class NewsFullArticlesFeedProvider(
         return tabConfigurationsLookup[feedUrl]?.identifier
     }
 
-    private fun Array<NewsArticle>.injectNewsFeedAccessConfig(newsFeedAccessConfig: NewsFeedAccessConfig) = forEach {
+    private fun Array<out NewsArticle>.injectNewsFeedAccessConfig(newsFeedAccessConfig: NewsFeedAccessConfig) = forEach {
         it.newsFeedAccessConfig = newsFeedAccessConfig
     }
 }

@@ -1,6 +1,7 @@
 package fi.selbenix.maggio.library.news
 
 import android.app.Activity
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ProgressBar
@@ -102,12 +103,12 @@ class NewsListController(
         }
         val styleFactory = NewsListCellStyleFactory(displayConfig, this.activity)
         newsListAdapter = NewsListAdapter(
-            activity = this.activity,
-            styleFactory = styleFactory,
-            articleClickListener = ::onArticleClick,
-            columnLayouter = columnLayouter,
-            imageLoaderFactory = imageLoaderFactory,
-            bannerAdViewProvider = bannerAdViewProvider,
+            context = this.activity,
+            cellStyleFactory = styleFactory,
+            onClickListener = ::onArticleClick,
+            layouter = columnLayouter,
+            newsFeedFrontImageLoaderFactory = imageLoaderFactory,
+            frontSectionBannerAdViewProvider = bannerAdViewProvider,
         )
         recyclerView.adapter = newsListAdapter
         val layoutManager = NewsListLayoutManager(this.activity, columnLayouter)
@@ -116,7 +117,7 @@ class NewsListController(
         setUpImpressionBeacons(layoutManager)
         val divider: Drawable =
             this.activity.resources.getDrawable(R.drawable.m_news_small_items_divider, null)!!
-        recyclerView.addItemDecoration(NewsListSpacingItemDecoration(columnLayouter, divider) { true })
+        recyclerView.addItemDecoration(NewsListSpacingItemDecoration(columnLayouter, divider) { Color.LTGRAY })
         if (shouldUseSingleColumnLayout) {
             val width = ImageLoading.displaySize(this.activity).width
             val padding = NewsListSingleColumnLayouter.paddingInPixels(this.activity, width)
@@ -138,18 +139,18 @@ class NewsListController(
             externalUrlOpenPublisher.onNext(externalUrl)
         } else {
             NewsArticleActivity.startActivity(
-                sourceActivity = activity,
+                activity = activity,
                 newsAccess = newsAccess,
                 userProfile = userProfile,
-                displayConfiguration = feedConfiguration.articlesDisplayConfiguration,
-                adSlotId = feedConfiguration.adSlotIdentifier,
+                newsArticlesDisplayConfiguration = feedConfiguration.articlesDisplayConfiguration,
+                globalAdSlotIdentifier = feedConfiguration.adSlotIdentifier,
                 localeContext = localeContext,
                 signInCallbacks = signInCallbacks,
-                pageViewEventNavigationSource = PageViewEventListener.PageViewEventNavigationSource.SECTION_FRONT,
+                navigationSource = PageViewEventListener.PageViewEventNavigationSource.SECTION_FRONT,
                 article = article,
-                newsPaywall = newsPaywall,
+                paywall = newsPaywall,
                 groupId = groupId,
-                sectionTitle = sectionTitle,
+                forcedBackTitle = sectionTitle,
             )
         }
     }

@@ -3,8 +3,13 @@ package fi.selbenix.maggio.library.news
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import fi.selbenix.maggio.library.news.model.NewsPhoto
 import java.lang.reflect.Type
+
+// A string value of the photo object, or null when the key is missing or not a string.
+private fun parseString(key: String, dict: JsonObject): String? =
+    dict.get(key)?.takeIf { it.isJsonPrimitive && it.asJsonPrimitive.isString }?.asString
 
 class NewsPhotoParser : JsonDeserializer<NewsPhoto> {
     override fun deserialize(json: JsonElement, typeOfT: Type, ctx: JsonDeserializationContext): NewsPhoto {

@@ -53,7 +53,7 @@ class PhotoGalleryFragment : Fragment() {
                 putString(CONTAINER_ARTICLE_UUID, containerArticle.uuid().toString())
                 // The attributes are stored as a JSON string, with "Section" added or overwritten.
                 // articleAttributes reads them back into a map with Jackson.
-                putSerializable(CONTAINER_ARTICLE_ATTRIBUTES, Gson().toJson(containerArticle.analyticsParametersFromArticle().toMutableMap().apply { put("Section", section) }))
+                putSerializable(CONTAINER_ARTICLE_ATTRIBUTES, Gson().toJson(analyticsParametersFromArticle(containerArticle).toMutableMap().apply { put("Section", section) }))
                 putString(NAVIGATION_SOURCE, navigationSource)
             }
         }
@@ -259,9 +259,9 @@ class PhotoGalleryFragment : Fragment() {
                 PhotoGalleryPageAdapter(
                     context,
                     gallery,
-                    onTap = { switchFullImageMode() },
-                    decorationAlpha = { if (decorationVisibility == View.VISIBLE) 1f else 0f },
-                    initialPhotoProvider = { localName -> photoPathProvider.localPathFromLocalName(localName, containerArticleId) },
+                    tapListener = { switchFullImageMode() },
+                    captionAlpha = { if (decorationVisibility == View.VISIBLE) 1f else 0f },
+                    photoPathProvider = { localName -> photoPathProvider.localPathFromLocalName(localName, containerArticleId) },
                 )
 
             setCurrentItem(startIndex, false)

@@ -7,7 +7,7 @@ import fi.selbenix.maggio.library.news.configuration.NewsFeedClientConfiguration
  * Finds an article by publisher item id and refreshes every news feed when the current provider
  * lacks it.
  */
-internal class PushNewsArticleProvider(val tabConfigurations: Array<TabConfiguration>) {
+class PushNewsArticleProvider(val tabConfigurations: Array<TabConfiguration>) {
     private val newsFeedProviderFactoryHolder = NewsFeedProviderFactoryHolder
     var newsArticleProvider = NewsFullArticlesFeedProvider(tabConfigurations)
 

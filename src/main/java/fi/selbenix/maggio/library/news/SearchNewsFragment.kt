@@ -68,7 +68,7 @@ public class SearchNewsFragment : Fragment(), TabVisibility, ComponentCallbacks2
         tabGroupId = arguments?.getString(TAB_GROUP_NAME_KEY)
 
         arguments?.getString(URL_SEARCH_TEMPLATE)?.also {
-            val interactor = SearchNewsInteractor(urlSearchTemplate = it, searchFeedId = tabGroupConfig?.searchFeedId)
+            val interactor = SearchNewsInteractor(urlTemplate = it, id = tabGroupConfig?.searchFeedId)
             interactor.contentAvailable.subscribeBy {
                 val feed = it.feed
                 newsListViewController?.setViewModel(ViewModel.newLoadedViewModel(feed))
@@ -144,9 +144,9 @@ public class SearchNewsFragment : Fragment(), TabVisibility, ComponentCallbacks2
         val userProfile = userProfile ?: return
         val newsAccess = NewsAccess(
             freeFullArticleAccess = newsFeedConfig.freeFullArticleAccess,
-            entitlementRequestGroups = emptyArray<String>(),
-            multiRuleEntitlementProvider = MultiEntitlementsProviderHolder.multiEntitlementsProvider,
-            ruleEntitlementList = newsFeedConfig.accessEntitlementsList,
+            allAccessEntitlementProductTags = emptyArray<String>(),
+            entitlementsProvider = MultiEntitlementsProviderHolder.multiEntitlementsProvider,
+            accessEntitlements = newsFeedConfig.accessEntitlementsList,
         ).also {
             this.newsAccess = it
         }
@@ -159,34 +159,33 @@ public class SearchNewsFragment : Fragment(), TabVisibility, ComponentCallbacks2
         // callback puts it back to a loaded state with no feed.
         val newsArticleListView =
             News3000ListController(
-                context = activity,
+                activity = activity,
                 newsAccess = newsAccess,
                 userProfile = userProfile,
-                newsFeedConfig = newsFeedConfig,
-                newsFeedHierarchyId = categoryId,
-                preloadPolicyCategoryId = categoryId,
-                containerView = view,
-                externalArticleUrlOpener = null,
-                tabGroupName = tabGroupConfig?.name,
-                uploadMetricsToContainer = false,
+                feedConfiguration = newsFeedConfig,
+                groupId = tabGroupId,
+                id = categoryId,
+                view = view,
+                feedUrl = null,
+                forcedBackTitle = tabGroupConfig?.name,
                 articleOpener = { article ->
                     newsListViewController?.setViewModel(ViewModel.newLoadingViewModel())
-                    articleOpener?.openSearchResultArticle(article = article, callback = {
+                    articleOpener?.openSearchResultArticle(article = article, completion = {
                         newsListViewController?.setViewModel(ViewModel.newLoadedViewModel(null))
                     })
                 },
-                refresh = {
+                requestFeedRefresh = {
                     runIfInternet(
                         context = context,
-                        onSuccess = {
+                        onInternet = {
                             interactor?.refresh()
                         },
-                        onFailure = {
+                        onNoInternet = {
                             newsListViewController?.cancelRefreshing()
                         },
                     )
                 },
-                null
+                bannerAdViewProvider = null
             ).also {
                 newsListViewController = it
             }

@@ -42,7 +42,7 @@ class FirebaseTokenUpdateListener(private val sharedPreferences: SharedPreferenc
         } else {
 
             tokenUpdater.updateToken({ token: String? ->
-                                         if (token != null && !hasToken() && !deferred.promise.isDone) {
+                                         if (token != null && !hasToken() && !deferred.promise.isDone()) {
                                              sharedPreferences.unregisterOnSharedPreferenceChangeListener(
                                                  this)
                                              sharedPreferences.edit().putString("push_instance_token", token).apply()
@@ -65,14 +65,14 @@ class FirebaseTokenUpdateListener(private val sharedPreferences: SharedPreferenc
         return deferred.promise
     }
 
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         if (key == "push_instance_token") {
             val token = sharedPreferences.getString("push_instance_token", null)
             // An empty stored value neither resolves the promise nor unregisters the listener.
             if (token != null && token.isNotEmpty()) {
                 val promise = deferredFirebaseId?.promise
                 val completionHandler = deferredFirebaseId
-                if (completionHandler != null && promise != null && !promise.isDone) {
+                if (completionHandler != null && promise != null && !promise.isDone()) {
                     completionHandler.resolve(Unit)
                 }
 
@@ -89,7 +89,7 @@ class FirebaseTokenUpdateListener(private val sharedPreferences: SharedPreferenc
         // This is posted to the calling thread's looper, so that looper must keep running for the
         // timeout to fire.
         AndroidVersionUtils.currentLooperHandler().postDelayed({
-                                                                   if (!completion.promise.isDone) {
+                                                                   if (!completion.promise.isDone()) {
                                                                        Log.error("Could not get Firebase id")
                                                                        launchLogListener.onLogChanged("Timeout getting firebase ID")
                                                                        completion.reject(Exception(LaunchError.FIREBASE_ID_TIMEOUT.code))

@@ -6,7 +6,7 @@ import android.widget.Toast
 import fi.selbenix.maggio.library.news.NewsArticleOpener
 import fi.selbenix.maggio.library.news.analytics.PageViewEventListener
 
-internal class IntentArticleOpener(
+class IntentArticleOpener(
     private val context: Context,
     private val newsArticleOpener: NewsArticleOpener,
 ) {

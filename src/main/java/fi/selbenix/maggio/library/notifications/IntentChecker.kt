@@ -13,7 +13,7 @@ import fi.selbenix.maggio.library.news.PushNewsArticleProvider
 import fi.selbenix.maggio.library.news.remote.NewsRemoteArticlePresenter
 import fi.selbenix.maggio.library.ui.SignInCallbacks
 
-class IntentChecker(
+internal class IntentChecker(
     private val activity: Activity,
     private val newsArticleProvider: PushNewsArticleProvider?,
     private val userProfile: UserProfile,
@@ -39,7 +39,7 @@ class IntentChecker(
                 signInCallbacks = activity as SignInCallbacks,
                 activity = activity,
                 remoteArticlesPresenter = remoteArticlesPresenter,
-                getNewsAccess = { feedClientConfiguration ->
+                newsAccessProvider = { feedClientConfiguration ->
                     NewsAccess(
                         feedClientConfiguration?.freeFullArticleAccess ?: false,
                         appConfig?.allAccessEntitlementProductTags,

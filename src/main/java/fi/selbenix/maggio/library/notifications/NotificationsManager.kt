@@ -19,7 +19,7 @@ import org.json.JSONObject
  * Receives FCM messages and notification-tapped bundles. The work runs through appStateExecutor
  * rather than inside the caller.
  */
-internal class NotificationsManager(
+class NotificationsManager(
     private val contextProvider: Function0<Context>,
     private val application: Application,
 ) {

@@ -4,7 +4,7 @@ import fi.selbenix.common.Helpers
 import fi.selbenix.maggio.library.assetpacks.AssetPack
 import java.io.File
 
-internal object AssetPackHtmlProvider {
+object AssetPackHtmlProvider {
     internal var assetPack: AssetPack? = null
     /**
      * Supplies mraid.js, which is copied into the asset pack directory
@@ -26,12 +26,12 @@ internal object AssetPackHtmlProvider {
      * configure stays null, and updateAssetPack does not change it. htmlFile looks the file up on
      * every call.
      */
-    internal val welcomeScreenFile: File? by lazy {
+    val welcomeScreenFile: File? by lazy {
         ensureMraidExists()
         assetPack?.getFile("first-launch-welcome-screen.html")
     }
 
-    internal val paywallScreenFile: File? by lazy {
+    val paywallScreenFile: File? by lazy {
         ensureMraidExists()
         assetPack?.getFile("paywall.html")
     }
@@ -46,7 +46,7 @@ internal object AssetPackHtmlProvider {
         assetPack?.getFile("paymeter-overlay.html")
     }
 
-    internal val signInScreenFile: File? by lazy {
+    val signInScreenFile: File? by lazy {
         ensureMraidExists()
         assetPack?.getFile("sign-in.html")
     }
@@ -68,6 +68,6 @@ internal object AssetPackHtmlProvider {
         }
     }
 
-    internal val isConfigured: Boolean
+    val isConfigured: Boolean
         get() = assetPack != null
 }

@@ -36,8 +36,8 @@ class NewsPaywall(
     /**
      * A null article maps to "unknown". The six states collapse into four strings.
      */
-    fun accessHtmlContextStateForArticle(article: NewsArticle?): String =
-        when (accessStateForArticle(article ?: return "unknown")) {
+    fun accessHtmlContextStateForArticle(article: NewsArticle?): String {
+        return when (accessStateForArticle(article ?: return "unknown")) {
             NewsArticleAccessState.UNKNOWN ->
                 "unknown"
 
@@ -54,6 +54,7 @@ class NewsPaywall(
             NewsArticleAccessState.HAS_ACCESS ->
                 "access"
         }
+    }
 
     /**
      * Order matters: free, entitlement and global access are checked before NO_ACCESS. An entitled

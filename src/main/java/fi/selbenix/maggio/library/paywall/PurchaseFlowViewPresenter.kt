@@ -125,17 +125,17 @@ public class PurchaseFlowViewPresenter
         // Stays null unless the IAP verify holder is configured; then the product list is empty
         // and that provider is never detached.
         private val iapVerifyEntitlementsProvider =
-            if (IapVerifyEntitlementsProviderHolder.isConfigured) IapVerifyEntitlementsProviderHolder.iapVerifyEntitlementsProvider else null
+            if (IapVerifyEntitlementsProviderHolder.isConfigured()) IapVerifyEntitlementsProviderHolder.iapVerifyEntitlementsProvider else null
         private val webViewHttpEventProcessor = WebViewHttpEventProcessor()
         // Construction fails if no user profile can be created.
         private val userProfile = UserProfile.newInstance(containerView.context) ?: throw Exception("no userprofile")
         private val nativeRequestQueue = NativeRequestQueueProvider.getNativeRequestQueue()
-        private val screenTracker = ScreenTrackerHolder.getScreenTracker()
+        private val screenTracker = ScreenTrackerHolder.screenTracker
         private val distEntitlementsProvider = DistEntitlementsProviderHolder.getDistEntitlementsProvider()
 
         private fun iapProducts(): List<SimpleIapProduct> {
             // keep the previously modified state of products that aren't purchased yet
-            return iapVerifyEntitlementsProvider?.allProducts.orEmpty().map { product ->
+            return iapVerifyEntitlementsProvider?.getAllProducts().orEmpty().map { product ->
                 // purchased products are used as they are
                 if (product.state == SimpleIapProduct.State.PURCHASED) return@map product
 

@@ -16,7 +16,7 @@ class WelcomeViewPresenter(
     htmlProvider: AssetPackHtmlProvider,
     containerView: ViewGroup,
     private val preferences: SharedPreferences,
-    manager: PurchaseManager,
+    manager: PurchaseManager?,
     context: PaywallIapContext,
     private val paywall: NewsPaywall?
 ) {
@@ -27,7 +27,7 @@ class WelcomeViewPresenter(
 
     init {
         // Constructing fails with an exception when the asset pack has no welcome screen file.
-        val welcomeScreenFile = htmlProvider.getWelcomeScreenFile()
+        val welcomeScreenFile = htmlProvider.welcomeScreenFile
                 ?: throw Exception("welcome view file not found")
 
         purchaseFlowViewPresenter = PurchaseFlowViewPresenter(
@@ -37,7 +37,7 @@ class WelcomeViewPresenter(
             containerView,
             paywall,
             context,
-            { }
+            { (paywall?.hasAccessToEverything() ?: IssueAccess.UNKNOWN).stringValue }
         )
 
         welcomeViewInteractor = PurchaseFlowInteractor(
@@ -52,7 +52,7 @@ class WelcomeViewPresenter(
             closeCallback = null
         }
 
-        purchaseFlowViewPresenter.setListener(welcomeViewInteractor)
+        purchaseFlowViewPresenter.listener = welcomeViewInteractor
     }
 
     private fun saveCloseState() {

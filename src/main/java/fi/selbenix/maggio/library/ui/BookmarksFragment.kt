@@ -21,7 +21,7 @@ import fi.selbenix.maggio.library.bookmarks.BookmarksProvider
 import fi.selbenix.maggio.library.bookmarks.BookmarksProviderHolder
 import fi.selbenix.maggio.library.ui.view.DynamicColumnsGridLayoutManager
 import fi.selbenix.maggio.library.ui.view.SingleProductGridMarginDecoration
-import fi.selbenix.maggio.library.util.UIUtils
+import fi.selbenix.maggio.library.util.scrollRecyclerViewToTop
 
 /**
  * Lists the user's bookmarks in a grid. In delete mode a tap toggles selection instead of opening
@@ -219,7 +219,7 @@ class BookmarksFragment : Fragment(), DeleteItemsToolbar.Listener, BookmarksAdap
     }
 
     override fun resetScroll() {
-        UIUtils.scrollRecyclerViewToTop(gridView)
+        scrollRecyclerViewToTop(gridView)
     }
 
     override fun viewContainsItems(): Boolean =

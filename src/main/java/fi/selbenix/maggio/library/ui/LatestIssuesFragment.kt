@@ -266,12 +266,12 @@ internal class LatestIssuesFragment : Fragment(), NewsFeedProvider.NewsFeedUpdat
         val binding = binding ?: return
 
         scrollView = binding.mLatestIssuesScrollView
-        binding.mIssuesRefreshContainer.setScrollView(scrollView)
+        binding.mIssuesRefreshContainer.scrollView = scrollView
         val container: SwipeRefreshLayout = binding.mIssuesRefreshContainer
         lambdaRefreshController = LambdaRefreshController(
             container
         ) {
-            runIfInternet(context, noInternetAction = { }) {
+            runIfInternet(context, onNoInternet = { }) {
                 container.isRefreshing = false
             }
         }
@@ -346,7 +346,7 @@ internal class LatestIssuesFragment : Fragment(), NewsFeedProvider.NewsFeedUpdat
             // ms.
             val x = 0 - it.scrollX
             val y = 0 - it.scrollY
-            it.smoothScrollBy(x, y, 250, false)
+            it.smoothScrollBy(x, y)
         }
     }
 

@@ -55,7 +55,7 @@ class LibraryPageAdapter(
     private var itemIdentifierStart = 0
 
     val tabTitleProvider: TabTitleProvider = object : TabTitleProvider {
-        override val count: Int get() = this@LibraryPageAdapter.count
+        override fun getCount(): Int = this@LibraryPageAdapter.count
 
         override fun getTabGroup(position: Int): TabGroup = when {
             positionIsBookmarks(position) -> {

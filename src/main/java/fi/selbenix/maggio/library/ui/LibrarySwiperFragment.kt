@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager
 import com.ctinsider.newsapp.R
 import com.google.android.material.appbar.AppBarLayout
 import fi.selbenix.common.ui.tabbar.TabVisibility
-import fi.selbenix.common.utils.CompatUtils
+import fi.selbenix.common.utils.getCompatFragmentManager
 import fi.selbenix.editions.internal.util.LocaleContext
 import fi.selbenix.editions.internal.util.LocaleContextHolder
 import fi.selbenix.maggio.library.UserProfile
@@ -42,7 +42,7 @@ class LibrarySwiperFragment : Fragment(), TabVisibility {
      * onResume and visibility calls then do nothing.
      */
     private fun createViewPagerViewController(config: AppConfig, pager: ViewPager): LibrarySwiperViewController? {
-        val fragmentManager = CompatUtils.getCompatFragmentManager(this) ?: return null
+        val fragmentManager = getCompatFragmentManager() ?: return null
         val context = context ?: return null
         val tabs = tabs ?: return null
         val userProfile = userProfile ?: return null
@@ -106,7 +106,7 @@ class LibrarySwiperFragment : Fragment(), TabVisibility {
             // AUTO picks the compact menu layout only when the device resource prefers it and a
             // logo drawable exists for the menu navigator; without that logo the tabbed layout is
             // used.
-            NavigationMode.AUTO -> compactPreferredForDevice && null != appLogoProvider.getAppLogoDrawableForMenuTabNavigator()
+            NavigationMode.AUTO -> compactPreferredForDevice && null != appLogoProvider.appLogoDrawableForMenuTabNavigator
             NavigationMode.TABBED -> false
             NavigationMode.MENU -> true
         }

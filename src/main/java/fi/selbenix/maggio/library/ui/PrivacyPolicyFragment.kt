@@ -74,9 +74,9 @@ class PrivacyPolicyFragment : Fragment() {
       ?: ::getSubscriberFeedFile
     httpServer = NewsArticleHttpServer(
       null,
-      fileProvider = fileNameProviderFactory,
+      mraidFileProvider = fileNameProviderFactory,
       executor = Executors.newSingleThreadScheduledExecutor(),
-      cpuExecutor = ExecutorPool.cpuExecutor
+      callbackExecutor = ExecutorPool.cpuExecutor
     ).also {
       // The server is started before its listening port is read into the page URL below.
       it.start()
@@ -91,10 +91,10 @@ class PrivacyPolicyFragment : Fragment() {
     val consent = privacyPolicyConsentHolder.privacyPolicyConsent as? PrivacyPolicyConsent
     var consentUrl = "http://localhost:${httpServer?.listeningPort}/global/app-assets/$fileName"
     // Pass the current consent state to the page in the URL fragment
-    if (consent == null || consent.userMadeAChoice) {
+    if (consent == null || consent.getUserMadeAChoice()) {
       // A missing consent object counts as "no-consent". A consent with no user choice yet gets no
       // URL fragment, so the page is left to ask.
-      val consentChoice = if (consent?.hasConsent == true) "has-consent" else "no-consent"
+      val consentChoice = if (consent?.getHasConsent() == true) "has-consent" else "no-consent"
       consentUrl += "#$consentChoice"
     }
 

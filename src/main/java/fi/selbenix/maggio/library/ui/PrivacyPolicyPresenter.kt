@@ -16,10 +16,10 @@ class PrivacyPolicyPresenter(private val fragmentPresenter: FragmentPresenter, p
   override fun opportuneTimeToDisplayConsentDialog(completion: () -> (Unit)) {
     val privacyPolicyConsent = privacyPolicyConsentHolder.privacyPolicyConsent as? PrivacyPolicyConsent
       ?: return completion()
-    if (!privacyPolicyConsent.needsConsentChoice) return completion()
-    if (fragmentPresenter.isPresentingFragment()) return completion()
+    if (!privacyPolicyConsent.getNeedsConsentChoice()) return completion()
+    if (fragmentPresenter.isPresentingFragment) return completion()
 
-    fragmentPresenter.setCloseCallback(completion)
+    fragmentPresenter.closeCallback = completion
     // Passing false makes the modal non-closeable, so it is dismissed only once the page reports a
     // consent choice.
     fragmentPresenter.presentModalFragment(PrivacyPolicyFragment.newInstance(fileName, false), "privacy consent")
@@ -28,7 +28,7 @@ class PrivacyPolicyPresenter(private val fragmentPresenter: FragmentPresenter, p
   override fun showPrivacyPolicy() {
     // Does nothing until a consent object exists.
     privacyPolicyConsentHolder.privacyPolicyConsent ?: return
-    if (fragmentPresenter.isPresentingFragment()) return
+    if (fragmentPresenter.isPresentingFragment) return
 
     fragmentPresenter.presentFragment(PrivacyPolicyFragment.newInstance(fileName, false), "privacy consent")
   }

@@ -42,7 +42,7 @@ import fi.selbenix.maggio.library.ui.view.LatestIssueViewContainer
 import fi.selbenix.maggio.library.ui.view.LatestIssueViewInteractor
 import fi.selbenix.maggio.library.ui.view.SingleProductGridMarginDecoration
 import fi.selbenix.maggio.library.util.ProgressChangeHandler
-import fi.selbenix.maggio.library.util.UIUtils
+import fi.selbenix.maggio.library.util.scrollRecyclerViewToTop
 import java.util.Arrays
 import java.util.UUID
 import kotlin.math.min
@@ -137,7 +137,7 @@ class ProductsFragment : Fragment(), IssueLoader.IssueLoaderListener, IssueViewH
         newsFeedConfiguration = args.getParcelable(KEY_NEWS_FEED_CONFIGURATION)
 
         val interactionListener = LatestIssueViewInteractor(context)
-        interactionListener.setInteractionListener(this)
+        interactionListener.interactionListener = this
         latestIssueView = LatestIssueView(context, interactionListener)
         val separatorTextView = View.inflate(context, R.layout.m_recycler_grid_group_separator, null)
         val separatorTextViewText = separatorTextView.findViewById<TextView>(R.id.m_group_separator_text)
@@ -158,7 +158,7 @@ class ProductsFragment : Fragment(), IssueLoader.IssueLoaderListener, IssueViewH
             val headlinesTextView = headlinesSeparatorTextView.findViewById<TextView>(R.id.m_group_separator_text)
             headlinesTextView.text = localeContext.getString(R.string.ui_latest_issues_news_title)
 
-            newsAccess = NewsAccess(freeFullArticleAccess, productTags, MultiEntitlementsProviderHolder.multiEntitlementsProvider, newsFeedConfiguration?.accessEntitlementsList)
+            newsAccess = NewsAccess(freeFullArticleAccess, productTags.requireNoNulls(), MultiEntitlementsProviderHolder.multiEntitlementsProvider, newsFeedConfiguration?.accessEntitlementsList)
             NewsFeedProviderFactoryHolder.factory?.let { factory ->
                 newsFeedProvider = factory.getNewsFeedProvider(url, newsFeedConfiguration?.mergeConfig)
             }
@@ -171,7 +171,7 @@ class ProductsFragment : Fragment(), IssueLoader.IssueLoaderListener, IssueViewH
 
         latestIssueViewContainer = LatestIssueViewContainer(context, latestIssueView, separatorTextView, headlinesView, headlinesSeparatorTextView)
 
-        progressChangeReceiver.setSimpleListener(interactionListener)
+        progressChangeReceiver.simpleListener = interactionListener
 
         issuesAdapter = IssuesAdapter(context, latestIssueViewContainer, false, ::onIssueClicked)
 
@@ -263,7 +263,7 @@ class ProductsFragment : Fragment(), IssueLoader.IssueLoaderListener, IssueViewH
         super.onResume()
         // This is balanced by the unregister in onPause, so progress broadcasts reach this page
         // only while it is resumed.
-        broadcastManager?.registerReceiver(progressChangeReceiver, ProgressChangeHandler.progressFilter)
+        broadcastManager?.registerReceiver(progressChangeReceiver, ProgressChangeHandler.getProgressFilter())
         issuesLoader.resume()
         issuesLoader.refresh()
         newsAccess?.refresh()
@@ -398,7 +398,7 @@ class ProductsFragment : Fragment(), IssueLoader.IssueLoaderListener, IssueViewH
         issuesAdapter.setIssues(issues)
     }
 
-    override fun resetScroll() = UIUtils.scrollRecyclerViewToTop(recyclerGridView)
+    override fun resetScroll() = scrollRecyclerViewToTop(recyclerGridView)
 
     override fun scrollToDisplayIssue(uuid: String) {
         val issues = issues ?: return

@@ -146,7 +146,7 @@ public class SettingsPageFragment extends Fragment implements ScrollableFragment
         if (mScrollView != null) {
             // Scrolls by minus the current offsets, so the view animates back to the origin over
             // 250 ms.
-            mScrollView.smoothScrollBy(0 - mScrollView.getScrollX(), 0 - mScrollView.getScrollY(), 250, false);
+            mScrollView.smoothScrollBy(0 - mScrollView.getScrollX(), 0 - mScrollView.getScrollY());
         }
     }
 

@@ -61,7 +61,7 @@ internal class SettingsPageInteractor(
         LibraryAnalytics.setSignedIn(false)
         AppInfoProviderHolder.appInfoProvider?.setSignedIn(false)
         userProfile.clearAuthorization()
-        if (EntitlementsWorkerEntitlementsProviderHolder.isConfigured) {
+        if (EntitlementsWorkerEntitlementsProviderHolder.isConfigured()) {
             EntitlementsWorkerEntitlementsProviderHolder
                 .entitlementsWorkerEntitlementsProvider()
                 .userSignOut()
@@ -70,7 +70,7 @@ internal class SettingsPageInteractor(
             DataStorage.issuesCacheDir(activity, userProfile.storageLocation())
         // No completion callback is passed, so sign-out continues without waiting for the cache to
         // be deleted.
-        IOUtils.deleteDirQuietlyInBackground(appCache, null)
+        appCache?.let { IOUtils.deleteDirQuietlyInBackground(it, null) }
         // Non-preview builds notify the distribution entitlements provider. Preview builds instead
         // clean up author data and go straight back to sign-in.
         if (!LibraryDeployment.isPreview()) {

@@ -1,13 +1,16 @@
 package fi.selbenix.maggio.library.localnews
 
+import android.app.Application
 import android.content.Context
 import org.junit.Assert.assertArrayEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class LocalNewsFeedIdListManagerTest {
 
     @Test

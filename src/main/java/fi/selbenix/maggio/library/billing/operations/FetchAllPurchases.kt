@@ -34,8 +34,8 @@ fun fetchAllPurchases(billingClient: BillingClient, fetchAllPurchasesResult: Fet
         )
     ) { inAppProducts, subscriptionProducts ->
         InAppPurchaseDescriptions(
-            inAppProducts = inAppProducts,
-            subscriptionProducts = subscriptionProducts
+            singles = inAppProducts,
+            subscriptions = subscriptionProducts
         )
     }
         .observeOn(Schedulers.from(ExecutorPool.uiExecutor))

@@ -1,3 +1,5 @@
+@file:JvmName("ProcessPurchase")
+
 package fi.selbenix.maggio.library.billing.operations
 
 import com.android.billingclient.api.BillingClient

@@ -17,6 +17,8 @@ const val EVENT_ARTICLE_PHOTOGALLERY_OPEN = "Article: Open slideshow"
 const val EVENT_ARTICLE_PHOTOGALLERY_VIEW = "Article: Slide view"
 const val EVENT_ARTICLE_PHOTOGALLERY_CLOSE = "Article: Close slideshow"
 const val EVENT_PAYMETER_OVERLAY_DISPLAY = "Paymeter overlay: Display"
+const val EVENT_PAYMETER_CONSUMED = "Paymeter: Article consumed"
+const val EVENT_PAYMETER_GET_ACCESS_TAPPED = "Paymeter: Get access tapped"
 
 const val ATTRIBUTE_GESTURE = "Gesture"
 const val ATTRIBUTE_NAVIGATION_SOURCE = "NavigationSource"
@@ -49,7 +51,7 @@ fun analyticsParametersFromArticle(article: NewsArticle): Map<String, Any> {
     val articleDict = articleJSON.let {
         try {
             val mapper = ObjectMapper()
-            mapper.readValue<HashMap<Any, Any>>(it, HashMap::class.java)
+            @Suppress("UNCHECKED_CAST") (mapper.readValue(it, HashMap::class.java) as HashMap<Any, Any>)
         } catch (e: Exception) {
             null
         } ?: hashMapOf()
@@ -129,6 +131,27 @@ fun libraryEventWithArticleParameters(sourceEvent: Event, article: NewsArticle):
         event = event.withAttribute(name, value)
     }
     return event
+}
+
+// The extension form that event writers chain onto their events.
+@JvmName("eventWithArticleParameters")
+fun Event.libraryEventWithArticleParameters(article: NewsArticle): Event = libraryEventWithArticleParameters(this, article)
+
+fun onArticlePaymeterConsumed(
+    article: NewsArticle,
+    navigationSource: PageViewEventNavigationSource,
+    gesture: Gesture,
+    section: String,
+    paymeterRemainingCount: Int,
+    paymeterConsumedCount : Int,
+    paymeterFreeArticlesForPeriod : Int,
+    paymeterConsumed : Boolean
+) {
+    LibraryAnalytics.write(articleEventWithName(EVENT_PAYMETER_CONSUMED, article, navigationSource, gesture, section, paymeterRemainingCount, paymeterConsumedCount, paymeterFreeArticlesForPeriod, paymeterConsumed))
+}
+
+fun onPaymeterGetAccessTapped(article: NewsArticle) {
+    LibraryAnalytics.write(libraryEventWithArticleParameters(Event.create(EVENT_PAYMETER_GET_ACCESS_TAPPED), article))
 }
 
 fun onArticlesViewClosed(

@@ -5,6 +5,7 @@ import fi.selbenix.common.analytics.Event
 import fi.selbenix.maggio.library.event.Gesture
 import fi.selbenix.maggio.library.event.LibraryAnalytics
 import fi.selbenix.maggio.library.news.NewsArticle
+import fi.selbenix.maggio.library.news.analytics.PageViewEventListener.PageViewEventNavigationSource
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 

@@ -34,7 +34,7 @@ internal class ViewModelUpdater(
     }
 
     private fun postInitialViewModel() {
-        newsFeedProvider.getLastSuccessfulUpdate()?.let { newsFeed ->
+        newsFeedProvider.lastSuccessfulUpdate?.let { newsFeed ->
             postViewModelUpdate(ViewState.VIEW_STATE_CONTENT_LOADED, newsFeed)
         } ?: run {
             postViewModelUpdate(ViewState.VIEW_STATE_INITIAL_LOADING, null)

@@ -25,7 +25,7 @@ import fi.selbenix.maggio.library.news.PaywallInfoProvider
 import fi.selbenix.maggio.library.paywall.PaywallHtmlContext
 import fi.selbenix.maggio.library.paywall.PaywallIapContext
 import fi.selbenix.maggio.library.paywall.PaywallJavascriptInterface
-import fi.selbenix.maggio.library.util.UIUtils
+import fi.selbenix.maggio.library.util.actionBarHeight
 import java.io.File
 
 /**
@@ -64,7 +64,7 @@ class PaywallMeterOverlay(
     private fun addMarginForMeterStrip(webView: WebView) {
         val layoutParams = webView.layoutParams as FrameLayout.LayoutParams
         layoutParams.topMargin = context.resources.getDimensionPixelSize(R.dimen.m_paywall_meter_strip_height) +
-                UIUtils.actionBarHeight(context)
+                actionBarHeight(context)
         webView.layoutParams = layoutParams
     }
 
@@ -184,7 +184,7 @@ class PaywallMeterOverlay(
 
     private fun resetMarginForMeterStrip(webView: WebView) {
         val layoutParams = webView.layoutParams as FrameLayout.LayoutParams
-        layoutParams.topMargin = UIUtils.actionBarHeight(context)
+        layoutParams.topMargin = actionBarHeight(context)
         webView.layoutParams = layoutParams
     }
 

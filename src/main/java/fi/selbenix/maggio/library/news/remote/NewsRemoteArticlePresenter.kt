@@ -40,7 +40,7 @@ class NewsRemoteArticlePresenter(
         // successUi and failUi run their callbacks on the UI thread, which is where the activity
         // is started and where completion is called.
         articleDownloader.downloadArticle(articleId) successUi { article ->
-            articlesTracker?.setLatestRemoteArticleDownloaded(article)
+            articlesTracker?.latestRemoteArticleDownloaded = article
             NewsArticleActivity.startActivityForRemoteArticle(activity,
                                                               article,
                                                               config.singleArticleDisplayConfiguration,

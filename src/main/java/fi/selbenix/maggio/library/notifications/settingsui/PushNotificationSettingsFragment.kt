@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.ctinsider.newsapp.R
 
-import fi.selbenix.common.utils.CompatUtils
+import fi.selbenix.common.utils.getCompatFragmentManager
 import fi.selbenix.editions.internal.util.LocaleContext
 import fi.selbenix.editions.internal.util.LocaleContextHolder
 import fi.selbenix.maggio.library.PushNotificationConfigProviderHolder
@@ -22,7 +22,7 @@ import fi.selbenix.maggio.library.UserProfile
 import fi.selbenix.maggio.library.notifications.NotificationsManagerHolder
 import fi.selbenix.maggio.library.ui.FragmentPresenter
 
-class PushNotificationSettingsFragment :
+internal class PushNotificationSettingsFragment :
     Fragment(),
     PushNotificationSettingsInteractor.Listener {
     /**
@@ -58,7 +58,7 @@ class PushNotificationSettingsFragment :
         // interactor then receives the value it just produced.
         rootView.findViewById<Switch>(R.id.push_notifications_ui_master_switch)
             .setOnCheckedChangeListener { _, checked ->
-                interactor.masterSwitchEnabled = checked
+                interactor.setMasterSwitchEnabled(checked)
             }
 
         // Tapping the dimmed area outside the panel closes it, like the close button.
@@ -80,7 +80,7 @@ class PushNotificationSettingsFragment :
     }
 
     private fun dismissFragment() {
-        val fragmentManager = CompatUtils.getCompatFragmentManager(this) ?: return
+        val fragmentManager = getCompatFragmentManager() ?: return
         FragmentPresenter.closeFragment(fragmentManager, this)
     }
 

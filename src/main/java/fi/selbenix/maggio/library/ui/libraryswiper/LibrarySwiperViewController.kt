@@ -105,7 +105,7 @@ class LibrarySwiperViewController(
             {
                 // Enabled only when the current config selector has an enabled layout specification
                 val selector: ConfigSelector? = ConfigSelectorHolder.currentValueObservable.value
-                selector?.layoutSpec?.enable ?: false
+                selector?.getLayoutSpec()?.enable ?: false
             },
             groupName
         )

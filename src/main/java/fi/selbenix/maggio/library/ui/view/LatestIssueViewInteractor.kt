@@ -34,9 +34,9 @@ class LatestIssueViewInteractor(
 
     interface LatestIssueViewInteractionListener {
         fun onCoverClick(entry: CatalogEntry?)
-        fun onReadOrDownloadIssue(entry: CatalogEntry)
-        fun onShowDetail(entry: CatalogEntry)
-        fun onSignIn(entry: CatalogEntry)
+        fun onReadOrDownloadIssue(entry: CatalogEntry?)
+        fun onShowDetail(entry: CatalogEntry?)
+        fun onSignIn(entry: CatalogEntry?)
         fun onOpenUrl(url: String)
     }
 

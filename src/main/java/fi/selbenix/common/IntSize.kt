@@ -1,0 +1,3 @@
+package fi.selbenix.common
+
+data class IntSize(val width: Int, val height: Int) : java.io.Serializable

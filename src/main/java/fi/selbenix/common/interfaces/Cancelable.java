@@ -1,0 +1,5 @@
+package fi.selbenix.common.interfaces;
+
+public interface Cancelable {
+    void cancel();
+}

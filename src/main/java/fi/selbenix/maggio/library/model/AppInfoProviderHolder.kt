@@ -1,0 +1,5 @@
+package fi.selbenix.maggio.library.model
+
+object AppInfoProviderHolder {
+    var appInfoProvider: AppInfoProvider? = null
+}

@@ -1,0 +1,6 @@
+package fi.selbenix.maggio.library.model
+
+enum class LineHeightMode {
+    DEFAULT,
+    FONT,
+}

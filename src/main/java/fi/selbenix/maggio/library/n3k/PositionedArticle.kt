@@ -1,0 +1,3 @@
+package fi.selbenix.maggio.library.n3k
+
+data class PositionedArticle(val articleItem: ArticleItem, val positionedItem: PositionedItem)

@@ -1,0 +1,5 @@
+package fi.selbenix.maggio.library.paywall
+
+interface NewsPaywallStateListener {
+    fun newsPaywallDidChangeState(newsPaywall: NewsPaywall)
+}

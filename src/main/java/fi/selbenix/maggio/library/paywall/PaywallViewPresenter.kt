@@ -1,0 +1,7 @@
+package fi.selbenix.maggio.library.paywall
+
+import fi.selbenix.editions.internal.catalog.CatalogEntry
+
+interface PaywallViewPresenter {
+    fun showPaywallViewIfNeeded(entry: CatalogEntry?)
+}

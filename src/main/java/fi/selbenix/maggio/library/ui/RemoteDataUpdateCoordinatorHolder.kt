@@ -1,0 +1,5 @@
+package fi.selbenix.maggio.library.ui
+
+object RemoteDataUpdateCoordinatorHolder {
+    val remoteDataUpdateCoordinator = RemoteDataUpdateCoordinator()
+}

@@ -1,0 +1,3 @@
+package fi.selbenix.richiefetch.manifest
+
+data class Manifest(val files: List<ManifestFile>)
