@@ -1,13 +1,18 @@
-// Stand-in for the device's part in starting the app under Robolectric: it grants the
-// install-time permissions the manifest asks for (as a device does on install), then creates the
-// app through its own Application class. Runs need @LazyApplication(LazyLoad.ON).
+// Stand-in for the device's part in running the app under Robolectric: it points the app's network
+// at the local server replacement, grants the install-time permissions the manifest asks for (as a
+// device does on install), creates the app through its own Application class, and runs the main
+// looper. Runs need @LazyApplication(LazyLoad.ON).
 package stubs.host
 
 import android.Manifest
 import android.app.Application
+import android.os.Looper
 import androidx.test.platform.app.InstrumentationRegistry
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import stubs.server.LocalServer
+import java.time.Duration
 
 object Device {
     private val installPermissions = arrayOf(
@@ -17,10 +22,23 @@ object Device {
     )
 
     fun startApp(): Application {
+        System.setProperty("cronet.stub.redirect", "http://127.0.0.1:${LocalServer.port}")
         val shadow = Shadow.extract<Any>(InstrumentationRegistry.getInstrumentation())
         shadow.javaClass.getDeclaredMethod("grantPermissions", Array<String>::class.java)
             .apply { isAccessible = true }
             .invoke(shadow, installPermissions)
         return RuntimeEnvironment.getApplication()
+    }
+
+    /** Runs the main looper (and its delayed tasks) until the condition holds; false after the timeout. */
+    fun idleUntil(timeoutMs: Long = 30_000, condition: () -> Boolean): Boolean {
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            looper.idleFor(Duration.ofMillis(50))
+            if (condition()) return true
+            Thread.sleep(20)
+        }
+        return false
     }
 }

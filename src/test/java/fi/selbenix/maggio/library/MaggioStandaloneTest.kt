@@ -1,13 +1,11 @@
 package fi.selbenix.maggio.library
 
-import android.os.Looper
-
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 
 import stubs.host.Device
@@ -30,7 +28,6 @@ class MaggioStandaloneTest {
 
     @Test
     fun stateFollowsTheConfigServer() {
-        System.setProperty("cronet.stub.redirect", "http://127.0.0.1:${LocalServer.port}")
         val application = Device.startApp()
 
         waitFor { MaggioStandalone.state == AppState.RECOVERABLE_ERROR }
@@ -41,14 +38,6 @@ class MaggioStandaloneTest {
         assertEquals(listOf("front", "more"), tabs)
     }
 
-    /** Runs the main looper (and its delayed retries) until the condition holds, for at most 30 s. */
-    private fun waitFor(condition: () -> Boolean) {
-        val looper = shadowOf(Looper.getMainLooper())
-        repeat(600) {
-            looper.idleFor(java.time.Duration.ofMillis(50))
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("condition not met; state ${MaggioStandalone.state}")
-    }
+    private fun waitFor(condition: () -> Boolean) =
+        assertTrue("state ${MaggioStandalone.state}", Device.idleUntil(condition = condition))
 }
