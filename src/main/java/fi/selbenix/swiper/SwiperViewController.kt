@@ -30,25 +30,25 @@ class SwiperViewController(context: Context, private val dataSource: Swiper.Data
         override fun getItemPosition(item: Any) = POSITION_NONE
     }
 
-    val swiperView: SwiperView = SwiperView(context).apply {
-        id = View.generateViewId()
-        adapter = pagerAdapter
+    // Made on first use, so the pager starts from the pages the data source has by then.
+    val swiperView: SwiperView by lazy {
+        SwiperView(context).apply {
+            id = View.generateViewId()
+            adapter = pagerAdapter
+            addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+                override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+                    val next = if (position + 1 < dataSource.pageCount) position + 1 else -1
+                    delegate.onPan(positionOffset, position, next)
+                }
+
+                override fun onPageSelected(position: Int) = pageShown(position)
+            })
+            post { pageShown(currentItem) }
+        }
     }
     private var shownPage = -1
     private var adManager: AdManager? = null
     private var slotIdentifier: String? = null
-
-    init {
-        swiperView.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
-            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                val next = if (position + 1 < dataSource.pageCount) position + 1 else -1
-                delegate.onPan(positionOffset, position, next)
-            }
-
-            override fun onPageSelected(position: Int) = pageShown(position)
-        })
-        swiperView.post { pageShown(swiperView.currentItem) }
-    }
 
     fun configureSlotAds(adManager: AdManager, slotIdentifier: String) {
         this.adManager = adManager

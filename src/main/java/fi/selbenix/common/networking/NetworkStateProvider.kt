@@ -8,8 +8,10 @@ import fi.selbenix.common.utils.AndroidVersionUtils
  * Tells whether a network connection is available (a connecting one counts).
  */
 class NetworkStateProvider(context: Context) {
-    private val connectivityManager =
+    // Read on first use: activities make one before their context is attached.
+    private val connectivityManager by lazy {
         context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    }
 
     @Suppress("DEPRECATION")
     fun isInternetConnectionAvailable(): Boolean =

@@ -1,15 +1,18 @@
 package fi.selbenix.maggio.library
 
 import android.app.Application
+import android.text.format.DateFormat
 import android.os.Handler
 import android.os.Looper
 
 import fi.selbenix.ads.AdManager
+import fi.selbenix.ads.NormalClock
 import fi.selbenix.common.Log
 import fi.selbenix.common.analytics.Event
 import fi.selbenix.common.utils.AndroidVersionUtils
 import fi.selbenix.editions.internal.ads.AdManagerHolder
 import fi.selbenix.editions.internal.io.AppdataNetworkingHolder
+import fi.selbenix.maggio.library.ads.configureBannerAdProviders
 import fi.selbenix.maggio.library.assetpacks.AssetPackDownloader
 import fi.selbenix.maggio.library.assetpacks.AssetPackHolder
 import fi.selbenix.maggio.library.event.LibraryAnalytics
@@ -22,6 +25,14 @@ import fi.selbenix.maggio.library.model.AppInfoProviderHolder
 import fi.selbenix.maggio.library.model.PrivacyPolicyConsentHolder
 import fi.selbenix.maggio.library.model.TabGroupConfigProvider
 import fi.selbenix.maggio.library.model.configurePrivacyPolicyConsent
+import fi.selbenix.maggio.library.n3k.ConfigSelector
+import fi.selbenix.maggio.library.n3k.ConfigSelectorHolder
+import fi.selbenix.maggio.library.n3k.DriverFactory
+import fi.selbenix.maggio.library.n3k.FeedStylingControllerHolder
+import fi.selbenix.maggio.library.n3k.TypefaceMetrics
+import fi.selbenix.maggio.library.news.DateFormatter
+import fi.selbenix.maggio.library.news.NewsArticleDateFormatter
+import fi.selbenix.maggio.library.news.NewsFeedProviderFactoryHolder
 import fi.selbenix.maggio.library.news.NewsFeedsUpdater
 import fi.selbenix.maggio.library.notifications.FirebaseTokenUpdateListener
 import fi.selbenix.maggio.library.notifications.NotificationsManagerHolder
@@ -33,6 +44,25 @@ import fi.selbenix.maggio.library.util.FetchHolder
 import fi.selbenix.maggio.library.util.PicassoHolder
 import fi.selbenix.maggio.library.util.PromiseDownloaderHolder
 
+import fi.selbenix.maggio.library.analytics.AnalyticsSessionIdCoordinator
+import fi.selbenix.maggio.library.analytics.EventIdDecorator
+import fi.selbenix.maggio.library.analytics.ScreenIdCoordinator
+import fi.selbenix.maggio.library.ui.ScreenTrackerHolder
+import fi.selbenix.maggio.library.billing.PurchaseManagerProvider
+import fi.selbenix.maggio.library.entitlements.EntitlementsWorkerEntitlementsProviderHolder
+import fi.selbenix.maggio.library.entitlements.IapVerifyEntitlementsProviderHolder
+import fi.selbenix.maggio.library.entitlements.UserProfilePurchasedProductsGateway
+import fi.selbenix.maggio.library.event.createLoggers
+import fi.selbenix.maggio.library.model.PrivacyPolicyConsent
+import fi.selbenix.maggio.library.paywall.NewsPaywallHolder
+import fi.selbenix.common.ApplicationLifecycle
+import fi.selbenix.common.ExecutorPool
+import fi.selbenix.common.UiThreadExecutor
+import fi.selbenix.common.analytics.http.HttpAnalyticsConfiguration
+import fi.selbenix.common.urldownload.URLDownload
+import fi.selbenix.editions.internal.entitlements.DistEntitlementsProviderHolder
+import fi.selbenix.editions.internal.model.IapProducts
+import java.io.File
 import java.util.UUID
 
 import nl.komponents.kovenant.Deferred
@@ -61,6 +91,11 @@ class MaggioStandaloneApp(
     val assetPackDownloadRetryHandler = Handler(Looper.getMainLooper())
     private val preferences = AndroidVersionUtils.legacyPreferences(application)
     private var appConfigSync: Deferred<Unit, Exception>? = null
+    // An analytics session lasts while the app is in the foreground; its end sends the events.
+    private val analyticsSessions = ApplicationLifecycle(application, object : ApplicationLifecycle.Callbacks {
+        override fun onAppToForeground() = LibraryAnalytics.startSession()
+        override fun onAppToBackground() = LibraryAnalytics.endSession()
+    })
     // AppConfigUpdate keeps its listeners weakly.
     private val appConfigUpdateListener = object : AppConfigUpdate.Listener {
         override fun onAppConfigUpdated() {
@@ -137,6 +172,7 @@ class MaggioStandaloneApp(
      * News feeds are downloaded again; the issues list follows every app config sync.
      */
     fun refreshContentAfterLaunch() {
+        configureNews()
         NewsFeedsUpdater(userProfile, preferences).updateNewsFeeds { UpdateNewsFeedsNotifier.notifyFeedsUpdated() }
     }
 
@@ -148,6 +184,17 @@ class MaggioStandaloneApp(
             ReviewPromptManager.configuredInstance = manager
             manager.tracker.onAppLaunch()
         }
+    }
+
+    /**
+     * The feed providers follow the config's tabs; the n3k layout selector follows this user's
+     * app config.
+     */
+    private fun configureNews() {
+        NewsFeedProviderFactoryHolder.configure(application, userProfile)
+        val dateFormatter = NewsArticleDateFormatter(DateFormatter(DateFormat.is24HourFormat(application)))
+        FeedStylingControllerHolder.setFactory(FeedStylingControllerFactory(DriverFactory(dateFormatter, NormalClock(), TypefaceMetrics())))
+        ConfigSelectorHolder.inject(ConfigSelector.makeLive(userProfile))
     }
 
     private fun appConfigReady(): Promise<Any, Exception> {
@@ -174,6 +221,7 @@ class MaggioStandaloneApp(
      * What follows the app config: its tab groups and the privacy policy consent.
      */
     private fun configureFromAppConfig(config: AppConfig) {
+        configureCommerce(config)
         Provider.tabGroupConfigProvider.set(TabGroupConfigProvider(config.tabGroups ?: emptyArray()))
         configurePrivacyPolicyConsent(
             config.privacyPolicyConfiguration,
@@ -182,6 +230,67 @@ class MaggioStandaloneApp(
             preferences,
             PrivacyPolicyConsentHolder,
         )
+        configureAds(config)
+    }
+
+    /**
+     * The banner ad providers hear of the consent set up just before.
+     */
+    private fun configureAds(config: AppConfig) {
+        configureBannerAdProviders(config, PrivacyPolicyConsentHolder.privacyPolicyConsent, application)
+    }
+
+    /**
+     * Entitlements (sign-in, IAP verification, dist), the news paywall's meter, the products on
+     * sale and analytics; set up once, before any news screen reads the paywall.
+     */
+    private fun configureCommerce(config: AppConfig) {
+        val networking = AppdataNetworkingHolder.INSTANCE.appdataNetworking
+        UserProfilePurchasedProductsGateway.configure(userProfile)
+        val entitlementsWorkerUrl = URLDownload.getUrlFromString(config.entitlementsWorkerUrl)
+        if (entitlementsWorkerUrl != null && !EntitlementsWorkerEntitlementsProviderHolder.isConfigured()) {
+            EntitlementsWorkerEntitlementsProviderHolder.configure(entitlementsWorkerUrl, networking, userProfile, preferences, File(application.filesDir, "entitlements-worker.json"))
+        }
+        val iapVerifyUrl = URLDownload.getUrlFromString(config.iapVerifyUrl)
+        if (iapVerifyUrl != null && !IapVerifyEntitlementsProviderHolder.isConfigured()) {
+            val products = IapProducts(config.iapSubscriptionProductIds?.map { IapProducts.Product(it) })
+            IapVerifyEntitlementsProviderHolder.configure(iapVerifyUrl, networking, products, UserProfilePurchasedProductsGateway, File(application.filesDir, "iap-verify.json"))
+        }
+        val distUrl = URLDownload.getUrlFromString(config.distAuthorizationUrl)
+        if (distUrl != null && DistEntitlementsProviderHolder.distEntitlementsProvider == null) {
+            DistEntitlementsProviderHolder.configure(
+                { userProfile.authorization },
+                // The app keeps no maggio token of its own: its tokens come as the authorization.
+                { null },
+                { userProfile.clearAuthorization() },
+                { userProfile.setTokenAuthorization(it) },
+                distUrl, networking,
+                EntitlementsWorkerEntitlementsProviderHolder.nullableEntitlementsWorkerEntitlementsProvider(),
+                File(application.filesDir, "dist-entitlements.json"),
+                UiThreadExecutor, ExecutorPool.cpuExecutor,
+            )
+        }
+        if (!NewsPaywallHolder.isConfigured()) {
+            val paywall = config.paywallConfiguration
+            NewsPaywallHolder.configure(preferences, paywall?.freeArticlesPerPeriod ?: 0, paywall?.periodDays ?: 30,
+                paywall?.meterDisplayConfig, config.allAccessEntitlementProductTags?.toList())
+        }
+        PurchaseManagerProvider.configure(config.iapSingleProductId, config.iapBundleProductId, config.iapSubscriptionProductIds)
+        val analyticsUrl = URLDownload.getUrlFromString(config.analyticsUrl)
+        if (!LibraryAnalytics.isEventLoggingConfigured()) {
+            val sessions = AnalyticsSessionIdCoordinator()
+            val screens = ScreenIdCoordinator()
+            val loggers = createLoggers(
+                application, AdvertisingInfo(null, false),
+                analyticsUrl?.let { HttpAnalyticsConfiguration(it) },
+                NativeRequestQueueProvider.getNativeRequestQueue(),
+                AdsPrivateApi.getUserAgentInstance().getUserAgent(application),
+                { PrivacyPolicyConsentHolder.privacyPolicyConsent ?: PrivacyPolicyConsent(preferences, 0, emptyList(), true) },
+            ) { }
+            LibraryAnalytics.configure(loggers, sessions, EventIdDecorator(sessions, screens), screens)
+            ScreenTrackerHolder.screenTracker.addListener(screens)
+            LibraryAnalytics.startSession()
+        }
     }
 
     /**

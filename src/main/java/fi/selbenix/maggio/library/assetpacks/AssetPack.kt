@@ -46,7 +46,8 @@ class AssetPack(val assetsDir: String,
             return requestedFile //Happy path
         }
 
-        val parentDir = requestedFile.parentFile
+        // Without a pack (empty assetsDir) the parent is "/", which is not searched.
+        val parentDir = requestedFile.parentFile.takeIf { assetsDir.isNotEmpty() }
 
         var correctDensityFile = parentDir?.walk()?.firstOrNull { multiResFile ->
             FilenameUtils.removeExtension(multiResFile.name) == baseName + correctDensityFileSuffix

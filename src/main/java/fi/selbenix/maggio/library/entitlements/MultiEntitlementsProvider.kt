@@ -16,8 +16,11 @@ class MultiEntitlementsProvider(
 
     private val listeners = mutableListOf<IssueAccessInformationProvider.Listener>()
 
+    // UNKNOWN (no source has loaded its access yet) is kept, so callers can tell it from NO_ACCESS.
     private fun combined(access: (IssueAccessInformationProvider) -> IssueAccess): IssueAccess =
-        if (sources().any { access(it) == IssueAccess.HAS_ACCESS }) IssueAccess.HAS_ACCESS else IssueAccess.NO_ACCESS
+        sources().map(access).let { all ->
+            all.firstOrNull { it == IssueAccess.HAS_ACCESS } ?: all.firstOrNull { it == IssueAccess.UNKNOWN } ?: IssueAccess.NO_ACCESS
+        }
 
     /**
      * The source that grants access to everything, or NONE.

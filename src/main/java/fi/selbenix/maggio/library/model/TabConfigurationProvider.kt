@@ -26,7 +26,12 @@ class TabConfigurationProvider(
 
     override fun onAppConfigUpdated() {
         val configurations = userProfile.tabConfigurations ?: return
-        val tabs = tabIds.mapNotNull { id -> configurations.firstOrNull { it.identifier == id } }
+        // The parser keeps no entry for the special pages (bookmarks, downloads, settings), only their
+        // pinning, so their ids stand for themselves.
+        val tabs = tabIds.mapNotNull { id ->
+            configurations.firstOrNull { it.identifier == id }
+                ?: if (id in listOf("_bookmarks_", "_downloads_", "_settings_")) TabConfiguration().apply { identifier = id } else null
+        }
         tabConfigurations = tabs.toTypedArray()
         listener.onTabConfigurationUpdated(tabConfigurations)
     }

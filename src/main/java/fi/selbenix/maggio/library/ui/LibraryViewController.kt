@@ -146,7 +146,7 @@ internal class LibraryViewController(
     fun showProduct(productId: String, scrollToId: UUID, callback: () -> Unit) {
         val tab =
             tabConfigs.firstOrNull {
-                it.productTag == productId || productId in it.productTags || productId in it.secondaryProductTags
+                it.productTag == productId || productId in it.productTags.orEmpty() || productId in it.secondaryProductTags.orEmpty()
             }?.identifier
                 ?: return callback()
 

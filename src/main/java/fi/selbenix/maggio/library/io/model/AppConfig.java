@@ -61,6 +61,20 @@ public class AppConfig {
     public String[] allAccessEntitlementProductTags;
     @SerializedName("product_access_group_display")
     public ProductAccessGroupDisplay productAccessGroupDisplay;
+    @SerializedName("entitlements_worker_url")
+    public String entitlementsWorkerUrl;
+    @SerializedName("dist_authorization_url")
+    public String distAuthorizationUrl;
+    @SerializedName("iap_verify_url")
+    public String iapVerifyUrl;
+    @SerializedName("iap_single_product_id")
+    public String iapSingleProductId;
+    @SerializedName("iap_bundle_product_id")
+    public String iapBundleProductId;
+    @SerializedName("iap_subscription_product_ids")
+    public String[] iapSubscriptionProductIds;
+    @SerializedName("analytics_url")
+    public String analyticsUrl;
     @SerializedName("user_login_enabled")
     public boolean userLoginEnabled;
     @SerializedName("iap_enabled")

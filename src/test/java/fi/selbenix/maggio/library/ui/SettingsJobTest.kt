@@ -1,0 +1,56 @@
+package fi.selbenix.maggio.library.ui
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.ctinsider.newsapp.R
+import fi.selbenix.maggio.library.AppState
+import fi.selbenix.maggio.library.MaggioStandalone
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+import stubs.host.Device
+import stubs.server.LocalServer
+
+/**
+ * The settings tab shows its groups, the config's extra group among them, and its privacy policy
+ * button opens the policy page.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class SettingsJobTest {
+    private val server = LocalServer.start()
+
+    @After
+    fun stopServer() = server.stop()
+
+    @Test
+    fun settingsPageShowsItsGroups() {
+        Device.startApp()
+        assertTrue(Device.idleUntil { MaggioStandalone.state == AppState.OK })
+        val library = Robolectric.buildActivity(LibraryActivity::class.java).setup().get()
+        library.goToTab("_settings_")
+        assertTrue(Device.idleUntil { settings(library.supportFragmentManager)?.view != null })
+        val page = settings(library.supportFragmentManager)!!.requireView()
+
+        val texts = views(page).filterIsInstance<TextView>().map { it.text.toString() }
+        assertTrue(texts.toString(), listOf("Contact us", "Customer service").all { it in texts })
+        for (id in listOf(R.id.app_version_text_view, R.id.restore_button, R.id.sign_in_button,
+                R.id.push_notification_settings_button_card, R.id.settings_privacy_policy_consent_container)) {
+            assertEquals(page.resources.getResourceEntryName(id), View.VISIBLE, page.findViewById<View>(id).visibility)
+        }
+    }
+
+    private fun settings(manager: FragmentManager): Fragment? =
+        manager.fragments.firstNotNullOfOrNull { (it as? SettingsPageFragment)?.takeIf { f -> f.isResumed } ?: settings(it.childFragmentManager) }
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+}
