@@ -937,12 +937,13 @@ public class LibraryActivity extends OrientationControlActivity implements SignI
 
 	/**
 	 * Waits for the first LibraryViewController. If none exists yet, the tab switch runs once one
-	 * is published. The subscription disposes itself after running.
+	 * is published. The switch is posted so that, from onCreate, it runs after the swipers have
+	 * resumed and registered. The subscription disposes itself after running.
 	 */
 	public void goToTab(String bookmarkType) {
 		final CompositeDisposable compositeDisposable = new CompositeDisposable();
 		compositeDisposable.add(libraryViewControllerBehaviorSubject.firstElement().subscribe((libraryViewController) -> {
-			libraryViewController.showTab(bookmarkType);
+			AndroidVersionUtils.mainLooperHandler().post(() -> libraryViewController.showTab(bookmarkType));
 			compositeDisposable.dispose();
 		}));
 	}

@@ -2,11 +2,15 @@ package fi.selbenix.maggio.library.notifications
 
 import android.app.NotificationManager
 import android.content.Context
-import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import com.google.firebase.messaging.RemoteMessage
 import fi.selbenix.maggio.library.AppState
 import fi.selbenix.maggio.library.MaggioStandalone
+import fi.selbenix.maggio.library.news.NewsArticleActivity
+import fi.selbenix.maggio.library.news.NewsFeedProviderFactoryHolder
 import fi.selbenix.maggio.library.ui.LaunchActivity
 import fi.selbenix.maggio.library.ui.LibraryActivity
 import org.junit.After
@@ -23,7 +27,7 @@ import stubs.server.LocalServer
 
 /**
  * A received message is acknowledged to the push server and shows a notification; its tap opens
- * the URL the message names.
+ * the article the message names.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -34,15 +38,16 @@ class PushJobTest {
     fun stopServer() = server.stop()
 
     @Test
-    fun tappedNotificationOpensItsUrl() {
+    fun tappedNotificationOpensItsArticle() {
+        val factory = NewsFeedProviderFactoryHolder.factory
         val app = Device.startApp()
-        assertTrue(Device.idleUntil { MaggioStandalone.state == AppState.OK })
+        assertTrue(Device.idleUntil { MaggioStandalone.state == AppState.OK && NewsFeedProviderFactoryHolder.factory !== factory })
         val manager = NotificationsManagerHolder.notificationsManager
         val data = Bundle().apply {
             putString("task_id", "task-1")
-            putString("title", "Storm warning")
-            putString("body", "Stay indoors")
-            putString(NotificationAlertPresenter.KEY_EXTERNAL_BROWSER_URL, "https://localhost/storm")
+            putString("title", "Harbor news")
+            putString("body", "The harbor is open again")
+            putString(NotificationAlertPresenter.KEY_PUBLISHER_ITEM_ID, "top-1")
         }
         manager.processMessage(RemoteMessage(data))
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
@@ -56,7 +61,13 @@ class PushJobTest {
         val library = Robolectric.buildActivity(LibraryActivity::class.java, shadowOf(launch).nextStartedActivity).setup().get()
         assertTrue(Device.idleUntil { shadowOf(library).peekNextStartedActivity() != null })
         val opened = shadowOf(library).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, opened.action)
-        assertEquals("https://localhost/storm", opened.dataString)
+        assertEquals(NewsArticleActivity::class.java.name, opened.component!!.className)
+        val article = Robolectric.buildActivity(NewsArticleActivity::class.java, opened).setup().get()
+        assertTrue(Device.idleUntil {
+            views(article.window.decorView).filterIsInstance<WebView>().any { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("Harbor reopens after storm") == true }
+        })
     }
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 }

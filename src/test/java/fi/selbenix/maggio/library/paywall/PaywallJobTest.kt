@@ -20,7 +20,7 @@ import stubs.host.Device
 import stubs.server.LocalServer
 
 /**
- * With the config's meter of two free articles, metered articles show the meter overlay until
+ * With the config's meter of three free articles, metered articles show the meter overlay until
  * opened, then the strip; once the meter has run out the next one gets the paywall, which opens
  * the purchase flow view.
  */
@@ -39,22 +39,23 @@ class PaywallJobTest {
         val paywall = NewsPaywallHolder.paywall
         paywall.debug_resetMeter()
         val models = ViewModelProvider(paywall, AssetPackHtmlProvider)
-        val (first, second, third) = (1..3).map { NewsArticle(JSONObject("""{"id": "m$it", "title": "Metered $it", "metered_paywall": "metered"}""")) }
+        val (first, second, third, fourth) = (1..4).map { NewsArticle(JSONObject("""{"id": "m$it", "title": "Metered $it", "metered_paywall": "metered"}""")) }
 
         assertEquals(ViewModel.State.METER_OVERLAY, models.viewModel(first).state)
         paywall.requestMeteredAccessToArticle(first)
         val strip = models.viewModel(first)
         assertEquals(ViewModel.State.METER_STRIP, strip.state)
-        assertEquals("1 free article left", strip.meterStripText)
+        assertEquals("2 free articles left", strip.meterStripText)
         paywall.requestMeteredAccessToArticle(second)
+        paywall.requestMeteredAccessToArticle(third)
 
-        val full = models.viewModel(third)
-        assertEquals(NewsArticleAccessState.METERED_PAYWALL_FULL, paywall.accessStateForArticle(third))
+        val full = models.viewModel(fourth)
+        assertEquals(NewsArticleAccessState.METERED_PAYWALL_FULL, paywall.accessStateForArticle(fourth))
         assertEquals(ViewModel.State.PAYWALL, full.state)
 
         val container = FrameLayout(Robolectric.buildActivity(Activity::class.java).setup().get())
         PurchaseFlowViewPresenter(null, AssetPackHtmlProvider, full.paywallFile!!, container, paywall, PaywallIapContext({ true }) { _, _ -> }, { "no_access" }, "paywall")
-            .presentView(third)
+            .presentView(fourth)
         assertTrue(Device.idleUntil { container.childCount > 0 })
     }
 }

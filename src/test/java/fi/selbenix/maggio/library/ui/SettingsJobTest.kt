@@ -2,12 +2,14 @@ package fi.selbenix.maggio.library.ui
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Switch
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.ctinsider.newsapp.R
 import fi.selbenix.maggio.library.AppState
 import fi.selbenix.maggio.library.MaggioStandalone
+import fi.selbenix.maggio.library.notifications.settingsui.PushNotificationSettingsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,8 +22,8 @@ import stubs.host.Device
 import stubs.server.LocalServer
 
 /**
- * The settings tab shows its groups, the config's extra group among them, and its privacy policy
- * button opens the policy page.
+ * The settings tab shows its groups, the config's extra group among them, and its push settings
+ * button opens the topics screen, whose switches register the token with the push server.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -46,10 +48,22 @@ class SettingsJobTest {
                 R.id.push_notification_settings_button_card, R.id.settings_privacy_policy_consent_container)) {
             assertEquals(page.resources.getResourceEntryName(id), View.VISIBLE, page.findViewById<View>(id).visibility)
         }
+
+        // The push settings screen registers the token again with a topic switched on.
+        page.findViewById<View>(R.id.push_notification_settings_button).performClick()
+        val push = { find<PushNotificationSettingsFragment>(library.supportFragmentManager)?.view }
+        assertTrue(Device.idleUntil { push() != null })
+        views(push()!!).filterIsInstance<Switch>().first { it.text == "Sports" }.performClick()
+        assertTrue(Device.idleUntil { registrations().any { "\"breaking\"" in it && "\"sports\"" in it } })
     }
 
-    private fun settings(manager: FragmentManager): Fragment? =
-        manager.fragments.firstNotNullOfOrNull { (it as? SettingsPageFragment)?.takeIf { f -> f.isResumed } ?: settings(it.childFragmentManager) }
+    private fun settings(manager: FragmentManager): Fragment? = find<SettingsPageFragment>(manager)
+
+    private inline fun <reified T : Fragment> find(manager: FragmentManager): T? = fragments(manager).firstOrNull { it is T && it.isResumed } as T?
+
+    private fun fragments(manager: FragmentManager): List<Fragment> = manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    private fun registrations() = server.posts.filter { it.host == "push.vendor.example" && it.path == "/v1/register" }.map { it.body }
 
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()

@@ -16,6 +16,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,7 +30,7 @@ import stubs.server.LocalServer
 /**
  * The library's tabs follow the stored app config: sliding tabs titled and ordered as configured
  * with the first in front, a tap on a title switching pages; the bottom bar with one item per tab
- * group, switching groups.
+ * group, switching groups; the menu drawer in menu mode.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -57,6 +59,12 @@ class TabsJobTest {
         assertEquals(0, pager.currentItem)
         views(library.findViewById(R.id.m_sliding_tabs)).first { (it as? TextView)?.text == "Front" }.performClick()
         assertTrue(Device.idleUntil { pager.currentItem == 1 })
+        // The pinned special tabs follow the configured ones; the third is the bookmarks tab, shown as an icon.
+        val strip = views(library.findViewById(R.id.m_sliding_tabs)).first { (it as? TextView)?.text == "More" }.parent as ViewGroup
+        strip.getChildAt(2).performClick()
+        assertTrue(Device.idleUntil { pager.currentItem == 2 })
+        assertEquals("Bookmarks", pager.adapter!!.getPageTitle(2))
+        assertTrue(library.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.any { it is BookmarksFragment && it.isResumed })
 
         config.put("tab_groups", JSONArray("""[{"name": "Web", "icon": "web.png", "tabs": ["more", "front"]},
             {"name": "Settings", "icon": "settings.png", "tabs": ["_settings_"]}]"""))
@@ -66,8 +74,10 @@ class TabsJobTest {
         assertEquals(listOf("Web", "Settings"), (0 until bar.menu.size()).map { bar.menu.getItem(it).title.toString() })
         bar.findViewById<View>(1).performClick()
         assertTrue(Device.idleUntil { library.supportFragmentManager.fragments.any { it.isResumed && it.childFragmentManager.fragments.any { f -> f is SettingsPageFragment } } })
-        bar.findViewById<View>(0).performClick()
-        Device.idleUntil(500) { false }
+
+        library = open(config.put("navigation_mode", "menu"))
+        assertNotNull(library.findViewById(R.id.m_tabs_menu_drawer))
+        assertNull(library.findViewById(R.id.m_sliding_tabs))
     }
 
     /** Stores the config as the app config and opens the library on it. */

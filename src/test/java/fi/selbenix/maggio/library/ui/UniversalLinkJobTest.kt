@@ -2,6 +2,8 @@ package fi.selbenix.maggio.library.ui
 
 import android.content.Intent
 import android.net.Uri
+import androidx.viewpager.widget.ViewPager
+import com.ctinsider.newsapp.R
 import fi.selbenix.maggio.library.AppState
 import fi.selbenix.maggio.library.MaggioStandalone
 import fi.selbenix.maggio.library.UserProfile
@@ -20,7 +22,7 @@ import stubs.host.Device
 import stubs.server.LocalServer
 
 /**
- * Links go through the config's parser script: a section link starts the library for that tab, an
+ * Links go through the config's parser script: a section link starts the library on that tab, an
  * article link for that article, and a link the script doesn't know goes to a browser.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -39,7 +41,11 @@ class UniversalLinkJobTest {
         AppConfigUpdaterHolder.appConfigUpdater().syncAppConfig()
         assertTrue(Device.idleUntil { UserProfile.newInstance(app)!!.appConfig != null })
 
-        assertEquals("more", open("https://www.ctinsider.example/section/more").getStringExtra(KEY_TAB_ID))
+        val section = open("https://www.ctinsider.example/section/more")
+        assertEquals("more", section.getStringExtra(KEY_TAB_ID))
+        val library = Robolectric.buildActivity(LibraryActivity::class.java, section).setup().get()
+        val pager = library.findViewById<ViewPager>(R.id.m_viewpager)
+        assertTrue(Device.idleUntil { pager.adapter?.getPageTitle(pager.currentItem) == "More" })
 
         assertEquals("a1", open("https://www.ctinsider.example/article/a1").getStringExtra("publisher_item_id"))
         assertTrue(open("https://www.ctinsider.example/about").selector!!.hasCategory(Intent.CATEGORY_APP_BROWSER))
