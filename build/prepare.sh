@@ -1,12 +1,14 @@
 #!/usr/bin/env bash
 # Build step before the compilers (run by Maven in generate-sources):
-#  - copies src/main/java, less the files named in build/left-out.txt, to target/src;
+#  - copies src/main/java, less the files named in build/left-out.txt, to target/src; with
+#    preview=true (-Dpreview=true) the copy's BuildConfig.IS_PREVIEW is true: the preview deployment;
 #  - unpacks each AAR's classes into target/classes and its res/ for aapt;
 #  - links the resources with aapt into target/resources.ap_ and R.java;
 #  - writes the config Robolectric reads (com/android/tools/test_config.properties).
 set -euo pipefail
 target=$1
 left_out=${2:-build/left-out.txt}
+preview=${3:-false}
 root=$(pwd)
 
 rm -rf "$target/src"
@@ -14,6 +16,7 @@ mkdir -p "$target/src" "$target/classes" "$target/test-classes/com/android/tools
 (cd src/main/java && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||' | sort) > "$target/all-sources.txt"
 { grep -v '^\s*#' "$left_out" || true; } | sed '/^\s*$/d' | sort > "$target/left-out.sorted"
 comm -23 "$target/all-sources.txt" "$target/left-out.sorted" | (cd src/main/java && xargs -r cp --parents -t "$target/src")
+sed -i "s/IS_PREVIEW = false;/IS_PREVIEW = $preview;/" "$target/src/fi/selbenix/maggio/library/standalone/BuildConfig.java"
 
 aars=$target/aar-unpacked
 res_args=()
