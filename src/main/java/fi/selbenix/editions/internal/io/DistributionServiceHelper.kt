@@ -1,5 +1,7 @@
 package fi.selbenix.editions.internal.io
 
+import android.os.Handler
+import android.os.Looper
 import fi.selbenix.ads.interfaces.IAppdataNetworking
 import fi.selbenix.common.Log
 import fi.selbenix.common.interfaces.Cancelable
@@ -45,8 +47,9 @@ class DistributionServiceHelper @JvmOverloads constructor(
         }
         configure(download)
         download.setListener(object : URLDownload.Listener() {
+            // On the main thread: the author login shows its result in its views.
             override fun onCompletion(download: URLDownload, success: Boolean, error: Exception?) {
-                callback.onRequestFinished(download, success, error)
+                Handler(Looper.getMainLooper()).post { callback.onRequestFinished(download, success, error) }
             }
         })
         appdataNetworking.queueDownload(download)
