@@ -7,14 +7,14 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import fi.selbenix.editions.internal.catalog.IssueCatalogHolder
+import fi.selbenix.editions.internal.entitlements.IssueAccess
 import fi.selbenix.maggio.library.AppState
 import fi.selbenix.maggio.library.MaggioStandalone
-import fi.selbenix.maggio.library.UserProfile
+import fi.selbenix.maggio.library.entitlements.MultiEntitlementsProviderHolder
 import fi.selbenix.maggio.library.ui.DownloadedIssuesFragment
 import fi.selbenix.maggio.library.ui.LibraryActivity
 import fi.selbenix.maggio.reader.IssueReaderActivity
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,14 +40,13 @@ class EditionsJobTest {
 
     @Test
     fun issueDownloadsOpensAndIsDeleted() {
-        val app = Device.startApp()
+        Device.startApp()
         assertTrue(Device.idleUntil { MaggioStandalone.state == AppState.OK })
-        // Without entitlements (the stand-in refuses them) only a signed-in user may open issues.
-        UserProfile.newInstance(app)!!.setTokenAuthorization("test-user-token")
         val library = Robolectric.buildActivity(LibraryActivity::class.java).setup().get()
         assertTrue(Device.idleUntil { IssueCatalogHolder.issueCatalog?.allIssues()?.size == 2 })
-        val issue = IssueCatalogHolder.issueCatalog!!.allIssues().first()
-        assertEquals("Daily, December 15", issue.name)
+        // A free issue opens without signing in, once the dist authorization has loaded.
+        val issue = IssueCatalogHolder.issueCatalog!!.allIssues().first { it.isAvailableFree }
+        assertTrue(Device.idleUntil { MultiEntitlementsProviderHolder.multiEntitlementsProvider.accessToIssue(issue) == IssueAccess.HAS_ACCESS })
 
         library.goToTab("products")
         assertTrue(Device.idleUntil { "Daily, December 14" in texts(library.window.decorView) })

@@ -343,9 +343,9 @@ public class UserProfile {
         return authorization != null && authorization.startsWith(BASIC_PREFIX) ? authorization.substring(BASIC_PREFIX.length()) : null;
     }
 
-    /** Null signs out. */
+    /** The header value NetworkUtils.encodeBasicAuthorization gives, stored as it is; null signs out. */
     public void setBasicAuthorization(@Nullable String encodedAuthorization) {
-        putOrRemove(AUTH, encodedAuthorization == null ? null : BASIC_PREFIX + encodedAuthorization);
+        putOrRemove(AUTH, encodedAuthorization);
     }
 
     public void clearAuthorization() {

@@ -1143,9 +1143,11 @@ public class LibraryActivity extends OrientationControlActivity implements SignI
 	}
 
 	private void refreshEntitlements(String purchaseDetails) {
-		// Without purchase details, only the issue sync runs and entitlements are not refreshed.
+		// Without purchase details the authorization is loaded when there is none or it has expired.
 		if (mDistEntitlementsProvider != null && purchaseDetails != null) {
 			mDistEntitlementsProvider.refreshEntitlements(purchaseDetails);
+		} else if (mDistEntitlementsProvider != null) {
+			mDistEntitlementsProvider.refreshEntitlements();
 		}
 	}
 

@@ -2,9 +2,10 @@ package fi.selbenix.maggio.library.ads
 
 import fi.selbenix.ads.AdView
 import fi.selbenix.editions.internal.catalog.IssueCatalogHolder
+import fi.selbenix.editions.internal.entitlements.IssueAccess
 import fi.selbenix.maggio.library.AppState
 import fi.selbenix.maggio.library.MaggioStandalone
-import fi.selbenix.maggio.library.UserProfile
+import fi.selbenix.maggio.library.entitlements.MultiEntitlementsProviderHolder
 import fi.selbenix.maggio.library.ui.LibraryActivity
 import fi.selbenix.maggio.reader.IssueReaderActivity
 import org.junit.After
@@ -33,12 +34,13 @@ class AdsJobTest {
 
     @Test
     fun bannerShowsTheServedAdOrNothing() {
-        val app = Device.startApp()
+        Device.startApp()
         assertTrue(Device.idleUntil { MaggioStandalone.state == AppState.OK })
-        UserProfile.newInstance(app)!!.setTokenAuthorization("test-user-token")
         val library = Robolectric.buildActivity(LibraryActivity::class.java).setup().get()
         assertTrue(Device.idleUntil { IssueCatalogHolder.issueCatalog?.allIssues()?.isNotEmpty() == true })
-        library.onIssueSelected(IssueCatalogHolder.issueCatalog!!.allIssues().first(), null, 0)
+        val issue = IssueCatalogHolder.issueCatalog!!.allIssues().first { it.isAvailableFree }
+        assertTrue(Device.idleUntil { MultiEntitlementsProviderHolder.multiEntitlementsProvider.accessToIssue(issue) == IssueAccess.HAS_ACCESS })
+        library.onIssueSelected(issue, null, 0)
         assertTrue(Device.idleUntil { shadowOf(library).peekNextStartedActivity() != null })
         Robolectric.buildActivity(IssueReaderActivity::class.java, shadowOf(library).nextStartedActivity).setup()
 

@@ -1,5 +1,7 @@
 package fi.selbenix.maggio.library.entitlements
 
+import com.google.gson.JsonParser
+import fi.selbenix.editions.internal.catalog.IssueCatalogHolder
 import fi.selbenix.editions.internal.entitlements.DistEntitlementsProviderHolder
 import fi.selbenix.editions.internal.entitlements.IssueAccess
 import fi.selbenix.editions.internal.entitlements.IssueAccessInformationProvider
@@ -7,9 +9,12 @@ import fi.selbenix.maggio.library.AppState
 import fi.selbenix.maggio.library.MaggioStandalone
 import fi.selbenix.maggio.library.UserProfile
 import fi.selbenix.maggio.library.login.ui.LoginActivity
+import fi.selbenix.maggio.library.ui.LibraryActivity
+import java.io.File
+import java.nio.file.Files
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,40 +26,66 @@ import stubs.host.Device
 import stubs.server.LocalServer
 
 /**
- * The sign-in form's credentials are refused, so the user stays signed out; a stored token is
- * refused by the entitlements worker and by dist, which signs the user out; nothing gives access.
+ * The dist authorization loads with the library and grants free issues only, signed out and
+ * signed in; the sign-in form refuses an empty password and signs in a name and password; the
+ * entitlements worker grants nothing; a token the server never gave is refused and signs the
+ * user out.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class EntitlementsJobTest {
-    private val server = LocalServer.start()
+    // The served issues list has one free issue and one paid.
+    private val content = Files.createTempDirectory("content").toFile().also { File("stubs/content").copyRecursively(it) }
+    private val server = File(content, "localhost/editions/com.ctinsider.newsapp/issues.json").let { file ->
+        val json = JsonParser.parseString(file.readText()).asJsonObject
+        json.getAsJsonArray("issues").forEachIndexed { i, issue -> issue.asJsonObject.addProperty("free", i == 0) }
+        file.writeText(json.toString())
+        LocalServer.start(content)
+    }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        server.stop()
+        content.deleteRecursively()
+    }
 
     @Test
-    fun signInAndEntitlementsAreRefused() {
+    fun freeIssuesOpenPaidOnesDoNotSignedInOrOut() {
         val app = Device.startApp()
         assertTrue(Device.idleUntil { MaggioStandalone.state == AppState.OK })
         val profile = UserProfile.newInstance(app)!!
+        Robolectric.buildActivity(LibraryActivity::class.java).setup()
+        assertTrue(Device.idleUntil { IssueCatalogHolder.issueCatalog?.allIssues()?.size == 2 })
+        val (free, paid) = IssueCatalogHolder.issueCatalog!!.allIssues().partition { it.isAvailableFree }.let { it.first[0] to it.second[0] }
+        val access = MultiEntitlementsProviderHolder.multiEntitlementsProvider
+        assertTrue(Device.idleUntil { access.accessToIssue(free) == IssueAccess.HAS_ACCESS })
+        assertEquals(IssueAccess.NO_ACCESS, access.accessToIssue(paid))
 
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.performAuthenticationRequest("reader@example.com", "secret")
+        val refused = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        refused.performAuthenticationRequest("reader@example.com", "")
         assertTrue(Device.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         assertFalse(profile.isAuthenticated)
-        assertFalse(login.isFinishing)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.performAuthenticationRequest("reader@example.com", "secret")
+        assertTrue(Device.idleUntil { login.isFinishing })
+        assertEquals("reader@example.com", profile.userName)
 
-        profile.setTokenAuthorization("stale-token")
-        var workerFailed = false
+        var workerAnswered = false
         val worker = EntitlementsWorkerEntitlementsProviderHolder.entitlementsWorkerEntitlementsProvider()
         worker.addAccessInformationUpdatesListener(object : IssueAccessInformationProvider.Listener {
-            override fun issueAccessInformationProviderDidUpdateAccessInformation(provider: IssueAccessInformationProvider) = Unit
-            override fun issueAccessInformationUpdateDidFailWithError(provider: IssueAccessInformationProvider, e: Exception) { workerFailed = true }
+            override fun issueAccessInformationProviderDidUpdateAccessInformation(provider: IssueAccessInformationProvider) { workerAnswered = true }
+            override fun issueAccessInformationUpdateDidFailWithError(provider: IssueAccessInformationProvider, e: Exception) = Unit
         })
         worker.forceRefreshOfEntitlements()
-        assertTrue(Device.idleUntil { workerFailed })
+        assertTrue(Device.idleUntil { workerAnswered })
+        DistEntitlementsProviderHolder.distEntitlementsProvider!!.refreshEntitlementsIgnoringExpiry()
+        // Dist trades the credentials for a token of the user's.
+        assertTrue(Device.idleUntil { profile.authorization!!.startsWith("MaggioBearer ") })
+        assertEquals(IssueAccess.HAS_ACCESS, access.accessToIssue(free))
+        assertEquals(IssueAccess.NO_ACCESS, access.accessToIssue(paid))
+
+        profile.setTokenAuthorization("stale-token")
         DistEntitlementsProviderHolder.distEntitlementsProvider!!.refreshEntitlementsIgnoringExpiry()
         assertTrue(Device.idleUntil { !profile.isAuthenticated })
-        assertNotEquals(IssueAccess.HAS_ACCESS, MultiEntitlementsProviderHolder.multiEntitlementsProvider.accessToEverything())
     }
 }

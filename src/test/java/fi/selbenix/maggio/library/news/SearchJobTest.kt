@@ -20,7 +20,8 @@ import stubs.host.Device
 import stubs.server.LocalServer
 
 /**
- * A query submitted in the search tab fetches the search feed for it and lists the results.
+ * A query submitted in the search tab fetches the search feed for it and lists the articles that
+ * hold it, ignoring case; one that no article holds lists nothing.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -45,9 +46,14 @@ class SearchJobTest {
         val activity = Robolectric.buildActivity(LibraryActivity::class.java).setup().get()
         val fragment = SearchNewsFragment.create("http://localhost:8642/news/search?q={{query}}", "Search")
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        fragment.requireView().findViewById<SearchView>(R.id.m_search_news_search_view).setQuery("harbor", true)
-        assertTrue(Device.idleUntil { views(fragment.requireView()).any { it is LabelWrapper && it.label.text.toString() == "Harbor reopens after storm" } })
+        val search = fragment.requireView().findViewById<SearchView>(R.id.m_search_news_search_view)
+        search.setQuery("BRIDGE", true)
+        assertTrue(Device.idleUntil { titles(fragment.requireView()) == listOf("New bridge opens downtown") })
+        search.setQuery("zeppelin", true)
+        assertTrue(Device.idleUntil { titles(fragment.requireView()).isEmpty() })
     }
+
+    private fun titles(v: View) = views(v).filterIsInstance<LabelWrapper>().filter { it.isShown }.map { it.label.text.toString() }
 
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()

@@ -6,6 +6,7 @@ import fi.selbenix.maggio.library.AppState
 import fi.selbenix.maggio.library.MaggioStandalone
 import fi.selbenix.maggio.library.UserProfile
 import fi.selbenix.maggio.library.bookmarks.BookmarksProviderHolder
+import fi.selbenix.maggio.library.login.ui.LoginActivity
 import fi.selbenix.maggio.reader.IssueReaderActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,9 +21,8 @@ import stubs.host.Device
 import stubs.server.LocalServer
 
 /**
- * A signed-in user's bookmarks (the sign-in stand-in refuses, so the test sets the token) are
- * listed in the bookmarks tab; one opens its issue page in the reader, and a selected one is
- * removed on the bookmarks server.
+ * A signed-in user's bookmarks are listed in the bookmarks tab; one opens its issue page in the
+ * reader, and a selected one is removed on the bookmarks server.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -36,7 +36,9 @@ class BookmarksJobTest {
     fun bookmarksAreListedOpenedAndDeleted() {
         val app = Device.startApp()
         assertTrue(Device.idleUntil { MaggioStandalone.state == AppState.OK })
-        UserProfile.newInstance(app)!!.setTokenAuthorization("test-user-token")
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.performAuthenticationRequest("reader@example.com", "secret")
+        assertTrue(Device.idleUntil { UserProfile.newInstance(app)!!.isAuthenticated })
         val library = Robolectric.buildActivity(LibraryActivity::class.java).setup().get()
         assertTrue(Device.idleUntil { IssueCatalogHolder.issueCatalog?.allIssues()?.size == 2 })
         library.goToTab("_bookmarks_")

@@ -77,7 +77,7 @@ public class LoginActivity extends AppCompatActivity {
         showProgressView(true);
         URLDownload download = NativeRequestQueueProvider.getNativeRequestQueue().getUrlDownloadFactory().downloadToMemory(url);
         download.setRequestMethod(URLDownload.RequestMethod.POST);
-        download.setRequestHeader("Authorization", "Basic " + NetworkUtils.encodeBasicAuthorization(username, password));
+        download.setRequestHeader("Authorization", NetworkUtils.encodeBasicAuthorization(username, password));
         download.setListener(new URLDownload.Listener() {
             @Override
             public void onCompletion(URLDownload completed, boolean success, Exception error) {
