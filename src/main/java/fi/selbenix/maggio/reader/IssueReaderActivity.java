@@ -25,7 +25,6 @@ import fi.selbenix.common.Orientation;
 import fi.selbenix.common.utils.AndroidVersionUtils;
 import fi.selbenix.editions.internal.ads.AdManagerHolder;
 import fi.selbenix.maggio.reader.bookmarks.BookmarksGateway;
-import fi.selbenix.maggio.reader.bookmarks.PreferencesBookmarksGateway;
 import fi.selbenix.maggio.reader.model.Issue;
 import fi.selbenix.maggio.reader.model.view.IssueViewModel;
 import fi.selbenix.maggio.reader.rendering.IssueRenderingLifecycle;
@@ -69,9 +68,7 @@ public class IssueReaderActivity extends AppCompatActivity implements Maggio.Lib
             Maggio.configureInstance(AdManagerHolder.INSTANCE.adManager(), getWindowManager().getDefaultDisplay(), getApplicationContext());
         }
         Maggio maggio = Maggio.getInstance();
-        if (maggio.getBookmarksGateway() == null) {
-            maggio.setBookmarksGateway(new PreferencesBookmarksGateway(AndroidVersionUtils.legacyPreferences(this)));
-        }
+        // Null when the library has no bookmarks server: the page then has no bookmark button.
         mBookmarksGateway = maggio.getBookmarksGateway();
         maggio.loadLibraryIssue(mIssueID, new File(issueDir), this);
     }
@@ -144,11 +141,11 @@ public class IssueReaderActivity extends AppCompatActivity implements Maggio.Lib
     }
 
     public boolean isCurrentPageBookmarked() {
-        return mPager != null && mBookmarksGateway.bookmarkedPages(mIssueID).contains(mPager.getCurrentItem());
+        return mPager != null && mBookmarksGateway != null && mBookmarksGateway.bookmarkedPages(mIssueID).contains(mPager.getCurrentItem());
     }
 
     public void toggleBookmark() {
-        if (mPager != null) {
+        if (mPager != null && mBookmarksGateway != null) {
             mBookmarksGateway.setBookmarked(mIssueID, mPager.getCurrentItem(), !isCurrentPageBookmarked());
             invalidateOptionsMenu();
         }
@@ -157,7 +154,9 @@ public class IssueReaderActivity extends AppCompatActivity implements Maggio.Lib
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, MENU_TOC, Menu.NONE, "☰").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        menu.add(Menu.NONE, MENU_BOOKMARK, Menu.NONE, isCurrentPageBookmarked() ? "★" : "☆").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        if (mBookmarksGateway != null) {
+            menu.add(Menu.NONE, MENU_BOOKMARK, Menu.NONE, isCurrentPageBookmarked() ? "★" : "☆").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
         return true;
     }
 

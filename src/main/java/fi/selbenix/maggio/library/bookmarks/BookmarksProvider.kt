@@ -10,15 +10,20 @@ import com.google.gson.reflect.TypeToken
 import fi.selbenix.common.Log
 import fi.selbenix.common.interfaces.IUrlDownloadQueue
 import fi.selbenix.common.urldownload.URLDownload
+import fi.selbenix.editions.internal.catalog.IssueCatalogHolder
 import fi.selbenix.maggio.library.UserProfile
 import fi.selbenix.maggio.library.io.AuthorizationTokenRefresher
+import fi.selbenix.maggio.reader.bookmarks.BookmarksGateway
 
 import java.net.URL
 
 /**
  * The signed-in user's issue page bookmarks on the bookmarks server: a GET of the URL gives the
- * list as JSON, a POST of {"remove": {issue_uuid, page_number}} removes one. A 401 refreshes the
- * authorization once and tries again. The last list is kept in shared preferences.
+ * list as JSON, a POST of {"remove": {issue_uuid, page_number}} removes one and one of {"add":
+ * {issue_uuid, page_number, description}} adds one; both are answered with the list. A 401
+ * refreshes the authorization once and tries again. The last list is kept in shared preferences.
+ * It is also the reader's bookmarks gateway: its page numbers are 1-based, the reader's indexes
+ * 0-based.
  */
 class BookmarksProvider(
     private val url: URL,
@@ -26,7 +31,7 @@ class BookmarksProvider(
     private val preferences: SharedPreferences,
     private val userProfile: UserProfile,
     private val authorizationTokenRefresher: AuthorizationTokenRefresher,
-) {
+) : BookmarksGateway {
     private val gson = Gson()
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -52,14 +57,40 @@ class BookmarksProvider(
 
     fun removeBookmark(pageNumber: Int, issueUuid: String, completion: (Boolean) -> Unit) {
         val body = gson.toJson(mapOf("remove" to mapOf("issue_uuid" to issueUuid, "page_number" to pageNumber)))
+        change(body, lastBookmarks?.filterNot { it.issueUuid == issueUuid && it.pageNumber == pageNumber }, completion)
+    }
+
+    fun addBookmark(pageNumber: Int, issueUuid: String, description: String, completion: (Boolean) -> Unit) {
+        val body = gson.toJson(mapOf("add" to mapOf("issue_uuid" to issueUuid, "page_number" to pageNumber, "description" to description)))
+        change(body, (lastBookmarks ?: emptyList()) + Bookmark(description, issueUuid, pageNumber, null), completion)
+    }
+
+    /**
+     * The changed list is kept at once, so the reader's marks follow; the server's answer replaces
+     * it, and a failure puts the old one back.
+     */
+    private fun change(body: String, changed: List<Bookmark>?, completion: (Boolean) -> Unit) {
+        val old = preferences.getString(LAST_BOOKMARKS_KEY, null)
+        changed?.let { preferences.edit().putString(LAST_BOOKMARKS_KEY, gson.toJson(it)).apply() }
         request(body, true) { download ->
-            if (download != null) {
-                lastBookmarks?.let { list ->
-                    val rest = list.filterNot { it.issueUuid == issueUuid && it.pageNumber == pageNumber }
-                    preferences.edit().putString(LAST_BOOKMARKS_KEY, gson.toJson(rest)).apply()
-                }
+            val answer = download?.let { parse(String(it.downloadedBytes ?: ByteArray(0), Charsets.UTF_8)) }
+            when {
+                download == null -> preferences.edit().putString(LAST_BOOKMARKS_KEY, old).apply()
+                answer != null -> preferences.edit().putString(LAST_BOOKMARKS_KEY, gson.toJson(answer)).apply()
             }
             completion(download != null)
+        }
+    }
+
+    override fun bookmarkedPages(issueID: String): Set<Int> =
+        lastBookmarks.orEmpty().filter { it.issueUuid == issueID }.map { it.pageNumber - 1 }.toSet()
+
+    override fun setBookmarked(issueID: String, pageIndex: Int, bookmarked: Boolean) {
+        if (bookmarked) {
+            val name = IssueCatalogHolder.issueCatalog?.allIssues()?.firstOrNull { it.guid == issueID }?.name ?: issueID
+            addBookmark(pageIndex + 1, issueID, name) { }
+        } else {
+            removeBookmark(pageIndex + 1, issueID) { }
         }
     }
 

@@ -38,6 +38,7 @@ import fi.selbenix.common.analytics.Event;
 import fi.selbenix.common.privacypolicy.CmpPresentationHelperHolder;
 import fi.selbenix.common.privacypolicy.PrivacyPolicyPresenterInterface;
 import fi.selbenix.common.utils.AndroidVersionUtils;
+import fi.selbenix.editions.internal.ads.AdManagerHolder;
 import fi.selbenix.editions.internal.catalog.CatalogEntry;
 import fi.selbenix.editions.internal.catalog.IssueCatalog;
 import fi.selbenix.editions.internal.catalog.IssueCatalogHolder;
@@ -100,6 +101,7 @@ import fi.selbenix.maggio.library.reviews.ReviewPromptManager;
 import fi.selbenix.maggio.library.ui.config.BottomTabBarConfiguration;
 import fi.selbenix.maggio.library.ui.config.ColorConfiguration;
 import fi.selbenix.maggio.library.ui.config.UiConfiguration;
+import fi.selbenix.maggio.reader.Maggio;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.BehaviorSubject;
@@ -513,6 +515,11 @@ public class LibraryActivity extends OrientationControlActivity implements SignI
 		}
 
 		BookmarksProviderHolder.INSTANCE.configure(bookmarksUrl, AppdataNetworkingHolder.INSTANCE.getAppdataNetworking(), AndroidVersionUtils.legacyPreferences(this), mUserProfile, mAuthorizationTokenRefresher);
+		// The reader marks and sets its bookmarks through the same provider.
+		if (!Maggio.isInstanceConfigured()) {
+			Maggio.configureInstance(AdManagerHolder.INSTANCE.adManager(), getWindowManager().getDefaultDisplay(), getApplicationContext());
+		}
+		Maggio.getInstance().setBookmarksGateway(BookmarksProviderHolder.INSTANCE.bookmarksProvider());
 		refreshBookmarks();
 	}
 
