@@ -170,7 +170,7 @@ class LocalNewsFragment : Fragment(), LocalNewsEditorPresenter.Listener, View.On
         val binding = MLocalNewsContainerBinding.inflate(inflater, container, false)
         this.container = binding.mLocalNewsContent
         editButton = binding.localNewsToolbar.mLocalNewsEditButton
-        title = binding.localNewsToolbar.mLocalNewsEditButton
+        title = binding.localNewsToolbar.mLocalNewsTitle
         editButton?.text = localeContext.getString(R.string.ui_local_news_edit_button)
         title?.text = tabGroupConfig?.name ?: ""
         editButton?.setOnClickListener(this)

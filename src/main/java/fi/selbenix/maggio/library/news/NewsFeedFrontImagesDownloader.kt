@@ -9,6 +9,7 @@ import fi.selbenix.richiefetch.Fetch
 import fi.selbenix.richiefetch.download.Download
 import fi.selbenix.richiefetch.manifest.Manifest
 import fi.selbenix.richiefetch.manifest.ManifestFile
+import java.io.File
 import nl.komponents.kovenant.Promise
 import nl.komponents.kovenant.deferred
 
@@ -26,7 +27,7 @@ class NewsFeedFrontImagesDownloader(
             if (!manifest.files.isEmpty()) {
                 fetch.startDownloadingManifest(manifest, imagesStore.feedPath(feedUrl), object : Download.DownloadDelegate {
                     override fun onFileDownloadedToRelativePath(download: Download, fileRelativePath: String) {
-                        imagesStore.newImageAvailable(imagesStore.imagePathFromStoredPath(fileRelativePath))
+                        imagesStore.newImageAvailable(imagesStore.imagePathFromStoredPath(File(imagesStore.feedPath(feedUrl), fileRelativePath).path))
                     }
 
                     override fun onDownloadProgress(download: Download, downloadedBytes: Long, totalBytes: Long) {

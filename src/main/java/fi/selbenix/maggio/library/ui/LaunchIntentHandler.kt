@@ -64,7 +64,7 @@ fun intentWithExtras(
                     }
                     is UniversalLinkParserResult.Edition -> {
                         result.putExtra("issue-guid", universalLinkParserResult.id)
-                        result.putExtra("issue-page", universalLinkParserResult.page)
+                        result.putExtra("issue-page", universalLinkParserResult.page.toString())
                         result.putExtra("intent-source", IntentSource.UNIVERSAL_LINK)
                         foundUniversalLink = true
                     }

@@ -3,6 +3,7 @@ package fi.selbenix.maggio.library.localnews
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.TextView
 import com.ctinsider.newsapp.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import fi.selbenix.maggio.library.AppState
@@ -63,6 +64,7 @@ class LocalNewsJobTest {
 
         assertTrue(Device.idleUntil { page(library, "No local feeds chosen yet") != null })
         val web = page(library, "No local feeds chosen yet")!!
+        assertEquals(listOf("Local", "Edit"), listOf(R.id.m_local_news_title, R.id.m_local_news_edit_button).map { library.findViewById<TextView>(it).text.toString() })
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "maggio-callback:///local_feed_editor")
         assertTrue(Device.idleUntil { page(library, "Your local feeds") != null })
         val editor = shadowOf(web).getJavascriptInterface("RichieAndroidPaywallJSI") as LocalNewsEditorJavascriptInterface

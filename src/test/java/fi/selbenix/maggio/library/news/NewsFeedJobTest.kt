@@ -3,6 +3,7 @@ package fi.selbenix.maggio.library.news
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -48,9 +49,8 @@ class NewsFeedJobTest {
         assertTrue(Device.idleUntil { "Harbor reopens after storm" in texts(activity) })
         val list = activity.findViewById<RecyclerView>(R.id.m_news_grid)
         assertTrue(list.adapter is NewsListAdapter)
-        // The list images are downloaded into the front image store, one for each article.
-        val frontImages = File(activity.cacheDir, "news_front_images")
-        assertTrue(Device.idleUntil { frontImages.walk().count { it.isFile && it.path.contains("top.json") } == 3 })
+        // The list images are downloaded into the front image store and shown, one for each article.
+        assertTrue(Device.idleUntil { views(list).filter { it.id == R.id.m_news_image }.count { (it as ImageView).drawable != null } == 3 })
 
         val feed = File(content, "localhost/news/top.json")
         feed.writeText(feed.readText().replace("Harbor reopens after storm", "Harbor closes for repairs"))

@@ -17,13 +17,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import stubs.host.Device
 import stubs.server.LocalServer
 
 /**
- * The settings tab shows its groups, the config's extra group among them, and its push settings
- * button opens the topics screen, whose switches register the token with the push server.
+ * The settings tab shows its groups, the config's extra group among them; Legal notices opens the
+ * legal information screen, and the push settings button opens the topics screen, whose switches
+ * register the token with the push server.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -48,6 +50,10 @@ class SettingsJobTest {
                 R.id.push_notification_settings_button_card, R.id.settings_privacy_policy_consent_container)) {
             assertEquals(page.resources.getResourceEntryName(id), View.VISIBLE, page.findViewById<View>(id).visibility)
         }
+
+        // Legal notices opens the legal information screen.
+        page.findViewById<View>(R.id.app_version_text_view).performClick()
+        assertEquals(LegalInformationActivity::class.java.name, shadowOf(library).nextStartedActivity.component!!.className)
 
         // The push settings screen registers the token again with a topic switched on.
         page.findViewById<View>(R.id.push_notification_settings_button).performClick()

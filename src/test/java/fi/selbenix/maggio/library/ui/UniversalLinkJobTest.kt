@@ -23,7 +23,8 @@ import stubs.server.LocalServer
 
 /**
  * Links go through the config's parser script: a section link starts the library on that tab, an
- * article link for that article, and a link the script doesn't know goes to a browser.
+ * article link for that article, an edition link for that issue's page, and a link the script
+ * doesn't know goes to a browser.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -48,6 +49,8 @@ class UniversalLinkJobTest {
         assertTrue(Device.idleUntil { pager.adapter?.getPageTitle(pager.currentItem) == "More" })
 
         assertEquals("a1", open("https://www.ctinsider.example/article/a1").getStringExtra("publisher_item_id"))
+        // The edition link's page goes on as the string the issue opener reads.
+        assertEquals("2", open("https://www.ctinsider.example/edition/0b6c3f5e-1a2b-4c3d-8e9f-000000000a01/page/2").getStringExtra("issue-page"))
         assertTrue(open("https://www.ctinsider.example/about").selector!!.hasCategory(Intent.CATEGORY_APP_BROWSER))
     }
 
