@@ -1,5 +1,5 @@
 function merge(feeds) {
   var all = [];
   for (var i = 0; i < feeds.length; i++) all = all.concat(feeds[i]);
-  return all.sort(function (a, b) { return a.date < b.date ? 1 : -1; });
+  return all.sort(function (a, b) { return (b.date || '').localeCompare(a.date || ''); });
 }

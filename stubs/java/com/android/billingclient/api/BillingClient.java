@@ -1,4 +1,5 @@
-// Stand-in for Google Play's billing client, which can't be reached here: it answers unpaid (no purchases, a purchase flow that ends cancelled); only a test's own call adds a purchase or a product.
+// Stand-in for Google Play's billing client, which can't be reached here: it answers unpaid (no purchases, a purchase flow that ends cancelled); only a test's own call adds a purchase.
+// The store's products (productId, title, price, type) come from products.json beside this package.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -6,6 +7,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONArray;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +35,7 @@ public class BillingClient {
 
     // What the store holds for this device: empty unless a test adds to it.
     private static final List<Purchase> purchases = new ArrayList<>();
-    private static final List<SkuDetails> products = new ArrayList<>();
+    private static final File PRODUCTS = new File("stubs/java/com/android/billingclient/products.json");
 
     private final PurchasesUpdatedListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -45,14 +51,22 @@ public class BillingClient {
         purchases.add(purchase);
     }
 
-    /** For tests only: makes a product known to the store. */
-    public static synchronized void addTestProduct(SkuDetails details) {
-        products.add(details);
-    }
-
     public static synchronized void clearTestData() {
         purchases.clear();
-        products.clear();
+    }
+
+    /** The store's products, read from the data file at each query; none when it can't be read. */
+    private static List<SkuDetails> products() {
+        List<SkuDetails> products = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(new String(Files.readAllBytes(PRODUCTS.toPath()), StandardCharsets.UTF_8));
+            for (int i = 0; i < array.length(); i++) {
+                products.add(new SkuDetails(array.getJSONObject(i).toString()));
+            }
+        } catch (Exception e) {
+            System.err.println("billing stand-in: no products from " + PRODUCTS + ": " + e);
+        }
+        return products;
     }
 
     public static Builder newBuilder(Context context) {
@@ -110,11 +124,9 @@ public class BillingClient {
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
         List<SkuDetails> found = new ArrayList<>();
-        synchronized (BillingClient.class) {
-            for (SkuDetails details : products) {
-                if (details.getType().equals(params.getSkuType()) && params.getSkusList().contains(details.getSku())) {
-                    found.add(details);
-                }
+        for (SkuDetails details : products()) {
+            if (details.getType().equals(params.getSkuType()) && params.getSkusList().contains(details.getSku())) {
+                found.add(details);
             }
         }
         responseListener.onSkuDetailsResponse(result(BillingResponseCode.OK), found);

@@ -3,7 +3,6 @@ package fi.selbenix.maggio.library.billing
 import android.app.Activity
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.SkuDetails
 import fi.selbenix.editions.internal.entitlements.IssueAccess
 import fi.selbenix.maggio.library.AppState
 import fi.selbenix.maggio.library.MaggioStandalone
@@ -43,7 +42,6 @@ class PurchasesJobTest {
     fun purchaseEndsUnpaidAndVerificationRefuses() {
         Device.startApp()
         assertTrue(Device.idleUntil { MaggioStandalone.state == AppState.OK })
-        BillingClient.addTestProduct(SkuDetails("""{"productId": "$product", "type": "subs", "price": "$4.99", "title": "Monthly"}"""))
         var restored: InAppPurchaseDescriptions? = null
         val iap = PaywallIapContext({ true }) { descriptions, _ -> restored = descriptions }
         val errors = mutableListOf<String>()

@@ -12,10 +12,6 @@ import fi.selbenix.maggio.library.model.TabGroupConfig
 import fi.selbenix.maggio.library.news.NewsFeed
 import fi.selbenix.maggio.library.news.NewsFeedProviderFactoryHolder
 import fi.selbenix.maggio.library.ui.LibraryActivity
-import java.io.File
-import java.nio.file.Files
-import org.json.JSONArray
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,21 +31,10 @@ import stubs.server.LocalServer
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class LocalNewsJobTest {
-    // The served config gets a news group and an editable local feed group.
-    private val content = Files.createTempDirectory("content").toFile().also { File("stubs/content").copyRecursively(it) }
-    private val server = File(content, "localhost/appconfig/com.ctinsider.newsapp.json").let { file ->
-        file.writeText(JSONObject(file.readText()).put("tab_groups", JSONArray("""[
-            {"name": "News", "icon": "news.png", "tabs": ["news", "sports"]},
-            {"name": "Local", "icon": "local.png", "type": "editable_feed", "feed_selection_editor_html_asset": "local_editor.html",
-             "feed_selection_no_feeds_html_asset": "local_no_feeds.html", "feed_merge_function_asset": "local_merge.js"}]""")).toString())
-        LocalServer.start(content)
-    }
+    private val server = LocalServer.start()
 
     @After
-    fun stopServer() {
-        server.stop()
-        content.deleteRecursively()
-    }
+    fun stopServer() = server.stop()
 
     @Test
     fun pickedFeedsMergeIntoOneList() {
@@ -58,8 +43,9 @@ class LocalNewsJobTest {
         assertTrue(Device.idleUntil { MaggioStandalone.state == AppState.OK && NewsFeedProviderFactoryHolder.factory !== factory })
         val library = Robolectric.buildActivity(LibraryActivity::class.java).setup().get()
         val bar = library.findViewById<BottomNavigationView>(R.id.m_bottom_navigation_bar)
-        assertTrue(Device.idleUntil { bar.findViewById<View>(1) != null })
-        bar.findViewById<View>(1).performClick()
+        // The shipped config's third group is the editable local feed.
+        assertTrue(Device.idleUntil { bar.findViewById<View>(2) != null })
+        bar.findViewById<View>(2).performClick()
 
         assertTrue(Device.idleUntil { page(library, "No local feeds chosen yet") != null })
         val web = page(library, "No local feeds chosen yet")!!

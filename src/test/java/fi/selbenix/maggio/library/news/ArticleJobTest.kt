@@ -1,11 +1,12 @@
 package fi.selbenix.maggio.library.news
 
 import android.content.Intent
+import android.graphics.Rect
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.ctinsider.newsapp.R
 import fi.selbenix.maggio.library.AppState
 import fi.selbenix.maggio.library.MaggioStandalone
@@ -64,9 +65,11 @@ class ArticleJobTest {
         val library = Robolectric.buildActivity(LibraryActivity::class.java).setup().get()
         val title = { views(library.window.decorView).firstOrNull { it is TextView && it.text.toString() == "Harbor reopens after storm" } }
         assertTrue(Device.idleUntil { title() != null })
-        var item = title()!!
-        while (item.parent !is RecyclerView) item = item.parent as View
-        item.performClick()
+        // A finger's tap on the title, which the n3k list reads from the touch.
+        val rect = Rect().also { title()!!.getGlobalVisibleRect(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            library.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, rect.exactCenterX(), rect.exactCenterY(), 0))
+        }
         val intent = shadowOf(library).nextStartedActivity
         assertEquals(NewsArticleActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(NewsArticleActivity::class.java, intent).setup().get()

@@ -29,8 +29,11 @@ import stubs.server.LocalServer
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class NewsFeedJobTest {
+    // The classic list: the served config turns the n3k layout off.
     private val content = Files.createTempDirectory("content").toFile().also { File("stubs/content").copyRecursively(it) }
-    private val server = LocalServer.start(content)
+    private val server = File(content, "localhost/appconfig/com.ctinsider.newsapp.json")
+        .let { it.writeText(it.readText().replace("\"enable\": true", "\"enable\": false")) }
+        .let { LocalServer.start(content) }
 
     @After
     fun stopServer() {

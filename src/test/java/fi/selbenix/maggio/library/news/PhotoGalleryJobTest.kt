@@ -1,10 +1,11 @@
 package fi.selbenix.maggio.library.news
 
+import android.graphics.Rect
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.ctinsider.newsapp.R
 import fi.selbenix.maggio.library.AppState
@@ -37,7 +38,9 @@ class PhotoGalleryJobTest {
     fun photoGalleryPagesThroughThePhotos() {
         val article = openFirstArticle()
         loadedPage(article, "Harbor reopens after storm")
-        assertTrue(article.photoGalleryUrlIntercepted("harbor.png", articleAt(article, 0)))
+        // The page's photo link, handed to the web view's client as a tapped link is.
+        val web = views(article.window.decorView).filterIsInstance<WebView>().first { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("Harbor reopens") == true }
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "http://localhost:8642/news/img/harbor.png"))
         assertTrue(Device.idleUntil { article.supportFragmentManager.findFragmentByTag("photo_gallery")?.view != null })
         val pager = article.findViewById<ViewPager>(R.id.m_photo_gallery_view_pager)
         assertEquals(2, pager.adapter!!.count)
@@ -52,9 +55,11 @@ class PhotoGalleryJobTest {
         val library = Robolectric.buildActivity(LibraryActivity::class.java).setup().get()
         val title = { views(library.window.decorView).firstOrNull { it is TextView && it.text.toString() == "Harbor reopens after storm" } }
         assertTrue(Device.idleUntil { title() != null })
-        var item = title()!!
-        while (item.parent !is RecyclerView) item = item.parent as View
-        item.performClick()
+        // A finger's tap on the title, which the n3k list reads from the touch.
+        val rect = Rect().also { title()!!.getGlobalVisibleRect(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            library.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, rect.exactCenterX(), rect.exactCenterY(), 0))
+        }
         val intent = shadowOf(library).nextStartedActivity
         assertEquals(NewsArticleActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(NewsArticleActivity::class.java, intent).setup().get()
@@ -65,9 +70,6 @@ class PhotoGalleryJobTest {
         assertTrue(Device.idleUntil { found() != null })
         found()!!
     }
-
-    private fun articleAt(activity: NewsArticleActivity, index: Int): NewsArticle =
-        NewsArticleActivity::class.java.getDeclaredField("newsFullArticlesProvider").let { it.isAccessible = true; (it.get(activity) as NewsFullArticlesProvider).articles[index] }
 
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()

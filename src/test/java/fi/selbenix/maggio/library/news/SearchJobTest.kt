@@ -4,11 +4,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.SearchView
 import com.ctinsider.newsapp.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import fi.selbenix.maggio.library.AppState
 import fi.selbenix.maggio.library.MaggioStandalone
 import fi.selbenix.maggio.library.ui.LibraryActivity
-import java.io.File
-import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,22 +19,15 @@ import stubs.host.Device
 import stubs.server.LocalServer
 
 /**
- * A query submitted in the search tab fetches the search feed for it and lists the results.
+ * A query submitted in the search group fetches the search feed for it and lists the results.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class SearchJobTest {
-    // The search results are laid out by the n3k engine, so the served config enables it.
-    private val content = Files.createTempDirectory("content").toFile().also { File("stubs/content").copyRecursively(it) }
-    private val server = File(content, "localhost/appconfig/com.ctinsider.newsapp.json")
-        .let { it.writeText(it.readText().replace("\"enable\": false", "\"enable\": true")) }
-        .let { LocalServer.start(content) }
+    private val server = LocalServer.start()
 
     @After
-    fun stopServer() {
-        server.stop()
-        content.deleteRecursively()
-    }
+    fun stopServer() = server.stop()
 
     @Test
     fun searchListsTheResults() {
@@ -43,10 +35,13 @@ class SearchJobTest {
         Device.startApp()
         assertTrue(Device.idleUntil { MaggioStandalone.state == AppState.OK && NewsFeedProviderFactoryHolder.factory !== factory })
         val activity = Robolectric.buildActivity(LibraryActivity::class.java).setup().get()
-        val fragment = SearchNewsFragment.create("http://localhost:8642/news/search?q={{query}}", "Search")
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        fragment.requireView().findViewById<SearchView>(R.id.m_search_news_search_view).setQuery("harbor", true)
-        assertTrue(Device.idleUntil { views(fragment.requireView()).any { it is LabelWrapper && it.label.text.toString() == "Harbor reopens after storm" } })
+        // The shipped config's fourth group is the search.
+        val bar = activity.findViewById<BottomNavigationView>(R.id.m_bottom_navigation_bar)
+        assertTrue(Device.idleUntil { bar.findViewById<View>(3) != null })
+        bar.findViewById<View>(3).performClick()
+        assertTrue(Device.idleUntil { activity.findViewById<SearchView>(R.id.m_search_news_search_view) != null })
+        activity.findViewById<SearchView>(R.id.m_search_news_search_view).setQuery("harbor", true)
+        assertTrue(Device.idleUntil { views(activity.window.decorView).any { it is LabelWrapper && it.isShown && it.label.text.toString() == "Harbor reopens after storm" } })
     }
 
     private fun views(v: View): List<View> =

@@ -21,8 +21,8 @@ import stubs.server.LocalServer
 
 /**
  * With the config's meter of three free articles, metered articles show the meter overlay until
- * opened, then the strip; once the meter has run out the next one gets the paywall, which opens
- * the purchase flow view.
+ * opened, then the strip; once the meter has run out the next one gets the paywall overlay, whose
+ * subscribe link opens the purchase flow view.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -51,10 +51,12 @@ class PaywallJobTest {
 
         val full = models.viewModel(fourth)
         assertEquals(NewsArticleAccessState.METERED_PAYWALL_FULL, paywall.accessStateForArticle(fourth))
-        assertEquals(ViewModel.State.PAYWALL, full.state)
+        assertEquals(ViewModel.State.PAYWALL_OVERLAY, full.state)
+        assertEquals(AssetPackHtmlProvider.paywallOverlayFile, full.paywallOverlayFile)
 
+        // The overlay's subscribe link opens the purchase flow view on the pack's paywall page.
         val container = FrameLayout(Robolectric.buildActivity(Activity::class.java).setup().get())
-        PurchaseFlowViewPresenter(null, AssetPackHtmlProvider, full.paywallFile!!, container, paywall, PaywallIapContext({ true }) { _, _ -> }, { "no_access" }, "paywall")
+        PurchaseFlowViewPresenter(null, AssetPackHtmlProvider, AssetPackHtmlProvider.paywallScreenFile!!, container, paywall, PaywallIapContext({ true }) { _, _ -> }, { "no_access" }, "paywall")
             .presentView(fourth)
         assertTrue(Device.idleUntil { container.childCount > 0 })
     }

@@ -51,6 +51,7 @@ class TabsJobTest {
         val config = JSONObject(AndroidVersionUtils.legacyPreferences(app).getString(UserProfile.WHO_AM_I, null)!!)
         val tabs = config.getJSONArray("tabs_configuration").let { all -> (0 until all.length()).map { all.getJSONObject(it) } }
         config.put("tabs_configuration", JSONArray(tabs.filter { it.optString("identifier") in listOf("more", "front", "_settings_") }.reversed()))
+        config.remove("tab_groups")
 
         var library = open(config.put("navigation_mode", "tabbed"))
         val titles = texts(library.findViewById(R.id.m_sliding_tabs))
