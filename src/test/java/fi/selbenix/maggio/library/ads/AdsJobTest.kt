@@ -1,14 +1,15 @@
 package fi.selbenix.maggio.library.ads
 
+import android.view.View
+import android.view.ViewGroup
 import fi.selbenix.ads.AdView
-import fi.selbenix.editions.internal.catalog.IssueCatalogHolder
 import fi.selbenix.maggio.library.AppState
 import fi.selbenix.maggio.library.MaggioStandalone
-import fi.selbenix.maggio.library.UserProfile
 import fi.selbenix.maggio.library.ui.LibraryActivity
-import fi.selbenix.maggio.reader.IssueReaderActivity
+import java.io.File
+import java.net.URI
 import org.junit.After
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,8 +21,9 @@ import stubs.host.Device
 import stubs.server.LocalServer
 
 /**
- * Opening the reader starts the slot ads: the ad selector and its ad come from the ad server, and
- * the banner provider shows that ad for its slot and nothing for a slot the selector doesn't name.
+ * The news feed's ad item shows its slot's ad: the ad selector and the ad's page come from the ad
+ * server, and the banner between the articles shows that page. The sports feed's ad item names a
+ * slot the server has no ad for, and its banner stays empty.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -32,26 +34,21 @@ class AdsJobTest {
     fun stopServer() = server.stop()
 
     @Test
-    fun bannerShowsTheServedAdOrNothing() {
-        val app = Device.startApp()
+    fun feedBannerShowsTheServedAdOrNothing() {
+        Device.startApp()
         assertTrue(Device.idleUntil { MaggioStandalone.state == AppState.OK })
-        UserProfile.newInstance(app)!!.setTokenAuthorization("test-user-token")
         val library = Robolectric.buildActivity(LibraryActivity::class.java).setup().get()
-        assertTrue(Device.idleUntil { IssueCatalogHolder.issueCatalog?.allIssues()?.isNotEmpty() == true })
-        library.onIssueSelected(IssueCatalogHolder.issueCatalog!!.allIssues().first(), null, 0)
-        assertTrue(Device.idleUntil { shadowOf(library).peekNextStartedActivity() != null })
-        Robolectric.buildActivity(IssueReaderActivity::class.java, shadowOf(library).nextStartedActivity).setup()
-
-        val registry = AdViewProviderRegistryHolder.adViewProviderRegistry
-        val banner = registry.createAdView("richie", "feed-banner", 320, 50)!!
-        var ready = false
-        banner.load { ready = true }
-        assertTrue(Device.idleUntil { ready })
-        assertTrue(banner.getView() is AdView)
-
-        val empty = registry.createAdView("richie", "no-such-slot", 320, 50)!!
-        empty.load { }
+        val banners = { views(library.window.decorView).filterIsInstance<BannerAdView>() }
+        assertTrue(Device.idleUntil { banners().any { it.childCount > 0 } })
         Device.idleUntil(1_000) { false }
-        assertNull(empty.getView())
+
+        assertEquals(listOf(0, 1), banners().map { it.childCount }.sorted())
+        val ad = banners().single { it.childCount > 0 }.getChildAt(0) as AdView
+        val page = File(URI(shadowOf(ad.wrapper.webView).lastLoadedUrl))
+        assertTrue(page.path.endsWith("feed-banner/harbor-days/index.html"))
+        assertTrue(page.readText().contains("Harbor Days festival"))
     }
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 }
