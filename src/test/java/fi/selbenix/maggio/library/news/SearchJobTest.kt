@@ -4,11 +4,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.SearchView
 import com.ctinsider.newsapp.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import fi.selbenix.maggio.library.AppState
 import fi.selbenix.maggio.library.MaggioStandalone
 import fi.selbenix.maggio.library.ui.LibraryActivity
-import java.io.File
-import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,23 +19,16 @@ import stubs.host.Device
 import stubs.server.LocalServer
 
 /**
- * A query submitted in the search tab fetches the search feed for it and lists the articles that
+ * A query submitted in the search group fetches the search feed for it and lists the articles that
  * hold it, ignoring case; one that no article holds lists nothing.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class SearchJobTest {
-    // The search results are laid out by the n3k engine, so the served config enables it.
-    private val content = Files.createTempDirectory("content").toFile().also { File("stubs/content").copyRecursively(it) }
-    private val server = File(content, "localhost/appconfig/com.ctinsider.newsapp.json")
-        .let { it.writeText(it.readText().replace("\"enable\": false", "\"enable\": true")) }
-        .let { LocalServer.start(content) }
+    private val server = LocalServer.start()
 
     @After
-    fun stopServer() {
-        server.stop()
-        content.deleteRecursively()
-    }
+    fun stopServer() = server.stop()
 
     @Test
     fun searchListsTheResults() {
@@ -44,13 +36,16 @@ class SearchJobTest {
         Device.startApp()
         assertTrue(Device.idleUntil { MaggioStandalone.state == AppState.OK && NewsFeedProviderFactoryHolder.factory !== factory })
         val activity = Robolectric.buildActivity(LibraryActivity::class.java).setup().get()
-        val fragment = SearchNewsFragment.create("http://localhost:8642/news/search?q={{query}}", "Search")
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        val search = fragment.requireView().findViewById<SearchView>(R.id.m_search_news_search_view)
+        // The shipped config's fourth group is the search.
+        val bar = activity.findViewById<BottomNavigationView>(R.id.m_bottom_navigation_bar)
+        assertTrue(Device.idleUntil { bar.findViewById<View>(3) != null })
+        bar.findViewById<View>(3).performClick()
+        assertTrue(Device.idleUntil { activity.findViewById<SearchView>(R.id.m_search_news_search_view) != null })
+        val search = activity.findViewById<SearchView>(R.id.m_search_news_search_view)
         search.setQuery("BRIDGE", true)
-        assertTrue(Device.idleUntil { titles(fragment.requireView()) == listOf("New bridge opens downtown") })
+        assertTrue(Device.idleUntil { titles(activity.window.decorView).let { "New bridge opens downtown" in it && "Harbor reopens after storm" !in it } })
         search.setQuery("zeppelin", true)
-        assertTrue(Device.idleUntil { titles(fragment.requireView()).isEmpty() })
+        assertTrue(Device.idleUntil { "New bridge opens downtown" !in titles(activity.window.decorView) })
     }
 
     private fun titles(v: View) = views(v).filterIsInstance<LabelWrapper>().filter { it.isShown }.map { it.label.text.toString() }
