@@ -66,6 +66,9 @@ class LocalServer(port: Int, private val content: File) : NanoHTTPD("127.0.0.1",
             body = String(session.inputStream.readNBytes(length))
             posts.add(Request(session.method.name, host, session.uri, body))
             println("server: ${session.method} $path $body")
+        } else if (host != "localhost") {
+            // What the ad server (and each other outside host) was asked for.
+            println("server: ${session.method} $path")
         }
         if (refused.any { path.startsWith(it) }) {
             return json(Response.Status.UNAUTHORIZED, "{\"error\":\"refused\"}")
