@@ -1,17 +1,26 @@
 // Stand-in for the device's part in running the app under Robolectric: it points the app's network
 // at the local server replacement, grants the install-time permissions the manifest asks for (as a
 // device does on install), creates the app through its own Application class, and runs the main
-// looper. Runs need @LazyApplication(LazyLoad.ON).
+// looper. Runs need @LazyApplication(LazyLoad.ON). With SdCardSlot among a run's shadows the phone
+// has an SD card: a second external storage volume, which sdCard() takes out and puts back.
 package stubs.host
 
 import android.Manifest
 import android.app.Application
+import android.content.Context
+import android.os.Environment
 import android.os.Looper
 import androidx.test.platform.app.InstrumentationRegistry
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowContextImpl
+import org.robolectric.shadows.ShadowEnvironment
 import stubs.server.LocalServer
+import java.io.File
 import java.time.Duration
 
 object Device {
@@ -28,6 +37,27 @@ object Device {
             .apply { isAccessible = true }
             .invoke(shadow, installPermissions)
         return RuntimeEnvironment.getApplication()
+    }
+
+    private val sdCardRoot by lazy {
+        ShadowEnvironment.addExternalDir("sdcard").also { ShadowEnvironment.setExternalStorageState(it, Environment.MEDIA_MOUNTED) }
+    }
+
+    /** Puts the SD card in (mounted) or takes it out. */
+    fun sdCard(inserted: Boolean) =
+        ShadowEnvironment.setExternalStorageState(sdCardRoot, if (inserted) Environment.MEDIA_MOUNTED else Environment.MEDIA_REMOVED)
+
+    /** The app's external files dirs: the built-in shared storage's, then the SD card's. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    class SdCardSlot : ShadowContextImpl() {
+        @RealObject
+        private lateinit var context: Context
+
+        @Implementation
+        override fun getExternalFilesDirs(type: String?): Array<File> {
+            val files = File(sdCardRoot, "Android/data/${context.packageName}/files")
+            return super.getExternalFilesDirs(type) + (type?.let { File(files, it) } ?: files).apply { mkdirs() }
+        }
     }
 
     /** Runs the main looper (and its delayed tasks) until the condition holds; false after the timeout. */
