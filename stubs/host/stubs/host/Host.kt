@@ -22,6 +22,7 @@ import android.webkit.WebView
 import android.widget.AdapterView
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.google.firebase.messaging.RemoteMessage
@@ -190,6 +191,7 @@ class Host {
             idName(view)?.let { "#$it" },
             (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }?.let { "\"${it.replace("\n", " ")}\"" },
             (view as? WebView)?.let { "web ${shadowOf(it).lastLoadedUrl ?: ""}".trim() },
+            (view as? ImageView)?.drawable?.let { "(image)" },
         ).joinToString(" ")
         if (label.isNotEmpty()) out.append("  ".repeat(depth)).append(label).append('\n')
         if (view is ViewGroup) for (i in 0 until view.childCount) describe(view.getChildAt(i), if (label.isEmpty()) depth else depth + 1, out)
@@ -218,7 +220,7 @@ class Host {
     /** The page a web view shows: its address and HTML. */
     private fun loaded(web: WebView): Pair<String?, String>? {
         val shadow = shadowOf(web)
-        shadow.lastLoadedUrl?.takeIf { it.startsWith("http") }?.let { url -> runCatching { URL(url).readText() }.getOrNull()?.let { return url to it } }
+        shadow.lastLoadedUrl?.takeIf { it.startsWith("http") || it.startsWith("file:") }?.let { url -> runCatching { URL(url).readText() }.getOrNull()?.let { return url to it } }
         return shadow.lastLoadDataWithBaseURL?.let { it.baseUrl to it.data } ?: shadow.lastLoadData?.let { null to it.data }
     }
 
