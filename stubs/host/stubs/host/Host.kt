@@ -1,5 +1,7 @@
 // Stand-in for the phone in a hand run: starts the local server and the app under Robolectric, prints
 // what the screen shows and reads a finger's commands from stdin (see `help`). Run by the README command.
+// Each process of the app runs in a sandbox of its own (a new run of Host, with its own classes, so a new
+// Application and fresh statics); the server, the phone's storage and its notifications outlast it.
 package stubs.host
 
 import android.app.Activity
@@ -30,6 +32,7 @@ import fi.selbenix.maggio.library.notifications.RichiePushFirebaseMessagingServi
 import fi.selbenix.maggio.library.ui.LaunchActivity
 import org.junit.Test
 import org.junit.runner.JUnitCore
+import org.junit.runner.Result
 import org.junit.runner.RunWith
 import org.mozilla.javascript.BaseFunction
 import org.mozilla.javascript.Context as JsContext
@@ -37,7 +40,6 @@ import org.mozilla.javascript.Scriptable
 import org.mozilla.javascript.ScriptableObject
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -47,11 +49,12 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowView
 import org.robolectric.shadows.ShadowWebView
 import stubs.server.LocalServer
+import java.io.File
 import java.net.URI
 import java.net.URL
 import kotlin.system.exitProcess
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(Host.AppProcess::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w411dp-h891dp", shadows = [Device.SdCardSlot::class])
 class Host {
@@ -61,49 +64,63 @@ class Host {
         var resumed = true
     }
 
+    /** A process of the app's own, from its first run, in a sandbox (class loader) of its own. */
+    class AppProcess(testClass: Class<*>) : RobolectricTestRunner(testClass, defaultInjector().build())
+
     private val stack = ArrayList<Screen>()
-    private val app by lazy { RuntimeEnvironment.getApplication() }
+    // The app's process starts (the phone creates the Application) when the app is first needed.
+    private val process = lazy { Device.startApp() }
+    private val app by process
     private var toasts = 0
 
     @Test
     fun run() {
-        val server = LocalServer.start()
         // View animations run in the host's drawing pass (settle), as on a phone, which also ends
         // them through the view (onAnimationEnd), rather than in Robolectric's own stepping.
         ShadowView.setUseRealViewAnimations(true)
-        try {
-            Device.startApp()
-            var line = "launch"
-            while (true) {
-                val (command, arg) = line.split(" ", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
-                try {
-                    when (command) {
-                        "launch" -> start(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LaunchActivity::class.java))
-                        "", "screen" -> {}
-                        "tap" -> tap(arg)
-                        "type" -> textField().run { requestFocus(); editableText.replace(maxOf(selectionStart, 0), maxOf(selectionEnd, 0), arg) }
-                        "enter" -> textField().run { onEditorAction((imeOptions and EditorInfo.IME_MASK_ACTION).takeIf { it != 0 } ?: EditorInfo.IME_ACTION_DONE) }
-                        "swipe" -> swipe(arg)
-                        "back" -> ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.onBackPressed() ?: stack.last().activity.onBackPressed()
-                        "link" -> start(Intent(Intent.ACTION_VIEW, Uri.parse(arg)).setClass(app, LaunchActivity::class.java))
-                        "push" -> push(arg)
-                        "notification" -> openNotification()
-                        "sdcard" -> Device.sdCard(mapOf("insert" to true, "remove" to false)[arg] ?: throw IllegalArgumentException("sdcard remove or insert"))
-                        "quit" -> break
-                        else -> println("commands: launch | screen | tap ID-or-TEXT | type TEXT | enter | swipe left/right/up/down | back | link URL | push key=value ... | notification | sdcard remove/insert | quit")
-                    }
+        // The first run launches the app; a later one waits for a command that starts it.
+        var line = if (Device.keepStorage()) "" else "launch"
+        while (true) {
+            val (command, arg) = line.split(" ", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+            try {
+                when (command) {
+                    "launch" -> start(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LaunchActivity::class.java))
+                    "", "screen" -> {}
+                    "tap" -> tap(arg)
+                    "type" -> textField().run { requestFocus(); editableText.replace(maxOf(selectionStart, 0), maxOf(selectionEnd, 0), arg) }
+                    "enter" -> textField().run { onEditorAction((imeOptions and EditorInfo.IME_MASK_ACTION).takeIf { it != 0 } ?: EditorInfo.IME_ACTION_DONE) }
+                    "swipe" -> swipe(arg)
+                    "back" -> ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.onBackPressed() ?: stack.last().activity.onBackPressed()
+                    "link" -> start(Intent(Intent.ACTION_VIEW, Uri.parse(arg)).setClass(app, LaunchActivity::class.java))
+                    "push" -> push(arg)
+                    "notification" -> openNotification()
+                    "sdcard" -> if (sdCard(mapOf("insert" to true, "remove" to false)[arg] ?: throw IllegalArgumentException("sdcard remove or insert"))) return
+                    "quit" -> break
+                    else -> println("commands: launch | screen | tap ID-or-TEXT | type TEXT | enter | swipe left/right/up/down | back | link URL | push key=value ... | notification | sdcard remove/insert | quit")
+                }
+                if (process.isInitialized()) {
                     settle()
                     printScreen()
-                } catch (e: Exception) {
-                    // The app's own faults are shown, not hidden; the host goes on.
-                    println("! ${e.stackTraceToString().lines().take(8).joinToString("\n")}")
                 }
-                print("> ")
-                line = readLine()?.trim() ?: break
+            } catch (e: Exception) {
+                // The app's own faults are shown, not hidden; the host goes on.
+                println("! ${e.stackTraceToString().lines().take(8).joinToString("\n")}")
             }
-        } finally {
-            server.stop()
+            print("> ")
+            line = readLine()?.trim() ?: break
         }
+    }
+
+    /**
+     * Puts the SD card in or takes it out. Taken out from under the app's data, it ends the app's
+     * process, as on a phone; returns whether it did. Its latest notification stays for the next.
+     */
+    private fun sdCard(inserted: Boolean): Boolean {
+        if (!Device.sdCard(inserted) || !process.isInitialized()) return false
+        notifications().lastOrNull()?.let { System.setProperty(NOTIFICATION, shadowOf(it.contentIntent).savedIntent.toUri(Intent.URI_INTENT_SCHEME)) }
+        Device.endProcess()
+        println("(the SD card held the app's data: the app's process ends)")
+        return true
     }
 
     private fun start(intent: Intent, caller: Activity? = null) {
@@ -452,6 +469,7 @@ class Host {
 
     /** Hands a push message (data pairs; title= and body= make its notification part) to the app's messaging service. */
     private fun push(pairs: String) {
+        process.value // a message starts the app's process
         val bundle = Bundle()
         for (pair in pairs.split(" ").filter { "=" in it }) {
             val (key, value) = pair.split("=", limit = 2)
@@ -462,19 +480,35 @@ class Host {
         for (n in notifications()) println("notification: ${n.extras.getCharSequence("android.title")} | ${n.extras.getCharSequence("android.text")}")
     }
 
-    private fun notifications() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+    private fun notifications() =
+        if (process.isInitialized()) shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications else emptyList()
 
     /** Taps the latest notification. */
     private fun openNotification() {
-        val notification = notifications().lastOrNull() ?: throw IllegalStateException("no notification")
-        notification.contentIntent.send()
+        val notification = notifications().lastOrNull()
+        if (notification != null) return notification.contentIntent.send()
+        // One that an ended process of the app posted.
+        val intent = System.getProperty(NOTIFICATION) ?: throw IllegalStateException("no notification")
+        System.clearProperty(NOTIFICATION)
+        app.startActivity(Intent.parseUri(intent, Intent.URI_INTENT_SCHEME))
     }
 
     companion object {
+        private const val NOTIFICATION = "stubs.host.notification"
+
+        /** Starts the server, then the app's processes, each after the last one ended, until one quits. */
         @JvmStatic
         fun main(args: Array<String>) {
-            val result = JUnitCore().run(Host::class.java)
-            result.failures.forEach { println(it.trace) }
+            val server = LocalServer.start()
+            var result: Result
+            do {
+                System.clearProperty(Device.PROCESS_ENDED)
+                result = JUnitCore().run(Host::class.java)
+                result.failures.forEach { println(it.trace) }
+            } while (result.wasSuccessful() && System.getProperty(Device.PROCESS_ENDED) != null)
+            server.stop()
+            // The phone's storage, which each later process's temp directory names too, goes once.
+            System.getProperty(Device.STORAGE)?.let { File(it).deleteRecursively() }
             exitProcess(if (result.wasSuccessful()) 0 else 1)
         }
     }
