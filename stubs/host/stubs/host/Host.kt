@@ -94,9 +94,10 @@ class Host {
                     "link" -> start(Intent(Intent.ACTION_VIEW, Uri.parse(arg)).setClass(app, LaunchActivity::class.java))
                     "push" -> push(arg)
                     "notification" -> openNotification()
-                    "sdcard" -> if (sdCard(mapOf("insert" to true, "remove" to false)[arg] ?: throw IllegalArgumentException("sdcard remove or insert"))) return
+                    "sdcard" -> if (sdCard(mapOf("insert" to true, "remove" to false)[arg] ?: throw IllegalArgumentException("sdcard remove or insert"))) return endProcess("the SD card held the app's data")
+                    "close" -> if (process.isInitialized()) return endProcess("swiped away from the recent apps")
                     "quit" -> break
-                    else -> println("commands: launch | screen | tap ID-or-TEXT | type TEXT | enter | swipe left/right/up/down | back | link URL | push key=value ... | notification | sdcard remove/insert | quit")
+                    else -> println("commands: launch | screen | tap ID-or-TEXT | type TEXT | enter | swipe left/right/up/down | back | link URL | push key=value ... | notification | sdcard remove/insert | close | quit")
                 }
                 if (process.isInitialized()) {
                     settle()
@@ -112,15 +113,16 @@ class Host {
     }
 
     /**
-     * Puts the SD card in or takes it out. Taken out from under the app's data, it ends the app's
-     * process, as on a phone; returns whether it did. Its latest notification stays for the next.
+     * Puts the SD card in or takes it out; returns whether it was taken out from under the app's
+     * data, which ends the app's process, as on a phone.
      */
-    private fun sdCard(inserted: Boolean): Boolean {
-        if (!Device.sdCard(inserted) || !process.isInitialized()) return false
+    private fun sdCard(inserted: Boolean): Boolean = Device.sdCard(inserted) && process.isInitialized()
+
+    /** Ends the app's process; its latest notification stays for the next. */
+    private fun endProcess(reason: String) {
         notifications().lastOrNull()?.let { System.setProperty(NOTIFICATION, shadowOf(it.contentIntent).savedIntent.toUri(Intent.URI_INTENT_SCHEME)) }
         Device.endProcess()
-        println("(the SD card held the app's data: the app's process ends)")
-        return true
+        println("($reason: the app's process ends)")
     }
 
     private fun start(intent: Intent, caller: Activity? = null) {
