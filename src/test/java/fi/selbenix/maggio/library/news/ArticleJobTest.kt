@@ -28,8 +28,8 @@ import stubs.server.LocalServer
 
 /**
  * Tapping a listed article opens the article swiper: the page's HTML is shown with the article
- * server as its base, which serves the article's photo; swiping shows the next article; links
- * and share leave the app.
+ * server as its base, which serves the article's photo; swiping shows the next article; a link
+ * to another article opens it in the app, other links and share leave the app.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -52,6 +52,10 @@ class ArticleJobTest {
 
         article.onLinkClicked("https://localhost/more/top-2", articleAt(article, 1))
         assertEquals("https://localhost/more/top-2", shadowOf(article).nextStartedActivity.dataString)
+        // A link to an article that no feed holds opens it from the article server, in the app.
+        article.onLinkClicked("https://www.ctinsider.example/article/archive-1", articleAt(article, 1))
+        assertTrue(Device.idleUntil { shadowOf(article).peekNextStartedActivity() != null })
+        loadedPage(Robolectric.buildActivity(NewsArticleActivity::class.java, shadowOf(article).nextStartedActivity).setup().get(), "The harbor in 1926")
 
         article.findViewById<View>(R.id.m_articles_top_scroll_bar_share_article_button).performClick()
         val share = shadowOf(article).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
