@@ -14,6 +14,8 @@ data class AlertDescription(
     @SerializedName("max_version") val maxVersion: Int?,
     val modified: Date?,
 ) {
+    private constructor() : this("", null, emptyList(), null, null, null)
+
     data class Button(val title: String, @SerializedName("action_url") val actionUrl: String?)
 
     enum class NagType {
