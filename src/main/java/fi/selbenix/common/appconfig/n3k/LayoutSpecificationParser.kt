@@ -156,7 +156,7 @@ object LayoutSpecificationParser {
     private fun padding(value: Any): ElementPadding {
         fun side(json: JSONObject, key: String) = parsedPadding(json.opt(key) ?: 0)
         return when {
-            value is JSONObject && value.has("horizontal") -> ElementPadding.Directional(side(value, "horizontal"), side(value, "vertical"))
+            value is JSONObject && (value.has("horizontal") || value.has("vertical")) -> ElementPadding.Directional(side(value, "horizontal"), side(value, "vertical"))
             value is JSONObject -> ElementPadding.AllSides(side(value, "top"), side(value, "right"), side(value, "bottom"), side(value, "left"))
             else -> ElementPadding.Single(parsedPadding(value))
         }
