@@ -236,7 +236,9 @@ public class TabBarController(
 
     private fun updateTabBarIfNeeded(tabIndex: Int) {
         if (topTabBar != null && topTabBar.selectedTabPosition != tabIndex) {
-            topTabBar.getTabAt(tabIndex)
+            topTabBar.removeOnTabSelectedListener(onTopTabBarItemSelectedListener)
+            topTabBar.getTabAt(tabIndex)?.select()
+            topTabBar.addOnTabSelectedListener(onTopTabBarItemSelectedListener)
         }
 
         if (bottomTabBar != null) {
