@@ -103,6 +103,7 @@ internal open class TabFragment : Fragment(), TabVisibility {
                 // fragment.
                 popBackStackImmediate(id, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             }
+            rootId = null
         }
     }
 
