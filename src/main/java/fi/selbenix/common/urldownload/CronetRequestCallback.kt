@@ -169,10 +169,11 @@ class CronetRequestCallback private constructor(
             receiveChannel?.write(buffer)
         } catch (e: IOException) {
             Log.error(e)
+            // Cronet turns an exception thrown from a callback into onFailed.
+            throw e
         }
 
-        // After the write, position() is the number of bytes written, so a failed write counts
-        // only what got through.
+        // After the write, position() is the number of bytes written.
         receivedBytes += buffer?.position() ?: 0
         download.onProgressUpdate(receivedBytes, contentLength)
 
