@@ -182,7 +182,10 @@ public class URLDownloadQueue implements IUrlDownloadQueue, CronetRequestComplet
                 request.start();
             } catch (IllegalArgumentException e) {
                 Log.error("Missing content type for URL: " + nextDownload.getURL());
-                // Rethrowing ends this task, so no further download is scheduled from it.
+                // Rethrowing ends this task, so the slot is freed and the next download is
+                // scheduled before it.
+                mRunningURLDownloads.remove(nextDownload);
+                startNextDownload();
                 throw e;
             }
 
