@@ -15,6 +15,7 @@ import java.net.URL
 import java.security.MessageDigest
 import java.util.concurrent.Executor
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -52,8 +53,14 @@ class EditionsListProvider(
                         result.onError(error ?: IOException("issue list of $organization: ${download.getHttpStatusCode()}"))
                         return
                     }
+                    val parsed = try {
+                        JSONObject(String(download.getDownloadedBytes())).optJSONArray("issues") ?: JSONArray()
+                    } catch (e: JSONException) {
+                        result.onError(e)
+                        return
+                    }
                     val last = synchronized(lists) {
-                        lists[index] = JSONObject(String(download.getDownloadedBytes())).optJSONArray("issues") ?: JSONArray()
+                        lists[index] = parsed
                         --remaining == 0
                     }
                     if (last) {
