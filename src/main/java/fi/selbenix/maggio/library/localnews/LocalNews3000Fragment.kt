@@ -105,6 +105,13 @@ internal class LocalNews3000Fragment :
 
         tabGroupConfigProvider.get { provider ->
             tabGroupConfig = provider.getGroupConfig(getArguments()?.getString(TAB_GROUP_NAME_KEY))
+            // The interactor is created once the tab group config is known, whenever this runs.
+            tabGroupConfig?.let {
+                interactor = LocalNewsFeedInteractor(it).also {
+                    it.addListener(this)
+                }
+                localNewsListViewController?.let { interactor?.update() }
+            }
         }
         httpServer = NewsArticleHttpServer(
             null,
@@ -113,14 +120,6 @@ internal class LocalNews3000Fragment :
             ExecutorPool.cpuExecutor
         )
         httpServer?.start()
-
-        // Only created if the provider callback above has already set tabGroupConfig by this
-        // point; otherwise there is no interactor and update calls do nothing.
-        tabGroupConfig?.let {
-            interactor = LocalNewsFeedInteractor(it).also {
-                it.addListener(this)
-            }
-        }
         tabGroupId = getArguments()?.getString(TAB_GROUP_NAME_KEY)
 
         updateNewsFeedsNotifier.addListener(this)
@@ -178,6 +177,9 @@ internal class LocalNews3000Fragment :
 
     override fun onDestroyView() {
         // The fragment can outlive its view, so view references are dropped here.
+        localNewsListViewController?.viewDidDisappear()
+        localNewsListViewController = null
+        disposeBag.clear()
         container = null
         title = null
         editButton = null
@@ -351,7 +353,8 @@ internal class LocalNews3000Fragment :
     }
 
     override fun onFailUpdatingContent(error: Exception) {
-        // Nothing
+        Log.error("Updating local news failed: ${error.message}")
+        activity?.runOnUiThread { localNewsListViewController?.cancelRefreshing() }
     }
 
     override fun onTrimMemory(level: Int) {
