@@ -33,6 +33,7 @@ import fi.selbenix.maggio.library.paywall.AssetPackHtmlProvider
 import fi.selbenix.maggio.reader.Maggio
 
 import java.io.File
+import java.net.MalformedURLException
 import java.net.URL
 import java.util.Arrays
 import java.util.concurrent.Executor
@@ -187,7 +188,11 @@ class LocalNewsEditorPresenter(
                     }
                     LocalNewsEditorWebViewCallbacks.Callback.OPEN_EDITOR -> showEditor()
                     LocalNewsEditorWebViewCallbacks.Callback.UNKNOWN -> {
-                        val url2 = URL(url)
+                        val url2 = try {
+                            URL(url)
+                        } catch (e: MalformedURLException) {
+                            return false
+                        }
                         // Localhost URLs are loaded in this same view, and any other host is left
                         // to the wrapper.
                         return when (url2.host) {
