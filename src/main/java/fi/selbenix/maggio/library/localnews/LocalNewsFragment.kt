@@ -152,17 +152,17 @@ class LocalNewsFragment : Fragment(), LocalNewsEditorPresenter.Listener, View.On
 
         tabGroupConfigProvider.get { tabConfigProvider ->
             tabGroupConfig = tabConfigProvider.getGroupConfig(arguments?.getString(TAB_GROUP_NAME_KEY))
+            // The interactor is created once the tab group config is known, whenever this runs.
+            tabGroupConfig?.let {
+                interactor = LocalNewsFeedInteractor(it)
+                interactor!!.addListener(this)
+                localNewsListViewController?.let { interactor?.update() }
+            }
         }
         // With no factory, the fallback provider yields null for every request.
         val htmlFileProvider = NewsFeedProviderFactoryHolder.factory?.mraidFileProvider ?: { null }
         httpServer = NewsArticleHttpServer(null, htmlFileProvider, Executors.newSingleThreadScheduledExecutor(), ExecutorPool.cpuExecutor)
         httpServer!!.start()
-        // The interactor exists only if the callback above has already set tabGroupConfig when
-        // this line runs; otherwise every interactor?.update() is a no-op.
-        tabGroupConfig?.let {
-            interactor = LocalNewsFeedInteractor(it)
-            interactor!!.addListener(this)
-        }
         tabGroupId = arguments?.getString(TAB_GROUP_NAME_KEY)
     }
 
@@ -187,6 +187,12 @@ class LocalNewsFragment : Fragment(), LocalNewsEditorPresenter.Listener, View.On
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        localNewsListViewController?.onDestroyView()
+        localNewsListViewController = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
 
@@ -196,6 +202,8 @@ class LocalNewsFragment : Fragment(), LocalNewsEditorPresenter.Listener, View.On
     }
 
     override fun onFailUpdatingContent(error: Exception) {
+        Log.error("Updating local news failed: ${error.message}")
+        activity?.runOnUiThread { localNewsListViewController?.cancelRefreshing() }
     }
 
     override fun onResume() {
