@@ -78,7 +78,7 @@ class PrivacyPolicyConsent(
             var hasConsent = false
 
             sharedPreferences.getString(KEYS_KEY, null)?.let {
-                hasConsent = it.split(",").isNotEmpty()
+                hasConsent = it.split(",").any { key -> key.isNotEmpty() }
             }
             return hasConsent
         } else {
