@@ -28,6 +28,9 @@ data class ArticleInfo(
             "isFirstInGroup" -> isFirstInGroup
             "isLastInGroup" -> isLastInGroup
             "columnIndex" -> columnIndex
+            "isInsideCollection" -> isInsideCollection
+            "isInsideCarousel" -> isInsideCarousel
+            "isInsideSmallGroup" -> isInsideSmallGroup
             else -> null
         }
     }
