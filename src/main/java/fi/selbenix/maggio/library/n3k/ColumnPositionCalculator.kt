@@ -129,7 +129,7 @@ internal class ColumnPositionCalculator(private val screenLayouter: ScreenLayout
                     columnSpan = length,
                     row = row
                 ))
-            } else if (float != null) {
+            } else if (float != null && length > 0) {
                 // New row for an item that initiates a floating group.
                 startNewRow()
                 // startNewRow has just cleared usedColumns, so the whole row is free here.
