@@ -17,11 +17,11 @@ internal object ConfigSelectorHolder {
         CurrentValueObservable(behaviorSubject)
 
     /**
-     * flatMap stays subscribed to earlier selectors, so selections from every injected selector
-     * are merged.
+     * switchMap unsubscribes from earlier selectors, so only selections from the current selector
+     * are emitted.
      */
     val specObservable: Observable<ConfigSelector.Selection> = currentValueObservable
-        .flatMap { it }
+        .switchMap { it }
 
     fun inject(configSelector: ConfigSelector) {
         behaviorSubject.onNext(configSelector)
