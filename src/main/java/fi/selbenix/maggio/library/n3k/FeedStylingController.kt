@@ -22,6 +22,7 @@ class FeedStylingController(val driverFactory: DriverFactory) {
     private val log = StylingLog()
 
     private var source: Source? = null
+    @Volatile
     private var loading: Boolean = false
     /**
      * Layout and image results replay the latest value to new subscribers. Load and skip events
@@ -134,11 +135,11 @@ class FeedStylingController(val driverFactory: DriverFactory) {
         if (loading) {
             return
         }
+        loading = true
         Log.debug("Start feed layout")
 
         ExecutorPool.cpuPoolExecutor.execute {
             try {
-                loading = true
                 loadEventSubject.onNext(LoadEvent.START)
                 log.clearContext()
                 assetMaps?.let { log.addContext(it) }
