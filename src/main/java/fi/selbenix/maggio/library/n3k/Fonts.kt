@@ -47,7 +47,8 @@ data class Fonts(val families: List<FontFamily>) {
         weight: Int
     ): Typeface {
         val italic = styleFlags and Typeface.ITALIC != 0
-        val key = TypefaceKey("sans-serif", weight, if (italic) FontStyle.ITALIC else FontStyle.NORMAL)
+        val baseName = if (typeface == Typeface.MONOSPACE) "monospace" else "sans-serif"
+        val key = TypefaceKey(baseName, weight, if (italic) FontStyle.ITALIC else FontStyle.NORMAL)
 
         return typefaceCache.getOrPut(key) {
             // Before API 28 there is no weight-aware create, so weight collapses to bold or
