@@ -75,7 +75,7 @@ class StylingLog(
         val context = synchronized(this) {
             // extraContext goes into a copy, so it applies to this message only and is logged
             // after the stored entries.
-            if (extraContext != null) context.toMutableList().apply { add(extraContext) } else context
+            if (extraContext != null) context.toMutableList().apply { add(extraContext) } else context.toList()
         }.flatMap { it.entries }
             .map { (key, value) -> "$key: $value" }
             .joinToString()
