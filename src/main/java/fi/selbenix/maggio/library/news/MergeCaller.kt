@@ -55,7 +55,7 @@ class MergeCaller(
     fun tryMerge(data: String): Single<String> {
         // In case of failure, just resolve with the unmerged data,
         // log the error but don't propagate it further.
-        return merge(data)
+        return Single.defer { merge(data) }
             .doOnError { e -> Log.warn("Error during merge, returning original data: $e") }
             .onErrorReturnItem(data)
     }
