@@ -205,6 +205,7 @@ class News3000Fragment : Fragment(),
 
     override fun onDestroy() {
         viewModelUpdater?.onDestroy()
+        newsFeedProvider?.removeListener(this)
         FrontSectionChangeNotifierHolder.frontSectionChangeNotifier.removeListener(this)
         bannerAdViewProvider?.invalidate()
 
@@ -218,6 +219,7 @@ class News3000Fragment : Fragment(),
 
     override fun onDestroyView() {
         newsListController?.onDestroyView()
+        disposeBag.clear()
 
         super.onDestroyView()
     }
