@@ -373,8 +373,8 @@ internal class News3000LayoutViewProvider(
     }
 
     fun viewDidDisappear() {
-        // Disposing the bag ends the positionedArticles subscription, so later layouts are no
-        // longer applied.
-        disposeBag.dispose()
+        // Clearing the bag ends the positionedArticles subscription, so later layouts are no
+        // longer applied until the view appears again.
+        disposeBag.clear()
     }
 }
