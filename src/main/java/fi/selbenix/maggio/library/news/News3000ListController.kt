@@ -271,6 +271,7 @@ class News3000ListController(
                         positionedItems = it
                     }
                 )
+                .disposeIn(this.disposeBag)
         }
 
         // Only a weak reference is kept here. The layoutViewProvider field holds the strong one.
