@@ -67,7 +67,7 @@ class NewsArticleHttpServer(
 
                 fileName.startsWith("app-assets/") -> {
                     val assetPack = AssetPackHolder.assetPack
-                    val appAssetsDir = assetPack?.assetsDir.orEmpty()
+                    val appAssetsDir = assetPack?.assetsDir ?: return notFoundResponse()
                     // The sublist starts at 3 to drop the "app-assets" segment, so the rest
                     // resolves inside the asset pack directory.
                     file = fileInsideDir(appAssetsDir, paths.subList(3, paths.size).joinToString("/")) ?: return notFoundResponse()
@@ -102,7 +102,7 @@ class NewsArticleHttpServer(
             val articlesProvider = articlesProvider ?: return notFoundResponse()
             when {
                 fileName.startsWith("app-assets/") -> {
-                    val assetPackPath = articlesProvider.feedAssetDirForArticle(uuid)?.appAssetPackDir?.invoke().orEmpty()
+                    val assetPackPath = articlesProvider.feedAssetDirForArticle(uuid)?.appAssetPackDir?.invoke() ?: return notFoundResponse()
                     file = fileInsideDir(assetPackPath, paths.subList(3, paths.size).joinToString("/")) ?: return notFoundResponse()
 
                     if (!file.exists()) {
