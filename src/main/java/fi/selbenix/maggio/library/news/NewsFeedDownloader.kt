@@ -96,6 +96,7 @@ class NewsFeedDownloader @JvmOverloads constructor(
                         .subscribeBy(
                             onError = { mergingError ->
                                 Log.error("Unexpected error from MergeCaller: $mergingError")
+                                notifyListener(feedCache.cachedFeed)
                             },
                             onSuccess = { mergedResult ->
                                 val postTransformResult = feedTransFormer?.transform(mergedResult, feedId) ?: mergedResult
