@@ -69,6 +69,8 @@ class NewsListAdapter(
 
     private val localeContext: LocaleContext
 
+    private var attachedRecyclerView: RecyclerView? = null
+
     /**
      * Reordering this enum changes the view type ints. Both sides use ordinals, so they stay
      * consistent within one run.
@@ -388,9 +390,8 @@ class NewsListAdapter(
         }
 
         // The width is taken from the parent list, not from the cell, so every cell in one bind
-        // pass gets the same format. If the holder is not attached yet, the parent is null and
-        // COMPACT is used.
-        val cellStyle = this.cellStyle(holder.itemView.parent as? View, article, hasImage)
+        // pass gets the same format. If the adapter is not attached to a list, COMPACT is used.
+        val cellStyle = this.cellStyle(attachedRecyclerView, article, hasImage)
         val statusLabelColor = article.statusLabelColor()
 
         val hasStatusLabel = !article.statusLabel.isNullOrEmpty()
@@ -781,7 +782,7 @@ class NewsListAdapter(
         applyTextViewStyle(dateView, cellStyle.listItemDateStyle)
 
         val kickerView = itemView.findViewById<TextView>(R.id.m_news_kicker)
-        applyTextViewStyle(kickerView, cellStyle.kickerStyle, article.kickerColor())
+        applyTextViewStyle(kickerView, cellStyle.kickerStyle, article.kickerColor().takeIf { it != 0 })
     }
 
     private fun configureFeedHeaderViewStyle(view: View, screenWidth: Float) {
@@ -871,6 +872,16 @@ class NewsListAdapter(
         }
 
         return NewsGridArticleItemViewHolder(itemView, imageView, kickerView, kickerContainer, titleView, dateView, dateViewWideNoAccess, summaryView, textContainer, visualBackground, statusLabelBackground, statusLabelView, statusLabelOnlyTextView, bylineTextView, noAccessIndicatorImageView, noAccessIndicatorWideImageView, imageLoader, topSpacing, statusLabelStyle)
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        attachedRecyclerView = recyclerView
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        attachedRecyclerView = null
     }
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
