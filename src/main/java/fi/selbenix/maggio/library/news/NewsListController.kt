@@ -34,6 +34,7 @@ import fi.selbenix.maggio.library.ui.SignInCallbacks
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import java.net.URL
@@ -170,7 +171,7 @@ class NewsListController(
             BiFunction<Boolean, Unit, Boolean>{ isActive, _ -> isActive},
         )
             .filter { isActive -> isActive }
-            .debounce(300, TimeUnit.MILLISECONDS)
+            .debounce(300, TimeUnit.MILLISECONDS, Schedulers.from { activity.runOnUiThread(it) })
             .map { IntRange(
                 layoutManager.findFirstVisibleItemPosition(),
                 layoutManager.findLastVisibleItemPosition())
@@ -181,7 +182,7 @@ class NewsListController(
                 // treats every article with an id as new.
                 val listItems = newsListAdapter.listItems ?: return@map listOf()
                 val visibleViewModels = it
-                    .map { index: Int -> listItems[index] }
+                    .map { index: Int -> listItems.getOrNull(index) }
                     .filterNotNull()
                     .mapNotNull { item: NewsListAdapter.NewsListItem ->
                         if (item.type == NewsListAdapter.ListItemType.ARTICLE)
