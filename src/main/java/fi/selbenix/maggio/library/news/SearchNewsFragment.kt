@@ -36,6 +36,7 @@ import java.net.URL
  */
 public class SearchNewsFragment : Fragment(), TabVisibility, ComponentCallbacks2 {
     private val disposeBag: CompositeDisposable = CompositeDisposable()
+    private val viewDisposeBag: CompositeDisposable = CompositeDisposable()
     private var searchView: SearchView? = null
     private var tabGroupId: String? = null
     private var tabGroupConfig: TabGroupConfig? = null
@@ -123,7 +124,7 @@ public class SearchNewsFragment : Fragment(), TabVisibility, ComponentCallbacks2
 
     override fun onDestroyView() {
         searchView = null
-        disposeBag.dispose()
+        viewDisposeBag.clear()
         super.onDestroyView()
     }
 
@@ -206,7 +207,7 @@ public class SearchNewsFragment : Fragment(), TabVisibility, ComponentCallbacks2
                     context = it
                 )
             }
-        }.disposeIn(disposeBag)
+        }.disposeIn(viewDisposeBag)
     }
 
     private fun configureSearchView(searchView: SearchView): SearchView {
