@@ -67,7 +67,11 @@ fun analyticsParametersFromArticle(article: NewsArticle): Map<String, Any> {
     val mapper = ObjectMapper()
 
     val analyticsData = article.analyticsData?.let {
-        mapper.readValue(it, HashMap::class.java)
+        try {
+            mapper.readValue(it, HashMap::class.java)
+        } catch (e: Exception) {
+            null
+        }
     }
 
     // Non-string keys and null values are skipped.
