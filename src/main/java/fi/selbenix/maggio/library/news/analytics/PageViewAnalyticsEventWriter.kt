@@ -18,6 +18,7 @@ class PageViewAnalyticsEventWriter : PageViewEventListener {
     private var pendingPageViewEventStartTime: Long = 0
     private val backgroundExecutor: Executor = ExecutorPool.cpuExecutor
 
+    @Synchronized
     private fun addEvent(
         article: NewsArticle,
         source: PageViewEventNavigationSource,
@@ -43,6 +44,7 @@ class PageViewAnalyticsEventWriter : PageViewEventListener {
             )
     }
 
+    @Synchronized
     private fun sendPendingEvent() {
         val pendingEvent = pendingPageViewEvent ?: return
         // Zero is the value cleared below, so it reads as no recorded start time.
