@@ -26,8 +26,8 @@ internal class PushNotificationSettingsFragment :
     Fragment(),
     PushNotificationSettingsInteractor.Listener {
     /**
-     * Set only when every lookup in onCreate succeeds. The view callbacks and onStart read it
-     * without a check.
+     * Set only when every lookup in onCreate succeeds. The view callbacks read it without a
+     * check.
      */
     lateinit var interactor: PushNotificationSettingsInteractor
 
@@ -72,7 +72,7 @@ internal class PushNotificationSettingsFragment :
 
     override fun onStart() {
         super.onStart()
-        updateViews(interactor.viewModel())
+        if (::interactor.isInitialized) updateViews(interactor.viewModel())
     }
 
     override fun onViewModelUpdate(viewModel: PushNotificationSettingsInteractor.ViewModel) {
@@ -138,6 +138,7 @@ internal class PushNotificationSettingsFragment :
                 // Enabled and checked are separate flags, so a row can show as checked but not be
                 // switchable.
                 topicSwitch.isEnabled = topic.enabled
+                topicSwitch.setOnCheckedChangeListener(null)
                 topicSwitch.isChecked = topic.checked
                 topicDescription.text = topic.description
 
