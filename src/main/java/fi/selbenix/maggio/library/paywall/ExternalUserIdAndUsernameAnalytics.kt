@@ -9,6 +9,8 @@ object ExternalUserIdAndUsernameAnalytics {
 
     private var preferences: SharedPreferences? = null
 
+    private var changeListener: SharedPreferences.OnSharedPreferenceChangeListener? = null
+
     private fun updateExternalUserIdInAnalytics() {
         val publisherExternalUserId =
             preferences?.getString("fi.selbenix.maggio.library.UserProfile.externalUserId", null)
@@ -39,13 +41,15 @@ object ExternalUserIdAndUsernameAnalytics {
         preferences = AndroidVersionUtils.legacyPreferences(context)
         // Only writes to the two profile keys trigger a resync. Other preference changes are
         // ignored.
-        preferences?.registerOnSharedPreferenceChangeListener { _, key ->
+        val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
             if (key == "fi.selbenix.maggio.library.UserProfile.externalUserId" ||
                 key == "fi.selbenix.maggio.library.UserProfile.USERNAME"
             ) {
                 updateExternalUserIdInAnalytics()
             }
         }
+        changeListener = listener
+        preferences?.registerOnSharedPreferenceChangeListener(listener)
         // Initial sync, so values stored before start() are reported without waiting for a change.
         updateExternalUserIdInAnalytics()
     }
