@@ -107,6 +107,9 @@ public class AuthorLoginActivity extends LoginActivity implements DistributionSe
      */
     private Account getFirstAccount(JSONObject jsonObject) throws JSONException {
         List<Account> accounts = Account.accountsFrom(jsonObject, this);
+        if (accounts.isEmpty()) {
+            throw new JSONException("no accounts");
+        }
         return accounts.get(0);
     }
 }
