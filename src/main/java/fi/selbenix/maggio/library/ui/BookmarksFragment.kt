@@ -51,7 +51,8 @@ class BookmarksFragment : Fragment(), DeleteItemsToolbar.Listener, BookmarksAdap
     private lateinit var userProfile: UserProfile
     private var inDeleteMode = false
     /**
-     * Adapter positions of the selected items. Cleared when delete mode starts and when it ends.
+     * Adapter positions of the selected items. Cleared when delete mode starts, when it ends and
+     * after a delete.
      */
     private var selectedPositions = HashSet<Int>()
 
@@ -143,9 +144,11 @@ class BookmarksFragment : Fragment(), DeleteItemsToolbar.Listener, BookmarksAdap
                 }
             }
         }
+        selectedPositions.clear()
         // Shows the provider's current list without waiting for the reloads from the removal
         // callbacks.
         bookmarksAdapter.setBookmarks(bookmarksProvider?.lastBookmarks)
+        updateViews()
     }
 
     private fun loadBookmarks() {

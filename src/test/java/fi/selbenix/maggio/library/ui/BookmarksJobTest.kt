@@ -2,6 +2,7 @@ package fi.selbenix.maggio.library.ui
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -77,6 +78,8 @@ class BookmarksJobTest {
         tab.onBookmarkClicked(added, 2)
         tab.onDeleteButton()
         assertFalse(reader.isCurrentPageBookmarked)
+        // The deleted bookmark's place is no longer selected, so nothing is left to delete.
+        assertFalse(tab.requireView().findViewById<Button>(R.id.m_toolbar_delete_items_delete_button).isEnabled)
         assertTrue(Device.idleUntil { server.posts.any { "\"remove\"" in it.body } })
         var reloaded: List<Bookmark>? = null
         provider().load { reloaded = it }
