@@ -271,7 +271,10 @@ internal class LatestIssuesFragment : Fragment(), NewsFeedProvider.NewsFeedUpdat
         lambdaRefreshController = LambdaRefreshController(
             container
         ) {
-            runIfInternet(context, onNoInternet = { }) {
+            runIfInternet(context, onNoInternet = { container.isRefreshing = false }) {
+                latestIssuesLoader.refresh()
+                secondaryIssuesLoader.refresh()
+                newsFeedProvider?.update()
                 container.isRefreshing = false
             }
         }
@@ -355,8 +358,9 @@ internal class LatestIssuesFragment : Fragment(), NewsFeedProvider.NewsFeedUpdat
     }
 
     override fun matches(tabConfiguration: TabConfiguration): Boolean {
-        // Any tab configuration that has main product tags matches, whatever their values.
-        return tabConfiguration.mainProductTags != null
+        // A tab configuration matches when its main product tags equal this fragment's main products.
+        val tags = tabConfiguration.mainProductTags ?: return false
+        return tags.toList() == arguments?.getStringArray(ARG_MAIN_PRODUCT_IDS)?.toList()
     }
 
     @Deprecated("Deprecated in Java")
