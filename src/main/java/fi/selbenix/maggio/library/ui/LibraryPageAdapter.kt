@@ -435,6 +435,9 @@ class LibraryPageAdapter(
                 Log.warn("asked for position of ProductsFragment when no products loaded?, fragment: $fragment")
                 return POSITION_NONE
             }
+            if (fragment.javaClass == Fragment::class.java) {
+                return POSITION_NONE
+            }
             // Every non-special fragment reaching here must implement TabConfigEquality. Any other
             // type throws.
             if (fragment !is TabConfigEquality) {
