@@ -166,7 +166,7 @@ class ProductsFragment : Fragment(), IssueLoader.IssueLoaderListener, IssueViewH
                 headlinesView?.setImageLoaderFactory(imageLoaderFactory)
             }
             newsFeedProvider?.addListener(this)
-            waitForNews = true
+            waitForNews = newsFeedProvider != null
         }
 
         latestIssueViewContainer = LatestIssueViewContainer(context, latestIssueView, separatorTextView, headlinesView, headlinesSeparatorTextView)
@@ -219,9 +219,11 @@ class ProductsFragment : Fragment(), IssueLoader.IssueLoaderListener, IssueViewH
         val recyclerView: RecyclerView = binding.mRecyclerGrid
         val refreshContainer: SwipeRefreshLayout = binding.mIssuesRefreshContainer
         lambdaRefreshController = LambdaRefreshController(refreshContainer) {
-            // The spinner is cleared only when there is connectivity. With no connection the
-            // callback does nothing.
-            runIfInternet(this@ProductsFragment.context, onNoInternet = {}) {
+            // With connectivity the issues and the news feed are reloaded. The spinner is cleared
+            // either way.
+            runIfInternet(this@ProductsFragment.context, onNoInternet = { binding.mIssuesRefreshContainer.isRefreshing = false }) {
+                issuesLoader.refresh()
+                newsFeedProvider?.update()
                 binding.mIssuesRefreshContainer.isRefreshing = false
             }
         }
