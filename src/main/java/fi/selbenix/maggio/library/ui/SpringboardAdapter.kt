@@ -90,14 +90,14 @@ internal class SpringboardAdapter(
         val footerSize = if (hasFooter) 1 else 0
         val withAccessSize = issuesWithAccess?.issues?.size ?: 0
         val withNoAccessSize = issuesWithNoAccess?.issues?.size ?: 0
-        return if (issuesWithAccess != null && issuesWithNoAccess != null) {
+        return (if (issuesWithAccess != null && issuesWithNoAccess != null) {
             // headers for both sections
             withAccessSize + withNoAccessSize + 2
         } else if (issuesWithAccess != null) {
             withAccessSize
         } else {
             withNoAccessSize
-        } + footerSize
+        }) + footerSize
     }
 
     override fun getItemViewType(position: Int): Int {
