@@ -1,5 +1,6 @@
 package fi.selbenix.maggio.library.util
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -20,7 +21,11 @@ class DebugInfoSender(private val context: Context) {
             emailIntent.putExtra(Intent.EXTRA_TEXT, it)
             // NEW_TASK is needed when the context is not an Activity.
             emailIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
-            context.startActivity(emailIntent)
+            try {
+                context.startActivity(emailIntent)
+            } catch (e: ActivityNotFoundException) {
+                // No email app is installed; nothing is sent.
+            }
         }
     }
 
