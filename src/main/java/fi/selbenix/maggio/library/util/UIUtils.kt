@@ -30,7 +30,7 @@ fun getTextHeight(text: String, width: Int, textSize: Float, tf: Typeface?): Int
     val length = text.length
     var start = 0
     var lines = 0
-    while (start < length - 1) {
+    while (start < length) {
         val measured = textPaint.breakText(text, start, length, true, width.toFloat(), null)
         start += measured
         lines += 1
