@@ -214,8 +214,8 @@ public class Fetch {
     }
 
     /**
-     * Cleanup is scheduled only when no tracked download remains. A download started after the
-     * cleanup is posted does not cancel it.
+     * Cleanup is scheduled only when no tracked download remains. If a tracked download exists
+     * when the cleanup runs, nothing is deleted.
      */
     private void onCompleteDownload(final UUID token) {
         mDownloadTokens.remove(token);
@@ -225,6 +225,9 @@ public class Fetch {
             // The cleanup queue supplies the delay. The deletion itself runs on the file-system
             // executor, in order with the other file work submitted there.
             mCleanUpQueue.postDelayed(cleanUpDelay, () -> mFileSystemExecutor.execute(() -> {
+                if (!mDownloadTokens.isEmpty()) {
+                    return;
+                }
                 deleteFolderContent(mTempDir);
                 deleteFolderContent(mPartialDownloadDir);
             }));
