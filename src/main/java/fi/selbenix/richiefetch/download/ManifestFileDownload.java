@@ -102,6 +102,9 @@ public class ManifestFileDownload implements IFileDownload, FileDownloadListener
         // The inner download is created and started on the callback queue. Its callbacks come back
         // here and are passed on with this object as the source.
         current.post(() -> {
+            if (mCancelled)
+                return;
+
             mFileDownload = mDownloadFactory.getDownload();
             mFileDownload.start(ManifestFileDownload.this);
         });
