@@ -97,7 +97,7 @@ class MultilistenerDownload implements FileDownloadListener {
         mFileSystemExecutor.execute(() -> {
             for (DeduplicatedFileDownload listenerDownload : listeners()) {
                 if (listenerDownload.isCancelled())
-                    return;
+                    continue;
 
                 File destinationFile = new File(listenerDownload.destinationPath());
                 // The mkdirs result is not used. Success depends on whether the parent exists
