@@ -19,6 +19,8 @@ public class RetryingFileDownload implements IFileDownload, FileDownloadListener
 
     private DownloadRetry mDownloadRetry;
 
+    private volatile boolean mCancelled;
+
     public RetryingFileDownload(TimeoutFileDownloadFactory downloadFactory, RunnableQueue delayedRetryQueue) {
         mDownloadFactory = downloadFactory;
         mDelayedRetryQueue = delayedRetryQueue;
@@ -29,6 +31,7 @@ public class RetryingFileDownload implements IFileDownload, FileDownloadListener
         // The byte count is per attempt. mHighestNotifiedReceivedBytes carries across attempts, so
         // reported progress never goes back.
         mBytesReceived = 0;
+        mCancelled = false;
 
         // The first attempt uses timeout 5 and every retry uses 60, because mDownloadRetry is only
         // created on the first retry.
@@ -46,6 +49,7 @@ public class RetryingFileDownload implements IFileDownload, FileDownloadListener
 
     @Override
     public void cancel() {
+        mCancelled = true;
         if (mFileDownload != null) {
             mFileDownload.cancel();
         }
@@ -115,7 +119,11 @@ public class RetryingFileDownload implements IFileDownload, FileDownloadListener
 
         if (shouldRetry) {
             // The retry keeps the same listener, and start creates a fresh inner download.
-            mDelayedRetryQueue.postDelayed(retryInMilliseconds, () -> RetryingFileDownload.this.start(mFileDownloadListener));
+            mDelayedRetryQueue.postDelayed(retryInMilliseconds, () -> {
+                if (!mCancelled) {
+                    RetryingFileDownload.this.start(mFileDownloadListener);
+                }
+            });
         } else {
             if (mFileDownloadListener != null) {
                 mFileDownloadListener.onFailedDownload(this, httpStatus, error);
