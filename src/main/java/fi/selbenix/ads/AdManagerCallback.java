@@ -24,16 +24,16 @@ public final class AdManagerCallback implements
         mAdManager = adManager;
     }
 
-    public AdManagerCallback(String str) {
-        mAdManager = str;
+    public AdManagerCallback(String richieAppIdentifier) {
+        mAdManager = richieAppIdentifier;
     }
 
     /**
      * Only valid for an instance built with the String constructor.
      */
     public String getFilename() {
-        String str = (String) mAdManager;
-        return AnalyticsEventDatabaseHelper.getDefaultFilenameProvider(str).getFilename();
+        String richieAppIdentifier = (String) mAdManager;
+        return AnalyticsEventDatabaseHelper.getDefaultFilenameProvider(richieAppIdentifier).getFilename();
     }
 
     @Override
@@ -43,14 +43,14 @@ public final class AdManagerCallback implements
     }
 
     @Override
-    public void messageReceived(String str, String str2, String str3) {
+    public void messageReceived(String command, String arg1, String arg2) {
         MraidWebViewWrapper adManager = (MraidWebViewWrapper) mAdManager;
-        adManager.onRichieMessage(str, str2, str3);
+        adManager.onRichieMessage(command, arg1, arg2);
     }
 
     @Override
-    public void onComplete(String str, String str2) {
+    public void onComplete(String selector, String state) {
         SlotAdManager slotAdManager = (SlotAdManager) mAdManager;
-        slotAdManager.loadExecuteResponse(str, str2);
+        slotAdManager.loadExecuteResponse(selector, state);
     }
 }
