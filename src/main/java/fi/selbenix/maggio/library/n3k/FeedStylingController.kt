@@ -128,9 +128,6 @@ class FeedStylingController(val driverFactory: DriverFactory) {
     }
 
     fun load(feed: Array<NewsItem>, specification: LayoutSpecification, assetAccess: AssetAccess, textScale: Double, newViewInfo: ViewInfo, assetMaps: Map<String, Any>? = null) {
-        val items = feed
-        val spec = specification
-        val viewInfo = newViewInfo
         // A call made while a layout is running is dropped, not queued.
         if (loading) {
             return
@@ -145,18 +142,18 @@ class FeedStylingController(val driverFactory: DriverFactory) {
                 assetMaps?.let { log.addContext(it) }
 
                 // Returning early still runs finally, which resets loading and sends END.
-                val driver = driverFactory.makeDriver(assetAccess, spec, log, textScale, viewInfo) ?: run {
-                    log.warn("Couldn't create a driver for view", extraContext = mapOf("viewInfo" to viewInfo))
+                val driver = driverFactory.makeDriver(assetAccess, specification, log, textScale, newViewInfo) ?: run {
+                    log.warn("Couldn't create a driver for view", extraContext = mapOf("viewInfo" to newViewInfo))
                     return@execute
                 }
 
-                val newItemsNeedUpdate = Source(items, viewInfo)
+                val newItemsNeedUpdate = Source(feed, newViewInfo)
                 // The same items by shallowCompare and the same viewInfo skip layout and emit only
                 // a skip event.
                 if (newItemsNeedUpdate != source) {
                     source = newItemsNeedUpdate
 
-                    val rows = driver.process(items, spec)
+                    val rows = driver.process(feed, specification)
                     // Ad heights are applied before caching and emitting, so subscribers get final
                     // frames.
                     changeItemHeightsWithAds(rows)

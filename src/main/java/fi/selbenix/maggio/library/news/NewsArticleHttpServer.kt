@@ -42,11 +42,10 @@ class NewsArticleHttpServer(
         get() = server.listeningPort
 
     override fun handleRequest(session: NanoHTTPD.IHTTPSession): NanoHTTPD.Response {
-        val htmlSession = session
-        Log.debug("NewsArticleHttpServer: Handling request ${htmlSession.uri}")
+        Log.debug("NewsArticleHttpServer: Handling request ${session.uri}")
         // The URI starts with "/", so "/global/app-assets/a.js" splits to ["", "global",
         // "app-assets", "a.js"]. Fewer than 3 parts means no file segment follows the context.
-        val paths = htmlSession.uri.split("/")
+        val paths = session.uri.split("/")
         if (paths.size < 3) {
             return badRequestResponse()
         }
@@ -77,7 +76,7 @@ class NewsArticleHttpServer(
                     } else {
                         NanoHTTPD.newChunkedResponse(
                             NanoHTTPD.Response.Status.OK,
-                            mimeTypeForFile(htmlSession.uri),
+                            mimeTypeForFile(session.uri),
                             NewsLocalFileResponse.createFileWaitingInputStream(file.absolutePath, executor = executor, callbackExecutor = callbackExecutor)
                         )
                     }
@@ -140,7 +139,7 @@ class NewsArticleHttpServer(
 
         return NanoHTTPD.newChunkedResponse(
             NanoHTTPD.Response.Status.OK,
-            mimeTypeForFile(htmlSession.uri),
+            mimeTypeForFile(session.uri),
             NewsLocalFileResponse.createFileWaitingInputStream(file.absolutePath, executor = executor, callbackExecutor = callbackExecutor)
         )
     }
