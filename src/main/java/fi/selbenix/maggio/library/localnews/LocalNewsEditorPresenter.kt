@@ -188,14 +188,14 @@ class LocalNewsEditorPresenter(
                     }
                     LocalNewsEditorWebViewCallbacks.Callback.OPEN_EDITOR -> showEditor()
                     LocalNewsEditorWebViewCallbacks.Callback.UNKNOWN -> {
-                        val url2 = try {
+                        val parsedUrl = try {
                             URL(url)
                         } catch (e: MalformedURLException) {
                             return false
                         }
                         // Localhost URLs are loaded in this same view, and any other host is left
                         // to the wrapper.
-                        return when (url2.host) {
+                        return when (parsedUrl.host) {
                             "localhost" -> {
                                 wrapper.webView.loadUrl(url)
                                 true
