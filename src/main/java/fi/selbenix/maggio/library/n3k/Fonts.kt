@@ -53,7 +53,7 @@ data class Fonts(val families: List<FontFamily>) {
         return typefaceCache.getOrPut(key) {
             // Before API 28 there is no weight-aware create, so weight collapses to bold or
             // normal. For example, 600 gives BOLD and 500 gives NORMAL.
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 val bold = weight > 500
                 val styleFlag = when {
                     italic && bold -> Typeface.BOLD_ITALIC
