@@ -280,7 +280,7 @@ class News3000Fragment : Fragment(),
         val activity = requireActivity()
 
         // Key built from group and position, e.g. groupId null and position 2 give "group-2".
-        val removedUUID = "${groupId ?: "group"}-$position"
+        val listId = "${groupId ?: "group"}-$position"
 
         val newsFeedProvider = newsFeedProvider
         val newsFeedUrl = newsFeedProvider?.feedUrl
@@ -300,7 +300,7 @@ class News3000Fragment : Fragment(),
             userProfile = userProfile,
             feedConfiguration = feedConfiguration,
             groupId = groupId,
-            id = removedUUID,
+            id = listId,
             view = view,
             feedUrl = newsFeedUrl,
             requestFeedRefresh = retryAction,
