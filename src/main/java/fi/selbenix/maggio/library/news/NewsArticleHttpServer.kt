@@ -7,7 +7,6 @@ import fi.selbenix.common.Log
 import fi.selbenix.common.analytics.http.AnalyticsJsonWrapper
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.assetpacks.AssetPackHolder
-import fi.selbenix.maggio.library.localnews.LocalNewsFeedIdListManager
 import fi.selbenix.maggio.library.news.analytics.NewsArticleAnalyticsDataAggregator
 import fi.selbenix.maggio.library.news.asset.NewsLocalFileResponse
 import java.io.File
@@ -191,7 +190,7 @@ class NewsArticleHttpServer(
         val instance = NewsArticleAnalyticsDataAggregator.configuredInstance
         val analyticsContextJson = instance?.analyticsContextJson(uuid)?.toMutableMap() ?: mutableMapOf()
         // With no list manager this is an empty array, so the key is always present.
-        analyticsContextJson["richie_local_news_ids"] = (Provider.localNewsFeedIdListManager.get() as LocalNewsFeedIdListManager?)?.ids ?: arrayOf<String>()
+        analyticsContextJson["richie_local_news_ids"] = Provider.localNewsFeedIdListManager.get()?.ids ?: arrayOf<String>()
 
         // If there is an injection context for this context id, merge in the "context" to the analytics context map
         (injectionContextId?.let { InjectionContextProvider.getContexts()[it] })?.context?.let { injectionContext ->

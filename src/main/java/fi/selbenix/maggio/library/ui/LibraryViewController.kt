@@ -158,7 +158,7 @@ internal class LibraryViewController(
         tabGroup?.let { bottomTabBar.selectedItemId = tabIndex }
 
         val groupIndex = groupIdOrDefault(tabGroup?.name)
-        val swiperScroller = AutomaticNavigationController.swiperScrollers[groupIndex] as SwiperScroller?
+        val swiperScroller = AutomaticNavigationController.swiperScrollers[groupIndex]
         swiperScroller?.showTabFor(tab, scrollToId, callback)
     }
 
@@ -169,7 +169,7 @@ internal class LibraryViewController(
         tabGroup?.let { bottomTabBar.selectedItemId = tabIndex }
 
         val groupIndex = groupIdOrDefault(tabGroup?.name)
-        val swiperScroller = AutomaticNavigationController.swiperScrollers[groupIndex] as SwiperScroller?
+        val swiperScroller = AutomaticNavigationController.swiperScrollers[groupIndex]
         swiperScroller?.showTabFor(tabId)
     }
 
