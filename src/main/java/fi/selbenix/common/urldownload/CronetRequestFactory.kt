@@ -1,6 +1,7 @@
 package fi.selbenix.common.urldownload
 
 import fi.selbenix.common.utils.getCaseInsensitive
+import java.io.IOException
 import java.util.concurrent.Executor
 import org.chromium.net.CronetEngine
 import org.chromium.net.UploadDataProviders
@@ -19,15 +20,21 @@ class CronetRequestFactory(
         retryHandler: CronetRetryHandler?,
         requestTimeoutHandler: CronetRequestTimeoutHandler,
         rewindFileRange: Boolean,
-    ): UrlRequest {
+    ): UrlRequest? {
+        // Without a callback (the destination's folder can't be made) the download fails here.
+        val callback = CronetRequestCallback.callback(
+            download,
+            retryHandler ?: CronetRetryHandler(download, this),
+            requestTimeoutHandler,
+            listener,
+        ) ?: run {
+            download.notifyListenerOnDownloadComplete(false, IOException("Could not create the folder of ${download.destinationFile}"))
+            listener.onDownloadCompleted(download)
+            return null
+        }
         val requestBuilder = engine.newUrlRequestBuilder(
             download.url.toString(),
-            CronetRequestCallback.callback(
-                download,
-                retryHandler ?: CronetRetryHandler(download, this),
-                requestTimeoutHandler,
-                listener,
-            ),
+            callback,
             requestExecutor,
         )
 
