@@ -15,6 +15,9 @@ fun configureBannerAdProviders(
 ) {
     val adViewProviderConfig = config?.adProviderConfig
 
+    // Providers are registered first, so the consent strings below reach them.
+    setupBannerAdProviders(context, adViewProviderConfig)
+
     // With a consent interface, the registry gets its current strings now and is added as a
     // listener, so later consent changes reach every registered provider.
     if (ppci != null) {
@@ -31,8 +34,6 @@ fun configureBannerAdProviders(
         // US string and no accepted keys.
         AdViewProviderRegistryHolder.adViewProviderRegistry.onPrivacyPolicyChanged("", "", emptyList())
     }
-
-    setupBannerAdProviders(context, adViewProviderConfig)
 }
 
 /**
