@@ -3,6 +3,7 @@ package fi.selbenix.maggio.library.news
 import android.content.Context
 import fi.selbenix.common.ExecutorPool
 import fi.selbenix.common.IntSize
+import fi.selbenix.common.UiThreadExecutor
 import fi.selbenix.common.networking.NetworkStateProvider
 import fi.selbenix.maggio.library.assetpacks.AssetPackHolder
 import fi.selbenix.maggio.library.model.CurrentTabListHolder
@@ -68,7 +69,7 @@ object NewsArticlesSwiperContentProviderFactoryHolder {
                     NewsFeedAssetDownloader(
                         assetProviderFactory,
                         ExecutorPool.cpuExecutor,
-                        ExecutorPool.cpuExecutor
+                        UiThreadExecutor
                     )
                 )
             ),

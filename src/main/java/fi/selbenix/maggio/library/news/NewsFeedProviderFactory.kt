@@ -78,7 +78,7 @@ class NewsFeedProviderFactory(
                         )
                     },
                     ExecutorPool.cpuExecutor,
-                    ExecutorPool.cpuExecutor
+                    mainThreadExecutor
                 )
             )
         } else {
@@ -132,7 +132,7 @@ class NewsFeedProviderFactory(
                         )
                     },
                     ExecutorPool.cpuExecutor,
-                    ExecutorPool.cpuExecutor
+                    mainThreadExecutor
                 )
             )
 
