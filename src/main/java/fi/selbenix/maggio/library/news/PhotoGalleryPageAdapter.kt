@@ -20,7 +20,8 @@ import fi.selbenix.maggio.library.news.model.NewsPhoto
 import fi.selbenix.maggio.library.util.LocalFileObserver
 import fi.selbenix.maggio.library.util.PicassoHolder
 import java.util.ArrayList
-import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 import uk.co.senab.photoview.PhotoView
 
 /**
@@ -38,10 +39,15 @@ internal class PhotoGalleryPageAdapter(
     private val picasso = PicassoHolder.photoGalleryPicasso
 
     /**
-     * Holds a reference to each LocalFileObserver created for a local photo.
+     * The LocalFileObserver of each page's local photo, by its image view, stopped when the page
+     * is destroyed.
      */
-    private val loaders = mutableListOf<LocalFileObserver>()
-    private val executor = Executors.newSingleThreadScheduledExecutor()
+    private val loaders = mutableMapOf<ImageView, LocalFileObserver>()
+    // Its thread ends after a second with nothing to poll.
+    private val executor = ScheduledThreadPoolExecutor(1).apply {
+        setKeepAliveTime(1, TimeUnit.SECONDS)
+        allowCoreThreadTimeOut(true)
+    }
     private val mainThreadCallbackExecutor = UiThreadExecutor
 
     private fun loadImage(imageView: ImageView, photo: NewsPhoto) {
@@ -54,7 +60,7 @@ internal class PhotoGalleryPageAdapter(
                     // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, so a 2000x2000
                     // photo takes about 8 MB instead of 16 MB.
                     it.load("file://$url").config(Bitmap.Config.RGB_565).into(imageView)
-                }).also { loaders.add(it) }
+                }).also { loaders[imageView] = it }
             }
         } else {
             if (photo.canScale) {
@@ -75,6 +81,7 @@ internal class PhotoGalleryPageAdapter(
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         container.removeView(obj as View)
+        loaders.remove(obj.findViewById<ImageView>(R.id.m_gallery_photo))?.stop()
     }
 
     override fun getCount(): Int {
