@@ -113,6 +113,7 @@ class ProductsFragment : Fragment(), IssueLoader.IssueLoaderListener, IssueViewH
     private var headlinesView: HeadlinesView? = null
     private var newsFeedProvider: NewsFeedProvider? = null
     private lateinit var latestIssueView: LatestIssueView
+    private var latestIssueViewInteractor: LatestIssueViewInteractor? = null
     private lateinit var latestIssueViewContainer: LatestIssueViewContainer
     private var waitForNews = false
     private var newsFeedConfiguration: NewsFeedClientConfiguration? = null
@@ -137,6 +138,7 @@ class ProductsFragment : Fragment(), IssueLoader.IssueLoaderListener, IssueViewH
         newsFeedConfiguration = args.getParcelable(KEY_NEWS_FEED_CONFIGURATION)
 
         val interactionListener = LatestIssueViewInteractor(context)
+        latestIssueViewInteractor = interactionListener
         interactionListener.interactionListener = this
         latestIssueView = LatestIssueView(context, interactionListener)
         val separatorTextView = View.inflate(context, R.layout.m_recycler_grid_group_separator, null)
@@ -417,8 +419,9 @@ class ProductsFragment : Fragment(), IssueLoader.IssueLoaderListener, IssueViewH
     }
 
     override fun onDestroy() {
-        // This removes the listener added in onCreate.
+        // This removes the listeners added in onCreate.
         newsFeedProvider?.removeListener(this)
+        latestIssueViewInteractor?.onDestroy()
         super.onDestroy()
     }
 

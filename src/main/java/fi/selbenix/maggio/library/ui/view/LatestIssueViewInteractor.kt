@@ -75,6 +75,11 @@ class LatestIssueViewInteractor(
         entitlementsProvider.addAccessInformationUpdatesListener(this)
     }
 
+    /** Stops the entitlement updates that the interactor was added for when it was made. */
+    fun onDestroy() {
+        entitlementsProvider.removeAccessInformationUpdatesListener(this)
+    }
+
     fun defaultActionClick() {
         interactionListener?.onCoverClick(issue)
     }
