@@ -1,13 +1,19 @@
 package fi.selbenix.editions
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import fi.selbenix.editions.internal.catalog.IssueCatalogHolder
 import fi.selbenix.editions.internal.entitlements.IssueAccess
+import fi.selbenix.editions.internal.service.SyncBroadcaster
 import fi.selbenix.maggio.library.AppState
 import fi.selbenix.maggio.library.MaggioStandalone
 import fi.selbenix.maggio.library.entitlements.MultiEntitlementsProviderHolder
@@ -15,6 +21,7 @@ import fi.selbenix.maggio.library.ui.DownloadedIssuesFragment
 import fi.selbenix.maggio.library.ui.LibraryActivity
 import fi.selbenix.maggio.reader.IssueReaderActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,7 +35,8 @@ import stubs.server.LocalServer
 
 /**
  * The issues list syncs from the server and the products grid lists them; an issue tapped in the library downloads through its
- * manifest, opens in the reader, is listed among the downloaded issues and is deleted there.
+ * manifest, opens in the reader, is listed among the downloaded issues and is deleted there. A
+ * sync that the server answers with 304 Not Modified ends as successful.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -42,8 +50,20 @@ class EditionsJobTest {
     fun issueDownloadsOpensAndIsDeleted() {
         Device.startApp()
         assertTrue(Device.idleUntil { MaggioStandalone.state == AppState.OK })
-        val library = Robolectric.buildActivity(LibraryActivity::class.java).setup().get()
+        val libraryController = Robolectric.buildActivity(LibraryActivity::class.java).setup()
+        val library = libraryController.get()
         assertTrue(Device.idleUntil { IssueCatalogHolder.issueCatalog?.allIssues()?.size == 2 })
+        Device.idleUntil(1_000) { false }
+        val syncEnds = mutableListOf<Boolean>()
+        LocalBroadcastManager.getInstance(library).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                if (intent.getIntExtra(SyncBroadcaster.EXTRA_SYNC_TYPE, 0) == 300) syncEnds += intent.getBooleanExtra(SyncBroadcaster.EXTRA_SYNC_SUCCESS, false)
+            }
+        }, IntentFilter(SyncBroadcaster.ACTION_SYNC_END))
+        // Back in the library, the issues list syncs again and the server answers 304 Not Modified.
+        libraryController.pause().resume()
+        assertTrue(Device.idleUntil { syncEnds.isNotEmpty() })
+        assertEquals(listOf(true), syncEnds)
         // A free issue opens without signing in, once the dist authorization has loaded.
         val issue = IssueCatalogHolder.issueCatalog!!.allIssues().first { it.isAvailableFree }
         assertTrue(Device.idleUntil { MultiEntitlementsProviderHolder.multiEntitlementsProvider.accessToIssue(issue) == IssueAccess.HAS_ACCESS })

@@ -64,9 +64,9 @@ public class LibrarySync(
         val statusCode = request.getHttpStatusCode()
         val data = request.getDownloadedBytes()
 
-        // An empty body is expected only for a 304. For any other status the stored etag is
-        // cleared, so the next request cannot be answered with 304 while no usable issues file
-        // exists.
+        // An empty body is expected only for a 304, which goes on below. For any other status the
+        // stored etag is cleared, so the next request cannot be answered with 304 while no usable
+        // issues file exists.
         if (data.isEmpty()) {
             if (statusCode != 304) {
                 errorReporter?.invoke(
@@ -74,10 +74,9 @@ public class LibrarySync(
                             "status: $statusCode, we'll clear the etag", null
                 )
                 issuesEtagStore.setEtag(null)
+                broadcastOnSyncFinished(false)
+                return
             }
-
-            broadcastOnSyncFinished(false)
-            return
         }
 
         try {
