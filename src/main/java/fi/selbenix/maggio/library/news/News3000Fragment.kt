@@ -138,10 +138,6 @@ class News3000Fragment : Fragment(),
         val entitlementsProvider = MultiEntitlementsProviderHolder.multiEntitlementsProvider
         val entitlements = feedConfiguration.accessEntitlementsList
         newsAccess = NewsAccess(unlockAllArticles, allAccessEntitlementProductTags, entitlementsProvider, entitlements)
-
-        newsFeedProvider?.lastSuccessfulUpdate?.let {
-            newsListController?.onFeedUpdated(it)
-        }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -308,6 +304,11 @@ class News3000Fragment : Fragment(),
         )
 
         newsListController = controller
+
+        // A feed the provider already holds is shown now, not only after the next update.
+        newsFeedProvider?.lastSuccessfulUpdate?.let {
+            controller.onFeedUpdated(it)
+        }
 
         // Posted so viewDidAppear runs after this view pass. It reads the field at run time and
         // logs when the controller is gone.
