@@ -11,7 +11,8 @@ import fi.selbenix.common.Log
 /**
  * A test install is marked by a JWT handed to the launch screen in a link's "jwt" query
  * parameter; the token is only kept, it grants nothing. Debug mode (web content debugging) is on
- * in debuggable builds and on marked installs.
+ * in debuggable builds only: nothing here can check a token's signature, so a kept token doesn't
+ * turn it on.
  */
 object DebugMode {
     private const val JWT_KEY = "fi.selbenix.maggio.library.DebugMode.JWT"
@@ -32,7 +33,7 @@ object DebugMode {
     @JvmStatic
     fun setDebugModeIfNeeded(context: Context, preferences: SharedPreferences) {
         val debuggable = context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
-        if (debuggable || preferences.contains(JWT_KEY)) {
+        if (debuggable) {
             Log.info("Debug mode on")
             WebView.setWebContentsDebuggingEnabled(true)
         }
